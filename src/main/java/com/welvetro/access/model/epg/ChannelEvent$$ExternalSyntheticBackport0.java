@@ -1,0 +1,7 @@
+package com.welvetro.access.model.epg;
+
+/**
+ * Empty class with no members.
+ */
+public final class ChannelEvent$$ExternalSyntheticBackport0 {
+}
