@@ -680,7 +680,7 @@ public class YFActivity extends MasterActivity implements YFFragment.OnBrowseRow
                     YondooPresenter mGridPresenter = new YondooPresenter(this);
                     mGridPresenter.setYondooListener(viewFocused -> playMovieTrailer());
                     ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(mGridPresenter);
-                    ArrayList<YondooContentModel> yondooContentLst = m.getContent();
+                    List<YondooContentModel> yondooContentLst = m.getContent();
                     for (YondooContentModel yondooContentModel : yondooContentLst) {
                         for (YondooResultModel yondooModel : yondooContentModel.getResults()) {
                             // This copy of the filter maps columns 1–4 to genres but has no branch
@@ -918,7 +918,7 @@ public class YFActivity extends MasterActivity implements YFFragment.OnBrowseRow
                     YondooPresenter mGridPresenter = new YondooPresenter(activity);
                     mGridPresenter.setYondooListener(viewFocused -> playMovieTrailer());
                     ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(mGridPresenter);
-                    ArrayList<YondooContentModel> yondooContentLst = m.getContent();
+                    List<YondooContentModel> yondooContentLst = m.getContent();
                     for (YondooContentModel yondooContentModel : yondooContentLst) {
                         for (YondooResultModel yondooModel : yondooContentModel.getResults()) {
                             if (id == 0) {

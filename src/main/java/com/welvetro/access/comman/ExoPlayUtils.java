@@ -385,19 +385,19 @@ public class ExoPlayUtils {
             return podcastMediaSource.createMediaSource(mediaItem);
         } else {
             switch (type) {
-                case Util.TYPE_DASH:
+                case C.TYPE_DASH:
                     return new DashMediaSource.Factory(dataSourceFactory)
                             .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
                             .experimentalParseSubtitlesDuringExtraction(false)
                             .createMediaSource(mediaItem);
-                case Util.TYPE_HLS:
+                case C.TYPE_HLS:
                     return new HlsMediaSource.Factory(dataSourceFactory)
                             .setAllowChunklessPreparation(false)
                             .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
                             .createMediaSource(mediaItem);
                 // RTSP URIs are sent to the progressive source rather than an RTSP source.
-                case Util.TYPE_OTHER:
-                case Util.TYPE_RTSP:
+                case C.TYPE_OTHER:
+                case C.TYPE_RTSP:
                 default:
                     Logger.e("createMediaSourceFactory() contentType = " + type + "");
                     return new ProgressiveMediaSource.Factory(dataSourceFactory)
@@ -416,16 +416,16 @@ public class ExoPlayUtils {
         String mimeType;
         int contentType = Util.inferContentType(Uri.parse(url));
         switch (contentType) {
-            case Util.TYPE_SS:
+            case C.TYPE_SS:
                 mimeType = "application/vnd.ms-sstr+xml";
                 break;
-            case Util.TYPE_DASH:
+            case C.TYPE_DASH:
                 mimeType = "application/dash+xml";
                 break;
-            case Util.TYPE_HLS:
+            case C.TYPE_HLS:
                 mimeType = "application/x-mpegURL";
                 break;
-            case Util.TYPE_OTHER:
+            case C.TYPE_OTHER:
             default:
                 mimeType = "video/mp4";
         }

@@ -245,6 +245,14 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
         return transportControlGlue.onKey(view,keyCode,event);
     }
 
+    // leanback 1.0.0, the version served here, lacks this setter (it came with 1.1.0): a key that
+    // shouldn't show the overlay hides it again once the fragment's own key handling has shown it.
+    private void setShowOrHideControlsOverlayOnUserInteraction(boolean showOrHide) {
+        if (!showOrHide && !isControlsOverlayVisible()) {
+            new Handler().post(() -> hideControlsOverlay(false));
+        }
+    }
+
     public void showControllerVisibility () {
         handlerControllerVisibility.removeCallbacksAndMessages(null);
         setControlsOverlayAutoHideEnabled(false);

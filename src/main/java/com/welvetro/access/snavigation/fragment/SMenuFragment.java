@@ -31,6 +31,7 @@ import com.welvetro.access.preference.AppPreferences;
 import com.welvetro.access.snavigation.SNavigationActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Side navigation menu for the S-navigation screens. The header list is built from the style
@@ -91,7 +92,7 @@ public class SMenuFragment extends Fragment {
             if (mStyleGlobal != null) {
                 StyleHeader styleHeader = mStyleGlobal.getHeader();
                 if (styleHeader != null) {
-                    StyleSideNavigation[] styleSideNavigations = styleHeader.getSideNavigation();
+                    List<StyleSideNavigation> styleSideNavigations = styleHeader.getSideNavigation();
                     // Mirrors the loop in initView but does not recompute the selected index, so
                     // rows must come out in the same order for the restored index to point at the
                     // same entry.
@@ -142,7 +143,7 @@ public class SMenuFragment extends Fragment {
             if (mStyleGlobal != null) {
                 StyleHeader styleHeader = mStyleGlobal.getHeader();
                 if (styleHeader != null) {
-                    StyleSideNavigation[] styleSideNavigations = styleHeader.getSideNavigation();
+                    List<StyleSideNavigation> styleSideNavigations = styleHeader.getSideNavigation();
                     // Counts only the rows actually added, skipping entries with another action
                     // and the logo entry "8". For example, entries with ids 8, 3, 2 give index 1
                     // for id "2".
