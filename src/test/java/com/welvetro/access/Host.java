@@ -4,17 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welvetro.access.comman.MyApplication;
 import com.welvetro.standin.StandInServer;
@@ -22,15 +27,23 @@ import com.welvetro.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The host's part of a device, under Robolectric: the stand-in server on loopback, a validated
@@ -41,9 +54,39 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public Host() throws IOException {
+        // The program's handler ends the process silently: show what crashed first.
+        Thread.UncaughtExceptionHandler programs = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            programs.uncaughtException(thread, e);
+        });
+        // The device trusts the stand-in's certificate, as it would a server's.
+        System.setProperty("javax.net.ssl.trustStore", StandInServer.trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        trustForUrlConnections(StandInServer.trustStore());
         server.start();
         MyApplication.API_SUPPORT_DOMAIN = server.getSupportUrl();
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        Settings.Global.putString(app().getContentResolver(), "device_name", "Living room TV");
         setConnected(true);
+        // A TV is driven by its remote, never in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
+
+    /** URL connections (images, streams) made after this trust the stand-in's certificate too. */
+    private static void trustForUrlConnections(File trustStore) throws IOException {
+        try (FileInputStream in = new FileInputStream(trustStore)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, "standin".toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static Application app() {
@@ -154,7 +197,7 @@ public class Host {
 
     /** Text typed into the focused field. */
     public void type(String text) {
-        View focus = current().getCurrentFocus();
+        View focus = current().getWindow().getDecorView().findFocus();
         if (!(focus instanceof TextView)) {
             throw new IllegalStateException("No text field has the focus: " + focus);
         }
@@ -162,12 +205,16 @@ public class Host {
         waitFor(100);
     }
 
-    /** The texts that the front activity shows. */
+    /** The texts that the front activity shows, and those of a dialog over it. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         Activity a = current();
         if (a != null) {
             collect(a.getWindow().getDecorView(), out);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), out);
         }
         return out;
     }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +28,7 @@ import java.util.Locale;
  *   WAIT 2000          lets the program run for that many milliseconds
  *   APPROVE demo demo1234   a phone approves the short code shown on the screen
  * After each step it prints the activity in front and its texts, and writes the screen to
- * target/start/NN-Activity.png. Run: mvn -B test -Dtest=Start -Dsteps="..." (see the README).
+ * target/start/NN-Activity.png; -Dlog=true prints the program's log. Run: mvn -B test -Dtest=Start -Dsteps="..." (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -40,6 +41,9 @@ public class Start {
         String file = System.getProperty("steps.file");
         if (file != null && !file.isEmpty()) {
             steps = new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8);
+        }
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
         }
         Host host = new Host();
         try {

@@ -14,9 +14,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +29,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -49,11 +53,16 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import static com.welvetro.standin.StandInData.str;
 import static com.welvetro.standin.StandInData.strings;
 
 /**
- * A small HTTP server on a free loopback port that stands in for the program's servers. Base
+ * A small HTTPS server on a free loopback port that stands in for the program's servers (the
+ * program's HTTP client speaks TLS only; {@link #trustStore()} is the certificate a device must
+ * trust). Base
  * paths: support domain {@code <base>support/}, control {@code <base>control/}, middleware
  * {@code <base>mw/}, images {@code <base>cdn/...png}, streams {@code <base>media/<name>.wav}.
  * Provisioning hands out the control and middleware URLs of this same server. Every answer is built
@@ -104,9 +113,10 @@ public class StandInServer {
             return;
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        HttpServer created = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        HttpsServer created = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        created.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         String host = loopback instanceof Inet6Address ? "[" + loopback.getHostAddress() + "]" : loopback.getHostAddress();
-        String address = "http://" + host + ":" + created.getAddress().getPort();
+        String address = "https://" + host + ":" + created.getAddress().getPort();
         data = StandInData.load(dataDir, address);
         baseUrl = address + "/";
         executor = Executors.newCachedThreadPool(runnable -> {
@@ -118,6 +128,66 @@ public class StandInServer {
         created.createContext("/", this::handle);
         created.start();
         server = created;
+    }
+
+    private static final String STORE_PASSWORD = "standin";
+
+    /**
+     * The trust store (PKCS12, password "standin") that holds the server's self-signed certificate
+     * for 127.0.0.1 and localhost, made once with the JDK's keytool under target/standin.
+     */
+    public static synchronized File trustStore() throws IOException {
+        File dir = new File(System.getProperty("user.dir"), "target/standin");
+        File keys = new File(dir, "server.p12");
+        File trust = new File(dir, "trust.p12");
+        if (!trust.exists()) {
+            dir.mkdirs();
+            keys.delete();
+            File cert = new File(dir, "server.crt");
+            keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,ip:0:0:0:0:0:0:0:1,dns:localhost",
+                    "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD);
+            keytool("-exportcert", "-alias", "standin", "-keystore", keys.getPath(), "-storepass", STORE_PASSWORD,
+                    "-file", cert.getPath());
+            keytool("-importcert", "-noprompt", "-alias", "standin", "-file", cert.getPath(),
+                    "-keystore", trust.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD);
+        }
+        return trust;
+    }
+
+    private static void keytool(String... args) throws IOException {
+        List<String> command = new ArrayList<>();
+        command.add(new File(System.getProperty("java.home"), "bin/keytool").getPath());
+        Collections.addAll(command, args);
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try {
+            trustStore();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(new File(System.getProperty("user.dir"), "target/standin/server.p12"))) {
+                keyStore.load(in, STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keyStore, STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     public synchronized void stop() {
