@@ -170,6 +170,12 @@ public class MasterActivityTest {
         assertEquals(String.format(Locale.ENGLISH, activity.getString(R.string.channel_not_found), "12345"),
                 ShadowToast.getTextOfLatestToast());
 
+        activity.handleSpecialCode(Constants.CAPTURE_UPLOAD_LOG);
+        for (int i = 0; i < 50 && !"Log uploaded.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            host.waitFor(100);
+        }
+        assertEquals("Log uploaded.", ShadowToast.getTextOfLatestToast());
+
         AppPreferences.savePrefs(activity, "LOGIN_TOKEN", "auth=old");
         activity.handleSpecialCode(Constants.RESET_CODE);
         idle();
