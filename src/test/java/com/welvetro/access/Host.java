@@ -247,7 +247,67 @@ public class Host {
         return file;
     }
 
+    /** The first shown view of the front activity (or of a dialog over it) whose text is the given one. */
+    public View findText(String text) {
+        Activity a = current();
+        View found = a == null ? null : findText(a.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (found == null && dialog != null && dialog.isShowing()) {
+            found = findText(dialog.getWindow().getDecorView(), text);
+        }
+        return found;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a view with the given text is shown, or the time is up; returns it or null. */
+    public View waitForText(String text, long millis) {
+        for (long done = 0; done <= millis; done += 200) {
+            View v = findText(text);
+            if (v != null) {
+                return v;
+            }
+            waitFor(200);
+        }
+        return null;
+    }
+
+    /** Clicks the view showing the given text, or the nearest clickable view around it. */
+    public void clickText(String text) {
+        View v = findText(text);
+        if (v == null) {
+            throw new IllegalStateException("No view shows \"" + text + "\": " + texts());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        waitFor(100);
+    }
+
     public void stop() {
+        closeAll();
+        server.stop();
+    }
+
+    /** Ends every activity, as when the program is left; the server keeps running. */
+    public void closeAll() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (!c.get().isDestroyed()) {
@@ -255,6 +315,5 @@ public class Host {
             }
         }
         stack.clear();
-        server.stop();
     }
 }
