@@ -21,10 +21,12 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.PreferenceViewHolder;
 
 import com.amazon.A3L.messaging.A3LMessaging;
+import com.amazon.A3L.messaging.exception.PlatformNotSupportedException;
 import com.google.gson.Gson;
 import com.welvetro.access.R;
 import com.welvetro.access.activities.AllDeviceActivity;
 import com.welvetro.access.activities.MasterActivity;
+import com.welvetro.access.comman.Logger;
 import com.welvetro.access.comman.MyApplication;
 import com.welvetro.access.model.device.MyDeviceModelData;
 import com.welvetro.access.model.login.LoginModel;
@@ -189,7 +191,13 @@ public class AllDeviceFragment extends LeanbackSettingsFragment
         }
 
         private void getLoginRequest(final String token, final String username, final String password) {
-            String platform = A3LMessaging.getCurrentPlatform(getActivity());
+            String platform = "";
+            try {
+                platform = A3LMessaging.getCurrentPlatform(getActivity());
+            } catch (PlatformNotSupportedException e) {
+                // A device with neither push service signs in as LoginActivity does, without one.
+                Logger.e(e);
+            }
             final String currentPlatform =
                     "ADM_PLATFORM".equals(platform) ? "amazon" : "google";
             final String url = AppPreferences.loadProvision(activity).getMiddleware();
