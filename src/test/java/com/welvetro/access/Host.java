@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -70,6 +72,8 @@ public class Host {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         Settings.Global.putString(app().getContentResolver(), "device_name", "Living room TV");
         setConnected(true);
+        // The device's media player opens any clip (the startup sound, an alert's audio) as 3 s long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         // A TV is driven by its remote, never in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
@@ -93,11 +97,14 @@ public class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Marks the network connected and validated, or gone. */
+    /** Marks the network connected and validated, or gone, and announces the change as the system does. */
+    @SuppressWarnings("deprecation")
     public static void setConnected(boolean connected) {
         ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
         if (!connected) {
             shadowOf(cm).setActiveNetworkInfo(null);
+            app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
             return;
         }
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -107,6 +114,7 @@ public class Host {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public <T extends Activity> T launch(Class<T> activityClass) {
@@ -145,6 +153,7 @@ public class Host {
                 launch(next);
                 changed = true;
             }
+            changed |= startNextService();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing() || c.get().isDestroyed()) {
@@ -159,6 +168,22 @@ public class Host {
                 }
             }
         }
+    }
+
+    /** Creates and starts the next service that the program asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    private boolean startNextService() {
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service == null || service.getComponent() == null) {
+            return false;
+        }
+        try {
+            Class<? extends Service> c = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+            Robolectric.buildService(c, service).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     /** Lets the program run for the given time: the main looper, its timers and the server's threads. */

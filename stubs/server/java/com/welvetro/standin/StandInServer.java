@@ -269,6 +269,71 @@ public class StandInServer {
     }
 
     /**
+     * Locks or unlocks a user's account (users.json "account_lock"): sign-in is refused and the
+     * profile reports the lock.
+     */
+    public void setAccountLock(String username, boolean locked) {
+        synchronized (data) {
+            user(username).record.addProperty("account_lock", locked);
+        }
+    }
+
+    /**
+     * Takes a device off a user's device list, as an operator would: the profile no longer lists
+     * it (its token still answers). False when the user has no such device.
+     */
+    public boolean removeDevice(String username, String deviceId) {
+        synchronized (data) {
+            StandInData.User user = user(username);
+            return user.devices.remove(user.device(deviceId));
+        }
+    }
+
+    /**
+     * Publishes new guide (EPG) and channel versions, as `version` and the guide answer them.
+     */
+    public void setGuideVersions(String epgVersion, String channelVersion) {
+        synchronized (data) {
+            data.epgVersion = epgVersion;
+            data.channelVersion = channelVersion;
+        }
+    }
+
+    /**
+     * Renames a channel, as the channel list and channel info give it.
+     */
+    public void renameChannel(int channelId, String title) {
+        synchronized (data) {
+            JsonObject channel = data.channelById(channelId);
+            if (channel == null) {
+                throw new IllegalArgumentException("Unknown channel " + channelId);
+            }
+            channel.addProperty("title", title);
+        }
+    }
+
+    /**
+     * Sets the upgrade rules that `appdeploy` answers (content.json "appdeploy"): status 1 with
+     * the given force and optional upgrade versions asks the app to compare them with its own.
+     */
+    public void setAppDeployment(int status, String forceUpgradeVersion, String optionalUpgradeVersion) {
+        synchronized (data) {
+            JsonObject deploy = data.contentDoc.getAsJsonObject("appdeploy");
+            deploy.addProperty("status", status);
+            deploy.addProperty("force_upgrade_version", forceUpgradeVersion);
+            deploy.addProperty("optional_upgrade_version", optionalUpgradeVersion);
+        }
+    }
+
+    private StandInData.User user(String username) {
+        StandInData.User user = data.user(username);
+        if (user == null) {
+            throw new IllegalArgumentException("Unknown user " + username);
+        }
+        return user;
+    }
+
+    /**
      * Runs the server until the process is stopped and prints its addresses (for trying it by hand).
      */
     public static void main(String[] args) throws Exception {

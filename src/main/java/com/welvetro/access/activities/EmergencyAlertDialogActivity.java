@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 
 import com.welvetro.access.R;
+import com.welvetro.access.comman.WakeUp;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.Logger;
 import com.welvetro.access.model.EmergencyAlertHelper;
@@ -45,6 +46,7 @@ public class EmergencyAlertDialogActivity extends MasterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_eas_notification);
+        WakeUp.init(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             jsonResponse = bundle.getString("DATA");

@@ -23,6 +23,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.welvetro.access.ImageLoader;
 import com.welvetro.access.R;
+import com.welvetro.access.app_update.VersionCheckUtil;
 import com.welvetro.access.comman.ConnectivityReceiver;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.Logger;
@@ -241,6 +242,7 @@ public class SplashActivity extends MasterActivity {
                                         activity.setUserId();
                                         startActivity(intent);
                                         getGenre();
+                                        new VersionCheckUtil(activity).checkForUpdates();
                                     } else {
                                         Intent initialScreenActivity = new Intent();
                                         // An empty init id leads to the initial setup screen.
