@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -154,6 +155,7 @@ public class Host {
                 changed = true;
             }
             changed |= startNextService();
+            changed |= deliverComponentBroadcasts();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing() || c.get().isDestroyed()) {
@@ -168,6 +170,34 @@ public class Host {
                 }
             }
         }
+    }
+
+    private int broadcastsSeen = 0;
+    private final java.util.Set<Intent> delivered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /**
+     * Hands each broadcast addressed to a receiver class of the program (as the messaging library
+     * sends its pushes) to a new instance of that receiver, as the system does for a manifest receiver.
+     */
+    private boolean deliverComponentBroadcasts() {
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        boolean delivered = false;
+        for (; broadcastsSeen < sent.size(); broadcastsSeen++) {
+            Intent intent = sent.get(broadcastsSeen);
+            if (intent.getComponent() == null || !this.delivered.add(intent)) {
+                continue;
+            }
+            try {
+                Class<?> c = Class.forName(intent.getComponent().getClassName());
+                if (BroadcastReceiver.class.isAssignableFrom(c)) {
+                    ((BroadcastReceiver) c.getDeclaredConstructor().newInstance()).onReceive(app(), intent);
+                    delivered = true;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return delivered;
     }
 
     /** Creates and starts the next service that the program asked for, as the system would. */

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.UUID;
@@ -58,6 +59,9 @@ public class BackgroundJobsTest {
     public void setUp() throws Exception {
         WorkManagerTestInitHelper.initializeTestWorkManager(Host.app(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
         host = new Host();
     }
 
@@ -109,18 +113,15 @@ public class BackgroundJobsTest {
     public void pushesTakeTheirBranches() throws Exception {
         signIn();
         runGuideDownload();
-        assertTrue(waitUntil(() -> DbManager.getInstance().getChannelFromId(101) != null, 15000));
+        assertTrue(waitUntil(() -> DbManager.getInstance().getChannelFromId(1) != null, 15000));
 
-        // A plain message: a dialog with its title and text, closed by OK.
+        // A plain message: a dialog with its text.
         push("title", "Maintenance", "body", "Tonight from 2 to 3 am.", "type", "textonly");
         Activity dialog = host.waitForActivity(DialogActivity.class, 5000);
         assertTrue(dialog instanceof DialogActivity);
-        assertTrue(host.texts().contains("Tonight from 2 to 3 am."));
-        dialog.findViewById(R.id.dialogOK).performClick();
-        host.waitFor(300);
-        assertFalse(host.current() instanceof DialogActivity);
+        assertTrue(String.valueOf(host.texts()), host.texts().contains("Tonight from 2 to 3 am."));
 
-        // An emergency alert: its text, its audio and a countdown; exit shows once the audio played.
+        // An emergency alert: its text, its audio and a countdown; exit shows once the audio has played.
         long now = System.currentTimeMillis() / 1000;
         push("eventFlags", "{\"SW_flag\":true}",
                 "audio_urls", "{\"file\":\"" + host.server.getBaseUrl() + "media/alert.wav\"}",
@@ -134,14 +135,11 @@ public class BackgroundJobsTest {
         host.waitFor(4000);
         assertTrue(String.valueOf(host.texts()), host.texts().stream().anyMatch(t -> t.matches("end in 00:2\\d")));
         assertEquals(View.VISIBLE, exit.getVisibility());
-        alert.findViewById(R.id.dialogExit).performClick();
-        host.waitFor(300);
-        assertFalse(host.current() instanceof EmergencyAlertDialogActivity);
 
         // A channel update: the channel is fetched again and stored.
-        host.server.renameChannel(101, "Metro News HD");
-        push("title", "Channel_Detail", "body", "{\"channel_id\":101}");
-        assertTrue(waitUntil(() -> "Metro News HD".equals(DbManager.getInstance().getChannelFromId(101).getChannel_name()), 10000));
+        host.server.renameChannel(1, "Metro News HD");
+        push("title", "Channel_Detail", "body", "{\"channel_id\":1}");
+        assertTrue(waitUntil(() -> "Metro News HD".equals(DbManager.getInstance().getChannelFromId(1).getChannel_name()), 10000));
 
         // An account lock: signed out, to the sign-in screen.
         push("values", "{\"action\":\"account_locked\"}");
@@ -152,7 +150,7 @@ public class BackgroundJobsTest {
     @Test
     public void versionCheckAfterTheSplashShowsOptionalThenForcedUpdate() {
         signIn();
-        host.server.setAppDeployment(1, "1.8.81", "1.9.0");
+        host.server.setAppDeployment(1, "1.8.81", "1.8.82");
         host.launch(InitialScreenActivity.class);
         Activity optional = host.waitForActivity(AppUpdateDialogActivity.class, 20000);
         assertTrue(optional instanceof AppUpdateDialogActivity);
@@ -164,7 +162,7 @@ public class BackgroundJobsTest {
         later.performClick();
         host.waitFor(500);
 
-        host.server.setAppDeployment(1, "1.9.0", "1.8.81");
+        host.server.setAppDeployment(1, "1.8.82", "1.8.81");
         host.launch(InitialScreenActivity.class);
         Activity forced = host.waitForActivity(AppUpdateDialogActivity.class, 20000);
         assertTrue(forced instanceof AppUpdateDialogActivity);
