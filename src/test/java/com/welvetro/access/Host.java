@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,6 +54,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class Host {
     public final StandInServer server = new StandInServer();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> startedOutside = new ArrayList<>();
 
     public Host() throws IOException {
         // The program's handler ends the process silently: show what crashed first.
@@ -141,8 +144,11 @@ public class Host {
         while (changed) {
             changed = false;
             Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && isProgramActivity(next)) {
                 launch(next);
+                changed = true;
+            } else if (next != null) {
+                startedOutside.add(next);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -159,6 +165,26 @@ public class Host {
                 }
             }
         }
+    }
+
+    /** True when the intent names an activity class of the program (not another app's). */
+    private static boolean isProgramActivity(Intent intent) {
+        if (intent.getComponent() == null
+                || !app().getPackageName().equals(intent.getComponent().getPackageName())) {
+            return false;
+        }
+        try {
+            Class.forName(intent.getComponent().getClassName());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The intents that the program sent to other apps (store pages, launched apps, links), oldest first. */
+    public List<Intent> startedOutside() {
+        follow();
+        return startedOutside;
     }
 
     /** Lets the program run for the given time: the main looper, its timers and the server's threads. */
@@ -190,9 +216,31 @@ public class Host {
     /** A remote key, pressed and released on the front activity. */
     public void key(int keyCode) {
         Activity a = current();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+            moveFocus(a, keyCode);
+        }
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         waitFor(100);
+    }
+
+    /**
+     * What the system's view root does with an arrow key that the window left unhandled: moves
+     * the focus to the next focusable view in that direction.
+     */
+    private static void moveFocus(Activity a, int keyCode) {
+        int direction;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        View focused = a.getWindow().getDecorView().findFocus();
+        View next = focused == null ? null : focused.focusSearch(direction);
+        if (next != null && next != focused) {
+            next.requestFocus(direction);
+        }
     }
 
     /** Text typed into the focused field. */
@@ -203,6 +251,65 @@ public class Host {
         }
         ((TextView) focus).append(text);
         waitFor(100);
+    }
+
+    /** The view that has the focus in the front activity. */
+    public View focused() {
+        return current().getWindow().getDecorView().findFocus();
+    }
+
+    /**
+     * Clicks the shown view whose text is the given one (or its nearest clickable parent), in the
+     * front activity, a dialog or a pop-up window over it. False when no such view is shown.
+     */
+    public boolean clickText(String text) {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        Activity a = current();
+        if (a != null) {
+            ShadowWindowManagerImpl windows = Shadow.extract(a.getWindowManager());
+            List<View> views = new ArrayList<>(windows.getViews());
+            for (int i = views.size() - 1; i >= 0; i--) {
+                // Pop-up windows; the activities' and dialogs' own windows are DecorViews.
+                if (!views.get(i).getClass().getName().equals("com.android.internal.policy.DecorView")) {
+                    roots.add(views.get(i));
+                }
+            }
+            roots.add(a.getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            View v = findText(root, text);
+            while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            if (v != null) {
+                v.performClick();
+                waitFor(100);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts that the front activity shows, and those of a dialog over it. */
