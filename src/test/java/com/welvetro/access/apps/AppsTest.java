@@ -115,6 +115,33 @@ public class AppsTest {
     }
 
     @Test
+    public void moveLeftByDownSendsNothingAndTheMenuOffersWhatTheFavouritesRowLacks() {
+        openApps();
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);   // favourites row: Weather, News
+        menu("Move");
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(names("Stand-in News", "Stand-in Weather"), appNames(0));
+        // Down leaves move mode without sending the order.
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        waitUntil(() -> AppActivity.mSelectedIndex == 2, "the Entertainment row");
+        String app = selectedAppName();
+        menu("Add to favorites");
+        // The row is rebuilt from the server's answer: its order, not the unsent move.
+        waitUntil(() -> appNames(0).size() == 3, "three favourites");
+        assertEquals(names("Stand-in Weather", "Stand-in News", app), appNames(0));
+
+        // In a category row, an app that is a favourite is offered for removal.
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        waitUntil(() -> AppActivity.mSelectedIndex == 1, "the News & Weather row");
+        String favourite = selectedAppName();
+        menu("Remove from favorites");
+        waitUntil(() -> appNames(0).size() == 2, "two favourites");
+        assertTrue(appNames(0).toString(), !appNames(0).contains(favourite));
+        assertEquals(favourite + " removed from favorites", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void detailOpensAndWatchNowStartsTheAppOrItsStorePage() {
         openApps();
         // The screen opens on Watch Now, with the first favourite (Stand-in Weather) shown.
@@ -196,6 +223,29 @@ public class AppsTest {
         host.waitFor(200);
         assertTrue("no pop-up entry " + entry, host.clickText(entry));
         host.waitFor(1500);
+    }
+
+    /** The app whose description the screen shows for the focused poster. */
+    private String selectedAppName() {
+        for (int r = 0; r < AppFragment.mRowsAdapter.size(); r++) {
+            for (String name : appNames(r)) {
+                ApplicationAppModel m = find(r, name);
+                if (host.texts().contains(m.getAppDescription()) && r == AppActivity.mSelectedIndex) {
+                    return name;
+                }
+            }
+        }
+        throw new AssertionError("no app selected; texts: " + host.texts());
+    }
+
+    private static ApplicationAppModel find(int row, String name) {
+        ArrayObjectAdapter apps = (ArrayObjectAdapter) ((ListRow) AppFragment.mRowsAdapter.get(row)).getAdapter();
+        for (int i = 0; i < apps.size(); i++) {
+            if (((ApplicationAppModel) apps.get(i)).getAppName().equals(name)) {
+                return (ApplicationAppModel) apps.get(i);
+            }
+        }
+        return null;
     }
 
     private void install(String packageName, String activityName) {
