@@ -420,24 +420,6 @@ public class Host {
         return found;
     }
 
-    private static View findText(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits until a view with the given text is shown, or the time is up; returns it or null. */
     public View waitForText(String text, long millis) {
         for (long done = 0; done <= millis; done += 200) {
@@ -448,19 +430,6 @@ public class Host {
             waitFor(200);
         }
         return null;
-    }
-
-    /** Clicks the view showing the given text, or the nearest clickable view around it. */
-    public void clickText(String text) {
-        View v = findText(text);
-        if (v == null) {
-            throw new IllegalStateException("No view shows \"" + text + "\": " + texts());
-        }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        waitFor(100);
     }
 
     public void stop() {
