@@ -20,6 +20,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.welvetro.access.comman.MyApplication;
 import com.welvetro.standin.StandInServer;
@@ -70,6 +76,9 @@ public class Host {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         Settings.Global.putString(app().getContentResolver(), "device_name", "Living room TV");
         setConnected(true);
+        // The device's job scheduler: work the program queues runs in waitFor (see runWork).
+        WorkManagerTestInitHelper.initializeTestWorkManager(app(), new Configuration.Builder()
+                .setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build());
         // A TV is driven by its remote, never in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
@@ -172,7 +181,59 @@ public class Host {
                 return;
             }
             follow();
+            runWork();
         }
+    }
+
+    /**
+     * Runs the queued background work whose time has come, as the device's job scheduler would:
+     * the network constraint holds while connected, and delays (backoff after a retry) are over.
+     */
+    public void runWork() {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        if (cm.getActiveNetworkInfo() == null) {
+            return;
+        }
+        try {
+            List<WorkInfo> queued = WorkManager.getInstance(app())
+                    .getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get();
+            for (WorkInfo info : queued) {
+                WorkManagerTestInitHelper.getTestDriver(app()).setAllConstraintsMet(info.getId());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clicks the view that shows the given text (or its nearest clickable parent). */
+    public void clickText(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new IllegalStateException("No view shows \"" + text + "\": " + texts());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        waitFor(100);
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Waits until the front activity is of the given class, or the time is up. */
