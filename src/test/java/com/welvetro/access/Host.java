@@ -22,6 +22,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.welvetro.access.comman.MyApplication;
 import com.welvetro.standin.StandInServer;
@@ -78,6 +84,9 @@ public class Host {
         setConnected(true);
         // The device's media player opens any clip (the startup sound, an alert's audio) as 3 s long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // The device's job scheduler: work the program queues runs in waitFor (see runWork).
+        WorkManagerTestInitHelper.initializeTestWorkManager(app(), new Configuration.Builder()
+                .setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build());
         // A TV is driven by its remote, never in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
@@ -253,6 +262,27 @@ public class Host {
                 return;
             }
             follow();
+            runWork();
+        }
+    }
+
+    /**
+     * Runs the queued background work whose time has come, as the device's job scheduler would:
+     * the network constraint holds while connected, and delays (backoff after a retry) are over.
+     */
+    public void runWork() {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        if (cm.getActiveNetworkInfo() == null) {
+            return;
+        }
+        try {
+            List<WorkInfo> queued = WorkManager.getInstance(app())
+                    .getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get();
+            for (WorkInfo info : queued) {
+                WorkManagerTestInitHelper.getTestDriver(app()).setAllConstraintsMet(info.getId());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
