@@ -233,6 +233,39 @@ public class Host {
         }
     }
 
+    /** Clicks the shown view with this text (or its nearest clickable parent); false if none. */
+    public boolean clickText(String text) {
+        Activity a = current();
+        View v = a == null ? null : findText(a.getWindow().getDecorView(), text);
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            return false;
+        }
+        v.performClick();
+        waitFor(100);
+        return true;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Draws the front activity's window into a PNG file. */
     public File screenshot(File file) throws IOException {
         View root = current().getWindow().getDecorView().getRootView();

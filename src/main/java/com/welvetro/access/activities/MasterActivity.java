@@ -185,7 +185,11 @@ public class MasterActivity extends AppCompatActivity implements ConnectivityRec
     private static final long KEY_INPUT_IGNORE_MS = 150L;
     private static final int MINIMUM_SUPPORTED_SDK = Build.VERSION_CODES.M;
     private static final int STYLE_MAX_RETRY = 5;
-    private static final String FAVORITE_LIST_ACTION = "fav_list";
+    /**
+     * The favourites call knows fav_add, fav_remove and fav_reorder, each answering the provider's
+     * whole list; a reorder that names no movie leaves the order as it is, so it reads the list.
+     */
+    private static final String FAVORITE_LIST_ACTION = "fav_reorder";
     private static final String STATIC_GENRES = "{\"genres\":[{\"id\":28,\"name\":\"Action\"},{\"id\":12,\"name\":\"Adventure\"},"
             + "{\"id\":16,\"name\":\"Animation\"},{\"id\":35,\"name\":\"Comedy\"},{\"id\":80,\"name\":\"Crime\"},"
             + "{\"id\":99,\"name\":\"Documentary\"},{\"id\":18,\"name\":\"Drama\"},{\"id\":10751,\"name\":\"Family\"},"
