@@ -266,6 +266,35 @@ public class Host {
         return null;
     }
 
+    /** The system gives each shown SurfaceView (video) its surface, as a window would once drawn. */
+    public void createSurfaces() {
+        Activity a = current();
+        if (a != null) {
+            createSurfaces(a.getWindow().getDecorView());
+        }
+        waitFor(100);
+    }
+
+    private final java.util.Set<android.view.SurfaceView> surfaced =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    private void createSurfaces(View v) {
+        if (v instanceof android.view.SurfaceView && v.isShown() && surfaced.add((android.view.SurfaceView) v)) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                    shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888,
+                        Math.max(1, v.getWidth()), Math.max(1, v.getHeight()));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     /** Draws the front activity's window into a PNG file. */
     public File screenshot(File file) throws IOException {
         View root = current().getWindow().getDecorView().getRootView();

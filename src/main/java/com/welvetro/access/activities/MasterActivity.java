@@ -2273,8 +2273,9 @@ public class MasterActivity extends AppCompatActivity implements ConnectivityRec
         if (base.isEmpty()) {
             return "";
         }
-        String path = checkStringIsNull(Uri.parse(base).getPath()).toLowerCase(Locale.ENGLISH);
-        if (path.endsWith(".m3u8") || path.endsWith(".mp4") || path.endsWith(".mpd") || path.endsWith(".ts")) {
+        // A last path segment with an extension names the media file itself (.m3u8, .mp4, .wav...).
+        String file = checkStringIsNull(Uri.parse(base).getLastPathSegment());
+        if (file.lastIndexOf('.') > 0) {
             return base;
         }
         String key = checkStringIsNull(youtubeKey).trim();

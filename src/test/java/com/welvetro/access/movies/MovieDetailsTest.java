@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,9 @@ public class MovieDetailsTest {
 
     @Before
     public void setUp() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
         YFActivity.favoritesList.clear();
         host = new Host();
     }
@@ -89,8 +93,10 @@ public class MovieDetailsTest {
         assertTrue(host.clickText("Milo Vance"));
         Activity cast = host.waitForActivity(YFCastActivity.class, 10000);
         assertTrue("cast: " + cast, cast instanceof YFCastActivity);
-        host.waitFor(5000);
-        System.out.println(host.texts());
+        for (int i = 0; i < 50 && !host.texts().contains("Appears In"); i++) {
+            host.waitFor(200);
+        }
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("Milo Vance", "Appears In", "Rocket Garage")));
     }
 
     @Test
@@ -109,13 +115,33 @@ public class MovieDetailsTest {
         assertEquals(List.of("1001", "1003"), ids(YFActivity.favoritesList.get("freeflix")));
     }
 
+    /** Waits until the player's controls show the media's length: it is ready to play. */
+    private String waitForDuration(long millis) {
+        for (long done = 0; done < millis; done += 200) {
+            host.createSurfaces();
+            for (String text : host.texts()) {
+                if (text.matches("\\d+:\\d\\d") && !text.equals("0:00")) {
+                    return text;
+                }
+            }
+            host.waitFor(200);
+        }
+        return "no duration in " + host.texts();
+    }
+
     @Test
     public void trailerAndMoviePlay() {
         Activity a = details("1002", "freeflix");
         a.findViewById(R.id.btnDWatchTrailer).performClick();
         Activity p = host.waitForActivity(PlaybackActivity.class, 10000);
         assertTrue("player: " + p, p instanceof PlaybackActivity);
-        host.waitFor(8000);
-        System.out.println(host.texts());
+        // The stand-in's trailer is a 3 s tone, its movie a 4 s one.
+        assertEquals("0:03", waitForDuration(20000));
+        p.finish();
+        host.waitForActivity(YFDetailsActivity.class, 5000);
+        a.findViewById(R.id.btnDWatchNow).performClick();
+        p = host.waitForActivity(PlaybackActivity.class, 10000);
+        assertTrue("player: " + p, p instanceof PlaybackActivity);
+        assertEquals("0:04", waitForDuration(20000));
     }
 }
