@@ -1,0 +1,60 @@
+package com.welvetro.access.movies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.welvetro.access.Host;
+import com.welvetro.access.activities.YFDetailsActivity;
+import com.welvetro.access.assistant.DeepLinkingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+/** The program's movie links (its own scheme and the web host) open the movie's details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeepLinkTest {
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private Activity open(Activity from, String link, Class<? extends Activity> screen) {
+        from.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link), from, DeepLinkingActivity.class));
+        Activity a = host.waitForActivity(screen, 20000);
+        assertTrue(link + " opens " + screen.getSimpleName() + ", not " + a, screen.isInstance(a));
+        return a;
+    }
+
+    @Test
+    public void movieLinksOpenTheDetails() {
+        Activity home = SignedIn.home(host, "demo", "demo1234");
+        Activity details = open(home, "yondoo://vod/1002", YFDetailsActivity.class);
+        assertEquals("1002", details.getIntent().getStringExtra("MOVIE"));
+        details.finish();
+        host.waitFor(1000);
+        details = open(host.current(), "https://watch.videoapp.example/vod/1003", YFDetailsActivity.class);
+        assertEquals("1003", details.getIntent().getStringExtra("MOVIE"));
+    }
+}

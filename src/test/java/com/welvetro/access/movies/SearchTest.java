@@ -1,0 +1,64 @@
+package com.welvetro.access.movies;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.welvetro.access.Host;
+import com.welvetro.access.activities.SearchActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+/** The search screen's keypad, hints and results against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchTest {
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void waitForText(String text, long millis) {
+        for (long done = 0; done < millis && !host.texts().contains(text); done += 200) {
+            host.waitFor(200);
+        }
+        assertTrue(text + " in " + host.texts(), host.texts().contains(text));
+    }
+
+    @Test
+    public void partOfATitleListsItAndNoMatchSaysSo() {
+        Activity home = SignedIn.home(host, "demo", "demo1234");
+        home.startActivityForResult(new Intent(home, SearchActivity.class), 2);
+        assertTrue(host.waitForActivity(SearchActivity.class, 10000) instanceof SearchActivity);
+        waitForText("Z", 10000);
+        for (String key : new String[]{"R", "O", "C"}) {
+            assertTrue(key + " on the keypad: " + host.texts(), host.clickText(key));
+        }
+        waitForText("Three friends build a rocket in a garage.", 10000);
+        assertTrue(host.texts().contains("ROC"));
+        for (String key : new String[]{"Q", "Q"}) {
+            assertTrue(host.clickText(key));
+        }
+        waitForText("No results for \"ROCQQ\"", 10000);
+        assertTrue(host.texts().contains("Try searching for something else."));
+    }
+}
