@@ -1,5 +1,6 @@
 package com.welvetro.access.movies;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,11 @@ import android.content.Intent;
 
 import com.welvetro.access.Host;
 import com.welvetro.access.activities.SearchActivity;
+import com.welvetro.access.fragment.SearchHelper;
+import com.welvetro.access.model.search.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,5 +66,30 @@ public class SearchTest {
         }
         waitForText("No results for \"ROCQQ\"", 10000);
         assertTrue(host.texts().contains("Try searching for something else."));
+    }
+
+    @Test
+    public void aPersonsHintListsTheMoviesTheyAppearIn() {
+        Activity home = SignedIn.home(host, "demo", "demo1234");
+        home.startActivityForResult(new Intent(home, SearchActivity.class), 2);
+        assertTrue(host.waitForActivity(SearchActivity.class, 10000) instanceof SearchActivity);
+        waitForText("Z", 10000);
+        for (String key : new String[]{"M", "I", "L"}) {
+            assertTrue(host.clickText(key));
+        }
+        // The person's name is offered as a hint; choosing it puts it in the field and lists
+        // exactly the movies that person appears in.
+        waitForText("Milo Vance", 10000);
+        assertTrue(host.clickText("Milo Vance"));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 50 && titles.size() != 3; i++) {
+            host.waitFor(200);
+            titles.clear();
+            for (int j = 0; j < SearchHelper.mRowAdapter.size(); j++) {
+                titles.add(((SearchResult) SearchHelper.mRowAdapter.get(j)).getTitle());
+            }
+        }
+        assertEquals("Milo Vance", host.texts().get(1));
+        assertEquals(List.of("Rocket Garage", "Night Shift", "Puppy Camp"), titles);
     }
 }
