@@ -330,9 +330,7 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
             if (!isControllerVisible()) {
                 showController();
             }
-            // ToggleButtonBase.isDisabled() is tested as written here, so the forward click runs
-            // only while that call returns true.
-            if (mExoForward.isDisabled()) mExoForward.performClick();
+            if (!mExoForward.isDisabled()) mExoForward.performClick();
             // Returning false lets the event go on to the focused view as well.
             return false;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -353,7 +351,7 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
             if (!isControllerVisible()) {
                 showController();
             }
-            if (mExoRewind.isDisabled()) mExoRewind.performClick();
+            if (!mExoRewind.isDisabled()) mExoRewind.performClick();
             return false;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_CAPTIONS) {
 
