@@ -27,7 +27,8 @@ public abstract class LeanbackSettingsFragment extends Fragment
         PreferenceFragment.OnPreferenceStartScreenCallback {
 
     /**
-     * Id of the root view, which is also the container of the preference fragments. Child
+     * Id of the container of the preference fragments, a frame inside the root view (the root's
+     * own id is replaced by the layout's when the fragment comes from a fragment tag). Child
      * fragments are looked up from this fragment's root view, which answers first, so the id only
      * has to be fixed (to survive re-creation), not unique in the app. Kept clear of aapt ids
      * (0x7f......, 0x01......).
@@ -44,8 +45,11 @@ public abstract class LeanbackSettingsFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         FrameLayout root = new SettingsRootView(inflater.getContext());
-        root.setId(PREFERENCE_CONTAINER_ID);
         root.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout screens = new FrameLayout(inflater.getContext());
+        screens.setId(PREFERENCE_CONTAINER_ID);
+        root.addView(screens, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return root;
     }

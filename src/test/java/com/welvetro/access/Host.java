@@ -233,6 +233,48 @@ public class Host {
         }
     }
 
+    /**
+     * Clicks the shown view with exactly this text (in a dialog over the front activity first),
+     * or the nearest clickable view that holds it, as a remote's OK on it would.
+     */
+    public void clickText(String text) {
+        View target = null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            target = findText(dialog.getWindow().getDecorView(), text);
+        }
+        if (target == null && current() != null) {
+            target = findText(current().getWindow().getDecorView(), text);
+        }
+        if (target == null) {
+            throw new IllegalStateException("No shown view has the text \"" + text + "\": " + texts());
+        }
+        View clickable = target;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        clickable.performClick();
+        waitFor(100);
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Draws the front activity's window into a PNG file. */
     public File screenshot(File file) throws IOException {
         View root = current().getWindow().getDecorView().getRootView();

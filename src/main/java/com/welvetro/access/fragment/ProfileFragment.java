@@ -434,7 +434,7 @@ public class ProfileFragment extends LeanbackSettingsFragment
                             // The image is loaded only while the activity is running. Otherwise
                             // the entry keeps whatever icon it already had.
                             if (activity.isActivityRunning) {
-                                ImageLoader.loadImage(activity, signOut.getImg(), R.drawable.ic_action_logout, null, null,
+                                ImageLoader.loadImageBitmap(activity, signOut.getImg(), R.drawable.ic_action_logout, null, null,
                                         new CustomTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -466,7 +466,7 @@ public class ProfileFragment extends LeanbackSettingsFragment
 
                     if (epgVersionInformation.getImg() != null && !epgVersionInformation.getImg().isEmpty()) {
                         if (activity.isActivityRunning) {
-                            ImageLoader.loadImage(activity, epgVersionInformation.getImg(), R.drawable.ic_action_guide_info, null, null,
+                            ImageLoader.loadImageBitmap(activity, epgVersionInformation.getImg(), R.drawable.ic_action_guide_info, null, null,
                                     new CustomTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -523,7 +523,7 @@ public class ProfileFragment extends LeanbackSettingsFragment
 
                         if (bandwidthTest.getImg() != null && !bandwidthTest.getImg().isEmpty()) {
                             if (activity.isActivityRunning) {
-                                ImageLoader.loadImage(activity, bandwidthTest.getImg(), R.drawable.ic_action_speed, null, null,
+                                ImageLoader.loadImageBitmap(activity, bandwidthTest.getImg(), R.drawable.ic_action_speed, null, null,
                                         new CustomTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -554,7 +554,7 @@ public class ProfileFragment extends LeanbackSettingsFragment
                     keyRefresh.setVisible(refreshEpg.getVisible());
                     if (refreshEpg.getImg() != null && !refreshEpg.getImg().isEmpty()) {
                         if (activity.isActivityRunning) {
-                            ImageLoader.loadImage(activity, refreshEpg.getImg(), R.drawable.ic_action_refresh_guide, null, null,
+                            ImageLoader.loadImageBitmap(activity, refreshEpg.getImg(), R.drawable.ic_action_refresh_guide, null, null,
                                     new CustomTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -597,7 +597,7 @@ public class ProfileFragment extends LeanbackSettingsFragment
                         keyProtected.setTitle(setPrefTitleStyle(activity, userInformation.getTitle()));
                         if (userInformation.getImg() != null && !userInformation.getImg().isEmpty()) {
                             if (activity.isActivityRunning) {
-                                ImageLoader.loadImage(activity, userInformation.getImg(), R.drawable.ic_action_user, null, null,
+                                ImageLoader.loadImageBitmap(activity, userInformation.getImg(), R.drawable.ic_action_user, null, null,
                                         new CustomTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -700,7 +700,7 @@ public class ProfileFragment extends LeanbackSettingsFragment
                         keySkin.setTitle(setPrefTitleStyle(activity, chooseSkin.getTitle()));
                         if (chooseSkin.getImg() != null && !chooseSkin.getImg().isEmpty()) {
                             if (activity.isActivityRunning) {
-                                ImageLoader.loadImage(activity, chooseSkin.getImg(), R.drawable.ic_action_skin, null, null,
+                                ImageLoader.loadImageBitmap(activity, chooseSkin.getImg(), R.drawable.ic_action_skin, null, null,
                                         new CustomTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -880,7 +880,7 @@ public class ProfileFragment extends LeanbackSettingsFragment
                         keyDevices.setTitle(setPrefTitleStyle(activity, showDevices.getTitle()));
                         if (showDevices.getImg() != null && !showDevices.getImg().isEmpty()) {
                             if (activity.isActivityRunning) {
-                                ImageLoader.loadImage(activity, showDevices.getImg(), R.drawable.ic_action_user, null, null,
+                                ImageLoader.loadImageBitmap(activity, showDevices.getImg(), R.drawable.ic_action_user, null, null,
                                         new CustomTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -952,7 +952,7 @@ public class ProfileFragment extends LeanbackSettingsFragment
                         keySignOutAllDevices.setTitle(setPrefTitleStyle(activity, signOutAllDevice.getTitle()));
                         if (signOutAllDevice.getImg() != null && !signOutAllDevice.getImg().isEmpty()) {
                             if (activity.isActivityRunning) {
-                                ImageLoader.loadImage(activity, signOutAllDevice.getImg(), R.drawable.ic_action_logout, null, null,
+                                ImageLoader.loadImageBitmap(activity, signOutAllDevice.getImg(), R.drawable.ic_action_logout, null, null,
                                         new CustomTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -1338,7 +1338,7 @@ public class ProfileFragment extends LeanbackSettingsFragment
                         keyProfile.setTitle(setPrefTitleStyle(activity, userInformation.getTitle()));
                         if (userInformation.getImg() != null && !userInformation.getImg().isEmpty()) {
                             if (activity.isActivityRunning) {
-                                ImageLoader.loadImage(activity, userInformation.getImg(), R.drawable.ic_action_user, null, null,
+                                ImageLoader.loadImageBitmap(activity, userInformation.getImg(), R.drawable.ic_action_user, null, null,
                                         new CustomTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
