@@ -269,6 +269,29 @@ public class StandInServer {
     }
 
     /**
+     * The user's devices as the account's device list has them: device id to signed in (active).
+     */
+    public Map<String, Boolean> devices(String username) {
+        synchronized (data) {
+            Map<String, Boolean> devices = new LinkedHashMap<>();
+            for (StandInData.Device device : data.user(username).devices) {
+                devices.put(device.id, device.active);
+            }
+            return devices;
+        }
+    }
+
+    /**
+     * A new guide on the server: the EPG and channel versions that `version` answers from now on.
+     */
+    public void setGuideVersions(String epgVersion, String channelVersion) {
+        synchronized (data) {
+            data.epgVersion = epgVersion;
+            data.channelVersion = channelVersion;
+        }
+    }
+
+    /**
      * Runs the server until the process is stopped and prints its addresses (for trying it by hand).
      */
     public static void main(String[] args) throws Exception {
