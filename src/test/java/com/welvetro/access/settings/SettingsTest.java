@@ -277,8 +277,14 @@ public class SettingsTest {
         signIn("demo", "demo1234");
         String token = signInElsewhere("demo", "demo1234", "CATALIN.PHONE9", "Kitchen TV");
         post(host.server.getMiddlewareUrl() + "logout", "device_id=" + enc(deviceId), token);
+        // The first check finds the token ended and signs in again (quietly, with the stored
+        // password); the next one finds this device signed out and ends the session here.
         openSettings();
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(host.waitForActivity(YFActivity.class, 5000) instanceof YFActivity);
+        host.current().findViewById(R.id.menuButton).performClick();
         assertTrue(host.waitForActivity(ShortCodeLoginActivity.class, 10000) instanceof ShortCodeLoginActivity);
+        assertEquals(Boolean.FALSE, host.server.devices("demo").get(deviceId));
     }
 
     /** The guide downloads that the program queued (channels first, then the guide days). */
