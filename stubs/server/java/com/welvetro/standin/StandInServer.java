@@ -279,6 +279,19 @@ public class StandInServer {
     }
 
     /**
+     * The user's devices as the account's device list has them: device id to signed in (active).
+     */
+    public Map<String, Boolean> devices(String username) {
+        synchronized (data) {
+            Map<String, Boolean> devices = new LinkedHashMap<>();
+            for (StandInData.Device device : data.user(username).devices) {
+                devices.put(device.id, device.active);
+            }
+            return devices;
+        }
+    }
+
+    /**
      * Takes a device off a user's device list, as an operator would: the profile no longer lists
      * it (its token still answers). False when the user has no such device.
      */
