@@ -30,6 +30,7 @@ import androidx.work.WorkQuery;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.welvetro.access.activities.MasterActivity;
 import com.welvetro.access.comman.MyApplication;
 import com.welvetro.standin.StandInServer;
 
@@ -78,6 +79,8 @@ public class Host {
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         trustForUrlConnections(StandInServer.trustStore());
+        String deviceId = MasterActivity.getDeviceID();
+        server.setDevicePrefix(deviceId.substring(0, deviceId.indexOf('.') + 1));
         server.start();
         MyApplication.API_SUPPORT_DOMAIN = server.getSupportUrl();
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);

@@ -89,6 +89,12 @@ public class StandInData {
     }
 
     /**
+     * The prefix that the program puts before its device ids, for "${device_prefix}" in the data
+     * (the account's other devices look like the program's own).
+     */
+    static String devicePrefix = "";
+
+    /**
      * Reads the data files of dir, with base (no trailing slash) for "${base}".
      */
     static StandInData load(File dir, String base) throws IOException {
@@ -98,7 +104,8 @@ public class StandInData {
     private JsonObject read(File dir, String name) throws IOException {
         File file = new File(dir, name);
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        return JsonParser.parseString(text.replace("${base}", base)).getAsJsonObject();
+        return JsonParser.parseString(text.replace("${base}", base).replace("${device_prefix}", devicePrefix))
+                .getAsJsonObject();
     }
 
     // ---- franchises ----

@@ -106,6 +106,14 @@ public class StandInServer {
     }
 
     /**
+     * Sets the prefix of the program's device ids (the text up to and including the first '.' of
+     * its own id), which the data's other devices take. Call before start().
+     */
+    public void setDevicePrefix(String prefix) {
+        StandInData.devicePrefix = prefix;
+    }
+
+    /**
      * Binds a free loopback port, loads the data and starts answering.
      */
     public synchronized void start() throws IOException {

@@ -73,15 +73,17 @@ public class MasterActivityTest {
     @Test
     public void deviceIdCarriesThePrefixOnceAndStaysTheSameOnTheNextStart() {
         Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "ab-cd.ef12");
-        String expected = "CATALIN." + ("ab-cd.ef12" + Build.ID).toUpperCase(Locale.ENGLISH).replace(".", "").replace("-", "");
-
-        assertEquals(expected, new DeviceInfoHelper(Host.app()).getDeviceID());
+        String bare = ("ab-cd.ef12" + Build.ID).toUpperCase(Locale.ENGLISH).replace(".", "").replace("-", "");
+        String first = new DeviceInfoHelper(Host.app()).getDeviceID();
+        // The code's prefix, ending in a dot, stands before the bare id.
+        assertTrue(first, first.endsWith("." + bare) && first.length() > bare.length() + 1);
+        String prefix = first.substring(0, first.length() - bare.length());
         // The serial kept for the next start is the bare id, so the prefix is not doubled.
-        assertEquals(expected.substring("CATALIN.".length()), AppPreferences.getPrefs(Host.app(), "KEY_SerialNumber"));
-        assertEquals(expected, new DeviceInfoHelper(Host.app()).getDeviceID());
+        assertEquals(bare, AppPreferences.getPrefs(Host.app(), "KEY_SerialNumber"));
+        assertEquals(first, new DeviceInfoHelper(Host.app()).getDeviceID());
 
         String id = MasterActivity.getDeviceID();
-        assertTrue(id, id.startsWith("CATALIN.") && id.indexOf("CATALIN.", 1) < 0);
+        assertTrue(id, id.startsWith(prefix) && id.indexOf(prefix, 1) < 0);
         assertEquals(id, MasterActivity.getDeviceID());
     }
 

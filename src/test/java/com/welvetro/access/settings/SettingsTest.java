@@ -226,7 +226,7 @@ public class SettingsTest {
 
     @Test
     public void myDevicesListsTheAccountsDevicesAndSignOutOfAllEndsThem() throws Exception {
-        signInElsewhere("demo", "demo1234", "CATALIN.PHONE9", "Kitchen TV");
+        signInElsewhere("demo", "demo1234", phoneId(), "Kitchen TV");
         signIn("demo", "demo1234");
         openSettings();
         host.clickText("My devices");
@@ -241,7 +241,7 @@ public class SettingsTest {
         assertEquals("Signed out from all devices", ShadowToast.getTextOfLatestToast());
         Map<String, Boolean> devices = host.server.devices("demo");
         assertEquals(Boolean.FALSE, devices.get(deviceId));
-        assertEquals(Boolean.FALSE, devices.get("CATALIN.PHONE9"));
+        assertEquals(Boolean.FALSE, devices.get(phoneId()));
     }
 
     @Test
@@ -275,7 +275,7 @@ public class SettingsTest {
     @Test
     public void settingsEndTheSessionOfADeviceSignedOutElsewhere() throws Exception {
         signIn("demo", "demo1234");
-        String token = signInElsewhere("demo", "demo1234", "CATALIN.PHONE9", "Kitchen TV");
+        String token = signInElsewhere("demo", "demo1234", phoneId(), "Kitchen TV");
         post(host.server.getMiddlewareUrl() + "logout", "device_id=" + enc(deviceId), token);
         // The first check finds the token ended and signs in again (quietly, with the stored
         // password); the next one finds this device signed out and ends the session here.
@@ -321,5 +321,11 @@ public class SettingsTest {
             in.transferTo(body);
             return body.toString("UTF-8");
         }
+    }
+
+    /** Another device of the account, with the program's own device-id prefix. */
+    private static String phoneId() {
+        String own = MasterActivity.getDeviceID();
+        return own.substring(0, own.indexOf('.') + 1) + "PHONE9";
     }
 }
