@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -70,6 +71,9 @@ public class Host {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         Settings.Global.putString(app().getContentResolver(), "device_name", "Living room TV");
         setConnected(true);
+        // android.media.MediaPlayer plays any source it is given (hotel background audio, jingles)
+        // as a 3 s track, as the device's decoder would.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         // A TV is driven by its remote, never in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
@@ -123,6 +127,7 @@ public class Host {
             }
             stack.add(controller);
             controller.setup();
+            trackFocus(controller.get());
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -190,9 +195,54 @@ public class Host {
     /** A remote key, pressed and released on the front activity. */
     public void key(int keyCode) {
         Activity a = current();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
+        if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+            moveFocus(a, keyCode);
+        }
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         waitFor(100);
+    }
+
+    /**
+     * Activity.getCurrentFocus(), which Robolectric answers from a field, follows the window's
+     * focus as on a device.
+     */
+    private static void trackFocus(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        shadowOf(a).setCurrentFocus(decor.findFocus());
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((oldFocus, newFocus) ->
+                shadowOf(a).setCurrentFocus(decor.findFocus()));
+    }
+
+    /**
+     * What the device's view root does with an arrow key that the window left unhandled
+     * (ViewRootImpl.performFocusNavigation): focus moves to the next view in that direction.
+     */
+    private static void moveFocus(Activity a, int keyCode) {
+        int direction;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            default: return;
+        }
+        View root = a.getWindow().getDecorView();
+        View focused = root.findFocus();
+        if (focused == null) {
+            root.restoreDefaultFocus();
+            return;
+        }
+        View next = focused.focusSearch(direction);
+        if (next == null || next == focused || !next.requestFocus(direction)) {
+            root.dispatchUnhandledMove(focused, direction);
+        }
+    }
+
+    /** The view that holds the focus in the front activity, or null. */
+    public View focused() {
+        Activity a = current();
+        return a == null ? null : a.getWindow().getDecorView().findFocus();
     }
 
     /** Text typed into the focused field. */
@@ -251,7 +301,11 @@ public class Host {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
+                // Only the activity in front is still resumed; those below were paused when it came.
+                if (i == stack.size() - 1) {
+                    c.pause();
+                }
+                c.stop().destroy();
             }
         }
         stack.clear();

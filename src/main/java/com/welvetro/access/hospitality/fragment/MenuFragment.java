@@ -216,10 +216,10 @@ public class MenuFragment extends Fragment {
         // Deferred until the grid has laid out its children, because getChildAt returns null
         // before that.
         verticalGridView.post(() -> {
-            // selectedIndex is an adapter position but getChildAt indexes the currently attached
-            // children, so this only matches while the list has not scrolled. With the -1 set for
-            // the tutorial it returns null and takes the updateUI branch.
-            View view1 = verticalGridView.getChildAt(selectedIndex);
+            // selectedIndex is an adapter position, so the row is looked up by position: the grid
+            // may have scrolled the first rows out. With the -1 set for the tutorial it returns
+            // null and takes the updateUI branch.
+            View view1 = verticalGridView.getLayoutManager().findViewByPosition(selectedIndex);
 
             Logger.e("MenuFragment -> view1=" + view1 + " selectedIndex=" + selectedIndex);
 

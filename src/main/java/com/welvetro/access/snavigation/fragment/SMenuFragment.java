@@ -194,11 +194,11 @@ public class SMenuFragment extends Fragment {
         verticalGridView.setSelectedPosition(selectedIndex);
         verticalGridView.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_HIGH_EDGE);
         verticalGridView.setSaveChildrenPolicy(VerticalGridView.SAVE_ALL_CHILD);
-        // Runs after layout so the children exist. getChildAt takes a child index, not an adapter
-        // position, so it matches the selected row only while the first child is position 0.
+        // Runs after layout so the children exist. The row is looked up by adapter position, as
+        // the grid may have scrolled the first rows out to align the selected one.
         // Clicking the child fires the header callback for the preselected entry.
         verticalGridView.post(() -> {
-            View view1 = verticalGridView.getChildAt(selectedIndex);
+            View view1 = verticalGridView.getLayoutManager().findViewByPosition(selectedIndex);
             Logger.e("SMenuFragment -> view1=" + view1 + " selectedIndex=" + selectedIndex);
             if (view1 != null) {
                 view1.performClick();
@@ -269,7 +269,7 @@ public class SMenuFragment extends Fragment {
         try {
             verticalGridView.requestFocus();
             verticalGridView.setSelectedPosition(selectedIndex);
-            View view = verticalGridView.getChildAt(selectedIndex);
+            View view = verticalGridView.getLayoutManager().findViewByPosition(selectedIndex);
             View header_view = view.findViewById(R.id.header_view);
             header_view.requestFocus();
             headerAdapter.setMenuExpanded(true);
