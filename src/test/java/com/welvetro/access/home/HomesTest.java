@@ -23,11 +23,11 @@ import com.welvetro.access.activities.HomeActivity;
 import com.welvetro.access.activities.InitialScreenActivity;
 import com.welvetro.access.activities.LiveTVActivity;
 import com.welvetro.access.activities.MasterActivity;
-import com.welvetro.access.activities.ProfileActivity;
 import com.welvetro.access.activities.ShortCodeLoginActivity;
 import com.welvetro.access.activities.SplashActivity;
 import com.welvetro.access.activities.YFActivity;
 import com.welvetro.access.activities.YFDetailsActivity;
+import com.welvetro.access.hospitality.fragment.TutorialsFragment;
 import com.welvetro.access.fragment.YFFragment;
 import com.welvetro.access.hospitality.FreeAccessActivity;
 import com.welvetro.access.hospitality.fragment.FreeAccessFragment;
@@ -36,7 +36,6 @@ import com.welvetro.access.model.yondoo.YondooResultModel;
 import com.welvetro.access.snavigation.SNavigationActivity;
 import com.welvetro.access.snavigation.fragment.SAppFragment;
 import com.welvetro.access.snavigation.fragment.SFreeAccessFragment;
-import com.welvetro.access.snavigation.fragment.SSearchFragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -222,15 +221,21 @@ public class HomesTest {
         assertEquals("Free Movies", focusedText());
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("Apps", focusedText());
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         host.waitFor(2000);
-        assertTrue(fragment(side, R.id.yf_container) instanceof SAppFragment);
-        keys(KeyEvent.KEYCODE_DPAD_UP, 4);
-        assertEquals("Search", focusedText());
-        host.waitFor(1000);
-        assertTrue(fragment(side, R.id.search_container) instanceof SSearchFragment);
-        keys(KeyEvent.KEYCODE_DPAD_DOWN, 6);
-        assertEquals("Settings", focusedText());
-        open(ProfileActivity.class);
+        assertTrue(String.valueOf(fragment(side, R.id.yf_container)), fragment(side, R.id.yf_container) instanceof SAppFragment);
+        assertTrue(host.texts().toString(), host.texts().contains("My Favorites - Apps"));
+
+        // Back into the menu, now on Apps: one down is Tutorials.
+        pressUntil(KeyEvent.KEYCODE_DPAD_UP, "Watch now", 4);
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("Apps", focusedText());
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Tutorials", focusedText());
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.waitFor(2000);
+        assertTrue(String.valueOf(fragment(side, R.id.containerTutorial)), fragment(side, R.id.containerTutorial) instanceof TutorialsFragment);
+        assertTrue(side.findViewById(R.id.tutorialContainer).isShown());
     }
 
     @Test
