@@ -27,7 +27,6 @@ import com.welvetro.access.activities.ShortCodeLoginActivity;
 import com.welvetro.access.activities.SplashActivity;
 import com.welvetro.access.activities.YFActivity;
 import com.welvetro.access.activities.YFDetailsActivity;
-import com.welvetro.access.hospitality.fragment.TutorialsFragment;
 import com.welvetro.access.fragment.YFFragment;
 import com.welvetro.access.hospitality.FreeAccessActivity;
 import com.welvetro.access.hospitality.fragment.FreeAccessFragment;
@@ -156,7 +155,7 @@ public class HomesTest {
     private static List<String> rowTitles(ArrayObjectAdapter rows) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
-            titles.add(((ListRow) rows.get(i)).getHeaderItem().getName());
+            titles.add(((ListRow) rows.get(i)).getHeaderItem().getName().trim());
         }
         return titles;
     }
@@ -198,6 +197,41 @@ public class HomesTest {
         assertEquals("Live TV", focusedText());
         open(LiveTVActivity.class);
         back(YFActivity.class);
+        back(FinishActivity.class);
+        assertTrue(host.texts().toString(), host.texts().contains("Do you want to exit?"));
+    }
+
+    @Test
+    public void topSkinGenreFilterKeepsOnlyThatGenreAndDropsEmptyRows() {
+        Activity yf = signIn("10001", YFActivity.class);
+        YFFragment rows = (YFFragment) fragment(yf, R.id.yf_container);
+        List<String> before = rowTitles(rows.mRowsAdapter);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        pressUntil(KeyEvent.KEYCODE_DPAD_UP, "All", 3);
+        pressUntil(KeyEvent.KEYCODE_DPAD_RIGHT, "Comedy", 3);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.waitFor(1000);
+
+        // Comedy is genre 35; the stand-in's comedies are three FreeFlix titles.
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.mRowsAdapter.size(); i++) {
+            ListRow row = (ListRow) rows.mRowsAdapter.get(i);
+            assertTrue(row.getHeaderItem().getName(), row.getAdapter().size() > 0);
+            for (int j = 0; j < row.getAdapter().size(); j++) {
+                YondooResultModel movie = (YondooResultModel) row.getAdapter().get(j);
+                assertTrue(movie.getTitle() + " " + movie.getGenreIds(), movie.getGenreIds().contains(35));
+                titles.add(movie.getTitle());
+            }
+        }
+        assertTrue(titles.toString(), titles.contains("Rocket Garage"));
+        assertTrue(titles.toString(), java.util.Arrays.asList("Rocket Garage", "Puppy Camp", "Snow Fort").containsAll(titles));
+        assertTrue(yf.findViewById(R.id.rdoComedy).isSelected());
+
+        // All brings every row back.
+        pressUntil(KeyEvent.KEYCODE_DPAD_LEFT, "All", 3);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.waitFor(1000);
+        assertEquals(before, rowTitles(rows.mRowsAdapter));
     }
 
     @Test
@@ -226,16 +260,11 @@ public class HomesTest {
         assertTrue(String.valueOf(fragment(side, R.id.yf_container)), fragment(side, R.id.yf_container) instanceof SAppFragment);
         assertTrue(host.texts().toString(), host.texts().contains("My Favorites - Apps"));
 
-        // Back into the menu, now on Apps: one down is Tutorials.
-        pressUntil(KeyEvent.KEYCODE_DPAD_UP, "Watch now", 4);
-        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals("Apps", focusedText());
-        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals("Tutorials", focusedText());
-        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        host.waitFor(2000);
-        assertTrue(String.valueOf(fragment(side, R.id.containerTutorial)), fragment(side, R.id.containerTutorial) instanceof TutorialsFragment);
-        assertTrue(side.findViewById(R.id.tutorialContainer).isShown());
+        // BACK returns to the entry before (Free Movies), then asks to exit.
+        back(SNavigationActivity.class);
+        host.waitFor(1500);
+        assertTrue(String.valueOf(fragment(side, R.id.yf_container)), fragment(side, R.id.yf_container) instanceof SFreeAccessFragment);
+        back(FinishActivity.class);
     }
 
     @Test
