@@ -148,6 +148,7 @@ public class Host {
             }
             stack.add(controller);
             controller.setup();
+            trackFocus(controller.get());
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -305,6 +306,7 @@ public class Host {
     /** A remote key, pressed and released on the front activity. */
     public void key(int keyCode) {
         Activity a = current();
+        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
         if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
             moveFocus(a, keyCode);
         }
@@ -313,23 +315,45 @@ public class Host {
     }
 
     /**
-     * What the system's view root does with an arrow key that the window left unhandled: moves
-     * the focus to the next focusable view in that direction.
+     * Activity.getCurrentFocus(), which Robolectric answers from a field, follows the window's
+     * focus as on a device.
+     */
+    private static void trackFocus(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        shadowOf(a).setCurrentFocus(decor.findFocus());
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((oldFocus, newFocus) ->
+                shadowOf(a).setCurrentFocus(decor.findFocus()));
+    }
+
+    /**
+     * What the device's view root does with an arrow key that the window left unhandled
+     * (ViewRootImpl.performFocusNavigation): focus moves to the next view in that direction.
      */
     private static void moveFocus(Activity a, int keyCode) {
         int direction;
         switch (keyCode) {
-            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
-            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
             case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
             case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
             default: return;
         }
-        View focused = a.getWindow().getDecorView().findFocus();
-        View next = focused == null ? null : focused.focusSearch(direction);
-        if (next != null && next != focused) {
-            next.requestFocus(direction);
+        View root = a.getWindow().getDecorView();
+        View focused = root.findFocus();
+        if (focused == null) {
+            root.restoreDefaultFocus();
+            return;
         }
+        View next = focused.focusSearch(direction);
+        if (next == null || next == focused || !next.requestFocus(direction)) {
+            root.dispatchUnhandledMove(focused, direction);
+        }
+    }
+
+    /** The view that holds the focus in the front activity, or null. */
+    public View focused() {
+        Activity a = current();
+        return a == null ? null : a.getWindow().getDecorView().findFocus();
     }
 
     /** Text typed into the focused field. */
@@ -340,11 +364,6 @@ public class Host {
         }
         ((TextView) focus).append(text);
         waitFor(100);
-    }
-
-    /** The view that has the focus in the front activity. */
-    public View focused() {
-        return current().getWindow().getDecorView().findFocus();
     }
 
     /**
@@ -513,7 +532,11 @@ public class Host {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
+                // Only the activity in front is still resumed; those below were paused when it came.
+                if (i == stack.size() - 1) {
+                    c.pause();
+                }
+                c.stop().destroy();
             }
         }
         stack.clear();
