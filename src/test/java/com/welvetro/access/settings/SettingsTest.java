@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.welvetro.access.Host;
 import com.welvetro.access.R;
@@ -28,7 +26,6 @@ import com.welvetro.access.activities.TutorialsActivity;
 import com.welvetro.access.activities.YFActivity;
 import com.welvetro.access.comman.MyApplication;
 import com.welvetro.access.preference.AppPreferences;
-import com.welvetro.access.workers.FetchChannelListWorker;
 import com.welvetro.access.snavigation.SNavigationActivity;
 
 import org.junit.After;
@@ -49,7 +46,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -192,23 +188,13 @@ public class SettingsTest {
 
         // A new guide on the server: the stored one is dropped and downloaded again.
         host.server.setGuideVersions("1.0.1", "1.0.0");
-        List<WorkInfo> before = guideDownloads();
         host.clickText("Refresh guide");
         assertTrue(host.texts().contains("Refreshing guide…"));
-        host.waitFor(2000);
-        assertEquals("-", AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF"));
-        assertEquals("-", AppPreferences.getPrefs(Host.app(), "CHANNEL_VERSION_PREF"));
-        List<WorkInfo> work = guideDownloads();
-        boolean queued = false;
-        for (WorkInfo info : work) {
-            boolean isNew = true;
-            for (WorkInfo old : before) {
-                isNew &= !old.getId().equals(info.getId());
-            }
-            queued |= isNew && info.getState() == WorkInfo.State.ENQUEUED
-                    && info.getTags().contains(FetchChannelListWorker.class.getName());
+        for (int i = 0; i < 50 && !"1.0.1".equals(AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF")); i++) {
+            host.waitFor(200);
         }
-        assertTrue(work.toString(), queued);
+        assertEquals("1.0.1", AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF"));
+        assertEquals("1.0.0", AppPreferences.getPrefs(Host.app(), "CHANNEL_VERSION_PREF"));
     }
 
     @Test
@@ -248,6 +234,10 @@ public class SettingsTest {
     public void tutorialsListTheServersVideosAndOnePlays() {
         signIn("demo", "demo1234");
         openSettings();
+        // The list is longer than the screen: down to the tutorials, as the remote moves.
+        for (int i = 0; i < 15 && host.findText("Tutorials and user guide") == null; i++) {
+            host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
         host.clickText("Tutorials and user guide");
         assertTrue(host.waitForActivity(TutorialsActivity.class, 5000) instanceof TutorialsActivity);
         host.waitFor(2000);
@@ -285,11 +275,6 @@ public class SettingsTest {
         host.current().findViewById(R.id.menuButton).performClick();
         assertTrue(host.waitForActivity(ShortCodeLoginActivity.class, 10000) instanceof ShortCodeLoginActivity);
         assertEquals(Boolean.FALSE, host.server.devices("demo").get(deviceId));
-    }
-
-    /** The guide downloads that the program queued (channels first, then the guide days). */
-    private static List<WorkInfo> guideDownloads() throws Exception {
-        return WorkManager.getInstance(Host.app()).getWorkInfosForUniqueWork("EPG_DOWNLOAD").get();
     }
 
     /** Another device of the account signs in, as the program does: auth, then login. */
