@@ -677,12 +677,19 @@ public class MasterActivity extends AppCompatActivity implements ConnectivityRec
      * Headers sent with most calls: device, app version, device type and, when logged in, user.
      */
     public Map<String, String> getExtraParameters() {
+        return getExtraParameters(this);
+    }
+
+    /**
+     * The extra parameters for a context that is not a screen (the application).
+     */
+    public static Map<String, String> getExtraParameters(Context context) {
         Map<String, String> extra = new HashMap<>();
         extra.put("device_id", getDeviceID());
         extra.put("app_version", String.valueOf(BuildConfig.VERSION_CODE));
         extra.put("device_type", getDeviceType());
-        if (AppPreferences.loadPrefs(this) == 1) {
-            extra.put("user_id", AppPreferences.getUserData(this).getUserId());
+        if (AppPreferences.loadPrefs(context) == 1) {
+            extra.put("user_id", AppPreferences.getUserData(context).getUserId());
         }
         return extra;
     }

@@ -38,8 +38,6 @@ import com.welvetro.access.snavigation.SNavigationActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -393,21 +391,6 @@ public class MyApplication extends Application implements Configuration.Provider
     //region server calls
 
     /**
-     * Extra headers sent with the subscription check: device, app version, device type and,
-     * when logged in, the user.
-     */
-    private Map<String, String> getExtraParameters() {
-        Map<String, String> extra = new HashMap<>();
-        extra.put("device_id", MasterActivity.getDeviceID());
-        extra.put("app_version", String.valueOf(BuildConfig.VERSION_CODE));
-        extra.put("device_type", MasterActivity.getDeviceType());
-        if (AppPreferences.loadPrefs(this) == 1) {
-            extra.put("user_id", AppPreferences.getUserData(this).getUserId());
-        }
-        return extra;
-    }
-
-    /**
      * Asks the control server which packages the user is subscribed to and keeps the answer in
      * mCheckSubscriptionModel. The callback (may be null) hears success once the answer is kept,
      * failure when there is no network, no login, an error answer or an unreadable one; on failure
@@ -464,7 +447,7 @@ public class MyApplication extends Application implements Configuration.Provider
             return;
         }
         APIInterface apiInterface = APIClient.getClient(AppPreferences.loadProvision(this).getControl()).create(APIInterface.class);
-        Call<String> call = apiInterface.checkSubscription(token, getExtraParameters());
+        Call<String> call = apiInterface.checkSubscription(token, MasterActivity.getExtraParameters(this));
         APIClient.callAPI(null, call, callback);
     }
 
