@@ -3,6 +3,7 @@ package com.welvetro.access.database;
 import androidx.room.Room;
 import androidx.sqlite.db.SimpleSQLiteQuery;
 
+import com.welvetro.access.activities.MasterActivity;
 import com.welvetro.access.comman.MyApplication;
 import com.welvetro.access.model.epg.ChannelDataModel;
 import com.welvetro.access.model.epg.ChannelEvent;
@@ -45,11 +46,7 @@ public class DbManager {
     public static long getStartTime(long timeInMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
+        return MasterActivity.resetToMidnight(calendar);
     }
 
     /**
