@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -68,6 +69,10 @@ public class Host {
     private final List<Intent> startedOutside = new ArrayList<>();
 
     public Host() throws IOException {
+        // -Dlog=true prints the program's log.
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
         // The program's handler ends the process silently: show what crashed first.
         Thread.UncaughtExceptionHandler programs = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,9 +40,6 @@ public class Start {
         String file = System.getProperty("steps.file");
         if (file != null && !file.isEmpty()) {
             steps = new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8);
-        }
-        if (Boolean.getBoolean("log")) {
-            ShadowLog.stream = System.out;
         }
         Host host = new Host();
         try {

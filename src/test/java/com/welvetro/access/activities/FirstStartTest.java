@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,9 +35,6 @@ public class FirstStartTest {
     public void setUp() throws Exception {
         // The style of an earlier test's franchise must not stand in for this one's.
         SplashActivity.mStyleModel = null;
-        if (Boolean.getBoolean("log")) {
-            ShadowLog.stream = System.out;
-        }
         host = new Host();
     }
 

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.UUID;
@@ -59,9 +58,6 @@ public class BackgroundJobsTest {
     public void setUp() throws Exception {
         WorkManagerTestInitHelper.initializeTestWorkManager(Host.app(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        if (Boolean.getBoolean("log")) {
-            ShadowLog.stream = System.out;
-        }
         host = new Host();
     }
 

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /** The program's movie links (its own scheme and the web host) open the movie's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +28,6 @@ public class DeepLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        if (Boolean.getBoolean("log")) {
-            ShadowLog.stream = System.out;
-        }
         host = new Host();
     }
 

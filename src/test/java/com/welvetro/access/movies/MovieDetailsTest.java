@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +38,6 @@ public class MovieDetailsTest {
 
     @Before
     public void setUp() throws Exception {
-        if (Boolean.getBoolean("log")) {
-            ShadowLog.stream = System.out;
-        }
         YFActivity.favoritesList.clear();
         host = new Host();
     }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /** The search screen's keypad, hints and results against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +31,6 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        if (Boolean.getBoolean("log")) {
-            ShadowLog.stream = System.out;
-        }
         host = new Host();
     }
 
