@@ -5,6 +5,8 @@
 #  2. copies each AAR's res/ with the three fixes that Debian's aapt v1 needs;
 #  3. runs aapt: R.java for the app and for every library package, and the resource table
 #     (target/resources.ap_) that Robolectric loads through com/android/tools/test_config.properties.
+#  The manifest and res/xml/searchable.xml name VideoContentProvider's authority as ${videoContentAuthority};
+#  the copies given to aapt and Robolectric carry the authority that the provider's own matcher uses.
 set -euo pipefail
 B=$(cd "$1" && pwd)
 FRAMEWORK=$2
@@ -37,8 +39,14 @@ unpack() { # aar-dir classes-dir stamp
 unpack "$B/aars" "$B/classes" "$X/classes.stamp"
 [ -d "$B/test-aars" ] && unpack "$B/test-aars" "$B/test-classes" "$X/test-classes.stamp"
 
+# the app's manifest and res, with the provider's authority
+AUTHORITY=$(sed -n 's/.*String authority = "\([^"]*\)".*/\1/p' "$ROOT/src/main/java/com/welvetro/access/assistant/VideoContentProvider.java")
+rm -rf "$X/app"; mkdir -p "$X/app"; cp -r "${APP_RES:-$ROOT/src/main/res}" "$X/app/res"
+sed "s/\${videoContentAuthority}/$AUTHORITY/g" "$ROOT/src/main/AndroidManifest.xml" > "$X/app/AndroidManifest.xml"
+sed -i "s/\${videoContentAuthority}/$AUTHORITY/g" "$X/app/res/xml/searchable.xml"
+RES_ARGS=(-S "$X/app/res")
+
 # library resources, fixed for aapt v1
-RES_ARGS=(-S "${APP_RES:-$ROOT/src/main/res}")
 PKGS=()
 if [ ! -f "$X/res.stamp" ]; then
     rm -rf "$X/res"
@@ -73,12 +81,12 @@ fi
 ASSETS=()
 [ -d "$ROOT/src/main/assets" ] && ASSETS=(-A "$ROOT/src/main/assets")
 rm -rf "$B/generated-sources/r"; mkdir -p "$B/generated-sources/r"
-aapt package -f -m --auto-add-overlay --no-version-vectors -M "$ROOT/src/main/AndroidManifest.xml" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M "$X/app/AndroidManifest.xml" \
     -I "$FRAMEWORK" -I "$X/android-extra.apk" "${RES_ARGS[@]}" "${ASSETS[@]}" \
     --extra-packages "$EXTRA_PKGS" -J "$B/generated-sources/r" -F "$B/resources.ap_"
 
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<EOF
-android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
+android_merged_manifest=$X/app/AndroidManifest.xml
 android_resource_apk=$B/resources.ap_
 android_custom_package=com.welvetro.access
 EOF
