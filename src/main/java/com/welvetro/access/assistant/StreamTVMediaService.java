@@ -69,7 +69,7 @@ public class StreamTVMediaService extends MediaBrowserServiceCompat {
         // Launch the full screen player with the media URL
 
         Intent playIntent = new Intent(this, FullScreenVideoPlayerActivity.class);
-        playIntent.setData(Uri.parse(mediaUrl));
+        playIntent.putExtra("PLAYBACK_URL", mediaUrl).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(playIntent);
     }
 

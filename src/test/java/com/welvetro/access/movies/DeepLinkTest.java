@@ -7,9 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
+
 import com.welvetro.access.Host;
+import com.welvetro.access.R;
+import com.welvetro.access.activities.FullScreenEPGPlayerActivity;
 import com.welvetro.access.activities.YFDetailsActivity;
 import com.welvetro.access.assistant.DeepLinkingActivity;
+import com.welvetro.access.database.DbManager;
+import com.welvetro.access.model.epg.ChannelDataModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The program's movie links (its own scheme and the web host) open the movie's details. */
+/** The program's movie links (its own scheme and the web host) open the movie's details; a live link the channel's player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,5 +59,25 @@ public class DeepLinkTest {
         host.waitFor(1000);
         details = open(host.current(), "https://watch.videoapp.example/vod/1003", YFDetailsActivity.class);
         assertEquals("1003", details.getIntent().getStringExtra("MOVIE"));
+    }
+
+    @Test
+    public void aLiveLinkOpensTheChannelsPlayer() {
+        Activity home = SignedIn.home(host, "demo", "demo1234");
+        // Sign-in queued the channel download; the device runs it.
+        for (int i = 0; i < 100 && DbManager.getInstance().getChannelCount() == 0; i++) {
+            host.waitFor(200);
+        }
+        Activity player = open(home, "yondoo://live/CITYWX", FullScreenEPGPlayerActivity.class);
+        ChannelDataModel channel = (ChannelDataModel) player.getIntent().getSerializableExtra("CHANNEL");
+        assertEquals("City Weather", channel.getChannelName());
+        // Its stream plays: the player reaches the ready state (a short tone may already have ended).
+        Player p = null;
+        for (int i = 0; i < 75 && (p == null || p.getPlaybackState() < Player.STATE_READY); i++) {
+            host.createSurfaces();
+            p = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
+        }
+        assertTrue(p.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/media/weather.wav"));
+        assertTrue("state " + p.getPlaybackState(), p.getPlaybackState() >= Player.STATE_READY);
     }
 }
