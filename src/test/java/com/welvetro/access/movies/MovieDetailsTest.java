@@ -2,13 +2,16 @@ package com.welvetro.access.movies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.welvetro.access.Host;
 import com.welvetro.access.R;
 import com.welvetro.access.activities.PlaybackActivity;
+import com.welvetro.access.activities.WebActivity;
 import com.welvetro.access.activities.YFActivity;
 import com.welvetro.access.activities.YFCastActivity;
 import com.welvetro.access.activities.YFDetailsActivity;
@@ -139,5 +142,17 @@ public class MovieDetailsTest {
         p = host.waitForActivity(PlaybackActivity.class, 10000);
         assertTrue("player: " + p, p instanceof PlaybackActivity);
         assertEquals("0:04", waitForDuration(20000));
+    }
+
+    @Test
+    public void aWebProvidersMovieOpensItsPageInTheProgram() {
+        // DocuHub's movies are watched on its web page.
+        Activity a = details("1007", "docuhub");
+        a.findViewById(R.id.btnDWatchNow).performClick();
+        Activity web = host.waitForActivity(WebActivity.class, 10000);
+        assertTrue("web: " + web, web instanceof WebActivity);
+        WebView page = web.findViewById(R.id.webNews);
+        assertEquals(host.server.getBaseUrl() + "media/movie.wav", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.isShown());
     }
 }
