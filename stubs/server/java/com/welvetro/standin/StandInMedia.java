@@ -95,6 +95,75 @@ final class StandInMedia {
     }
 
     /**
+     * The same tone as {@link #toneWav} in an MP4 file: one audio track of little-endian PCM
+     * ('sowt'), which Media3's Mp4Extractor reads as raw audio, so it also needs no device decoder.
+     * For players that take only MP4 or HLS URLs.
+     */
+    static byte[] toneMp4(int toneHz, int seconds) {
+        byte[] wav = toneWav(toneHz, seconds);
+        int samples = (wav.length - 44) / 2;
+        byte[] ftyp = box("ftyp", ascii("isom"), int32(0x200), ascii("isom"), ascii("mp41"));
+        int moovSize = moov(samples, 0).length;
+        byte[] moov = moov(samples, ftyp.length + moovSize + 8);
+        byte[] pcm = new byte[samples * 2];
+        System.arraycopy(wav, 44, pcm, 0, pcm.length);
+        ByteArrayOutputStream mp4 = new ByteArrayOutputStream();
+        mp4.write(ftyp, 0, ftyp.length);
+        mp4.write(moov, 0, moov.length);
+        byte[] mdat = box("mdat", pcm);
+        mp4.write(mdat, 0, mdat.length);
+        return mp4.toByteArray();
+    }
+
+    private static byte[] moov(int samples, int dataOffset) {
+        byte[] matrix = concat(int32(0x10000), int32(0), int32(0), int32(0), int32(0x10000), int32(0),
+                int32(0), int32(0), int32(0x40000000));
+        int millis = (int) (samples * 1000L / SAMPLE_RATE);
+        byte[] mvhd = box("mvhd", int32(0), int32(0), int32(0), int32(1000), int32(millis), int32(0x10000),
+                int16(0x100), new byte[10], matrix, new byte[24], int32(2));
+        byte[] tkhd = box("tkhd", int32(7), int32(0), int32(0), int32(1), int32(0), int32(millis), new byte[8],
+                int16(0), int16(0), int16(0x100), int16(0), matrix, int32(0), int32(0));
+        byte[] mdhd = box("mdhd", int32(0), int32(0), int32(0), int32(SAMPLE_RATE), int32(samples), int16(0x55c4), int16(0));
+        byte[] hdlr = box("hdlr", int32(0), int32(0), ascii("soun"), new byte[12], ascii("SoundHandler\0"));
+        byte[] sowt = box("sowt", new byte[6], int16(1), int16(0), int16(0), int32(0), int16(1), int16(16),
+                int16(0), int16(0), int32(SAMPLE_RATE << 16));
+        byte[] stbl = box("stbl",
+                box("stsd", int32(0), int32(1), sowt),
+                box("stts", int32(0), int32(1), int32(samples), int32(1)),
+                box("stsc", int32(0), int32(1), int32(1), int32(samples), int32(1)),
+                box("stsz", int32(0), int32(2), int32(samples)),
+                box("stco", int32(0), int32(1), int32(dataOffset)));
+        byte[] dinf = box("dinf", box("dref", int32(0), int32(1), box("url ", int32(1))));
+        byte[] minf = box("minf", box("smhd", int32(0), int32(0)), dinf, stbl);
+        return box("moov", mvhd, box("trak", tkhd, box("mdia", mdhd, hdlr, minf)));
+    }
+
+    private static byte[] box(String type, byte[]... parts) {
+        byte[] body = concat(parts);
+        return concat(int32(8 + body.length), ascii(type), body);
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] int32(int value) {
+        return new byte[]{(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
+    }
+
+    private static byte[] int16(int value) {
+        return new byte[]{(byte) (value >>> 8), (byte) value};
+    }
+
+    private static byte[] ascii(String text) {
+        return text.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /**
      * "#rrggbb" (or "rrggbb") to 0xRRGGBB.
      */
     static int parseColor(String color) {

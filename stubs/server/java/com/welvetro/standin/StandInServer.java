@@ -1153,6 +1153,10 @@ public class StandInServer {
             }
         }
         String url = channel == null ? "" : StandInData.streamUrl(channel, "LIVE");
+        // The landing's preview plays only MP4 or HLS URLs: the channel's tone in an MP4.
+        if (url != null && url.endsWith(".wav")) {
+            url = url.substring(0, url.length() - ".wav".length()) + ".mp4";
+        }
         return json(obj("screen", "livetv", "defaults", arr(
                 obj("live_tv_url", url == null ? "" : url, "volume", str(liveTv, "volume")),
                 obj("buttons", liveTv.getAsJsonArray("buttons").deepCopy()))));
@@ -1792,21 +1796,24 @@ public class StandInServer {
      * NAME.wav for a key of media.json "sounds"; a "Range: bytes=a-b" request gets that part (206).
      */
     private Answer media(Request r, String path) {
-        if (!path.endsWith(".wav") || path.contains("/")) {
+        boolean mp4 = path.endsWith(".mp4");
+        if (!(path.endsWith(".wav") || mp4) || path.contains("/")) {
             return Answer.text(404, "No stream " + path);
         }
         String name = path.substring(0, path.length() - ".wav".length());
+        String contentType = mp4 ? "video/mp4" : "audio/wav";
         byte[] bytes;
         synchronized (mediaCache) {
-            bytes = mediaCache.get("wav:" + name);
+            bytes = mediaCache.get((mp4 ? "mp4:" : "wav:") + name);
             if (bytes == null) {
                 JsonObject sounds = data.mediaDoc.getAsJsonObject("sounds");
                 if (!sounds.has(name)) {
                     return Answer.text(404, "No stream " + name);
                 }
                 JsonObject sound = sounds.getAsJsonObject(name);
-                bytes = StandInMedia.toneWav(sound.get("tone_hz").getAsInt(), sound.get("seconds").getAsInt());
-                mediaCache.put("wav:" + name, bytes);
+                bytes = mp4 ? StandInMedia.toneMp4(sound.get("tone_hz").getAsInt(), sound.get("seconds").getAsInt())
+                        : StandInMedia.toneWav(sound.get("tone_hz").getAsInt(), sound.get("seconds").getAsInt());
+                mediaCache.put((mp4 ? "mp4:" : "wav:") + name, bytes);
             }
         }
         String range = r.header("Range");
@@ -1828,12 +1835,12 @@ public class StandInServer {
             }
             byte[] part = new byte[(int) (last - first + 1)];
             System.arraycopy(bytes, (int) first, part, 0, part.length);
-            Answer answer = new Answer(206, "audio/wav", part);
+            Answer answer = new Answer(206, contentType, part);
             answer.headers.put("Content-Range", "bytes " + first + "-" + last + "/" + bytes.length);
             answer.headers.put("Accept-Ranges", "bytes");
             return answer;
         }
-        Answer answer = new Answer(200, "audio/wav", bytes);
+        Answer answer = new Answer(200, contentType, bytes);
         answer.headers.put("Accept-Ranges", "bytes");
         return answer;
     }
