@@ -165,11 +165,13 @@ public class DbManager {
     }
 
     /**
-     * The channel's events that start within the day bounds, in start order.
+     * The channel's events within the day bounds, in start order; the first is the one still
+     * running (or ending) as the day begins, which the guide puts in place of the previous day's
+     * trimmed last event.
      */
     public List<ChannelEvent> getDayWise(int channelId, long dayStart, long dayEnd) {
         return appDB.dbEventMethods().getTestEvent(new SimpleSQLiteQuery(
-                "SELECT * FROM eventmaster WHERE channelId=? AND eventStart>=? AND eventStart<=? ORDER BY eventStart ASC",
+                "SELECT * FROM eventmaster WHERE channelId=? AND eventEnd>=? AND eventStart<=? ORDER BY eventStart ASC",
                 new Object[]{channelId, dayStart, dayEnd}));
     }
 
