@@ -56,6 +56,7 @@ import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -267,6 +268,17 @@ public class Host {
         return startedOutside;
     }
 
+    /** Lets the program run until the condition holds, for the given time at most; whether it holds. */
+    public boolean waitUntil(BooleanSupplier condition, long millis) {
+        for (long done = 0; done < millis; done += 200) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            waitFor(200);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Lets the program run for the given time: the main looper, its timers and the server's threads. */
     public void waitFor(long millis) {
         for (long done = 0; done < millis; done += 50) {
@@ -444,17 +456,24 @@ public class Host {
         List<String> out = new ArrayList<>();
         Activity a = current();
         if (a != null) {
-            collect(a.getWindow().getDecorView(), out);
+            collect(a.getWindow().getDecorView(), out, true);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), out);
+            collect(dialog.getWindow().getDecorView(), out, true);
         }
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
-        if (!v.isShown()) {
+    /** The texts that the view and its children hold, shown or not. */
+    public static List<String> textsIn(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out, false);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out, boolean shownOnly) {
+        if (shownOnly && !v.isShown()) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -462,7 +481,7 @@ public class Host {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
+                collect(((ViewGroup) v).getChildAt(i), out, shownOnly);
             }
         }
     }

@@ -294,9 +294,6 @@ public class AppsTest {
     }
 
     private void waitUntil(BooleanSupplier condition, String what) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            host.waitFor(200);
-        }
-        assertTrue("waited in vain for " + what + "; texts: " + host.texts(), condition.getAsBoolean());
+        assertTrue("waited in vain for " + what + "; texts: " + host.texts(), host.waitUntil(condition, 20000));
     }
 }

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * What runs without a screen, from the start against the stand-in: the background polls, pushes as
@@ -73,7 +72,7 @@ public class BackgroundJobsTest {
         signIn();
         assertTrue(host.server.removeDevice("demo", MasterActivity.getDeviceID()));
         restartBackgroundService();
-        assertTrue(waitUntil(() -> AppPreferences.loadPrefs(Host.app()) == 0, 15000));
+        assertTrue(host.waitUntil(() -> AppPreferences.loadPrefs(Host.app()) == 0, 15000));
         assertTrue(host.waitForActivity(ShortCodeLoginActivity.class, 10000) instanceof ShortCodeLoginActivity);
     }
 
@@ -82,7 +81,7 @@ public class BackgroundJobsTest {
         signIn();
         host.server.setAccountLock("demo", true);
         restartBackgroundService();
-        assertTrue(waitUntil(() -> AppPreferences.loadPrefs(Host.app()) == 0, 15000));
+        assertTrue(host.waitUntil(() -> AppPreferences.loadPrefs(Host.app()) == 0, 15000));
         assertTrue(host.waitForActivity(ShortCodeLoginActivity.class, 10000) instanceof ShortCodeLoginActivity);
     }
 
@@ -90,26 +89,26 @@ public class BackgroundJobsTest {
     public void guideVersionPollDownloadsANewerGuide() throws Exception {
         signIn();
         runGuideDownload();
-        assertTrue(waitUntil(() -> "1.0.1".equals(AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF")), 15000));
+        assertTrue(host.waitUntil(() -> "1.0.1".equals(AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF")), 15000));
         // The same version downloads nothing.
         UUID before = guideWorkId();
         BackgroundServices.getInstance().checkEPGVersion();
-        waitUntil(() -> !AppPreferences.getPrefs(Host.app(), "LAST_EPG_VERSION_PREF").isEmpty(), 5000);
+        host.waitUntil(() -> !AppPreferences.getPrefs(Host.app(), "LAST_EPG_VERSION_PREF").isEmpty(), 5000);
         host.waitFor(1000);
         assertEquals(before, guideWorkId());
 
         host.server.setGuideVersions("1.0.2", "1.0.1");
         BackgroundServices.getInstance().checkEPGVersion();
-        assertTrue(waitUntil(() -> !before.equals(guideWorkId()), 10000));
+        assertTrue(host.waitUntil(() -> !before.equals(guideWorkId()), 10000));
         runGuideDownload();
-        assertTrue(waitUntil(() -> "1.0.2".equals(AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF")), 15000));
+        assertTrue(host.waitUntil(() -> "1.0.2".equals(AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF")), 15000));
     }
 
     @Test
     public void pushesTakeTheirBranches() throws Exception {
         signIn();
         runGuideDownload();
-        assertTrue(waitUntil(() -> DbManager.getInstance().getChannelFromId(1) != null, 15000));
+        assertTrue(host.waitUntil(() -> DbManager.getInstance().getChannelFromId(1) != null, 15000));
 
         // A plain message: a dialog with its text.
         push("title", "Maintenance", "body", "Tonight from 2 to 3 am.", "type", "textonly");
@@ -135,11 +134,11 @@ public class BackgroundJobsTest {
         // A channel update: the channel is fetched again and stored.
         host.server.renameChannel(1, "Metro News HD");
         push("title", "Channel_Detail", "body", "{\"channel_id\":1}");
-        assertTrue(waitUntil(() -> "Metro News HD".equals(DbManager.getInstance().getChannelFromId(1).getChannel_name()), 10000));
+        assertTrue(host.waitUntil(() -> "Metro News HD".equals(DbManager.getInstance().getChannelFromId(1).getChannel_name()), 10000));
 
         // An account lock: signed out, to the sign-in screen.
         push("values", "{\"action\":\"account_locked\"}");
-        assertTrue(waitUntil(() -> AppPreferences.loadPrefs(Host.app()) == 0, 5000));
+        assertTrue(host.waitUntil(() -> AppPreferences.loadPrefs(Host.app()) == 0, 5000));
         assertTrue(host.waitForActivity(ShortCodeLoginActivity.class, 5000) instanceof ShortCodeLoginActivity);
     }
 
@@ -190,9 +189,9 @@ public class BackgroundJobsTest {
         host.launch(InitialScreenActivity.class);
         assertTrue(host.waitForActivity(ShortCodeLoginActivity.class, 20000) instanceof ShortCodeLoginActivity);
         String[] code = new String[1];
-        assertTrue(waitUntil(() -> (code[0] = host.server.latestShortCode(MasterActivity.getDeviceID())) != null, 10000));
+        assertTrue(host.waitUntil(() -> (code[0] = host.server.latestShortCode(MasterActivity.getDeviceID())) != null, 10000));
         assertTrue(host.server.approveShortCode(code[0], "demo", "demo1234"));
-        assertTrue(waitUntil(() -> AppPreferences.loadPrefs(Host.app()) == 1 && BackgroundServices.getInstance() != null, 30000));
+        assertTrue(host.waitUntil(() -> AppPreferences.loadPrefs(Host.app()) == 1 && BackgroundServices.getInstance() != null, 30000));
     }
 
     /** The service starts again (as on the next start of the program): its first poll runs at once. */
@@ -235,15 +234,5 @@ public class BackgroundJobsTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private boolean waitUntil(BooleanSupplier condition, long millis) {
-        for (long done = 0; done < millis; done += 200) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            host.waitFor(200);
-        }
-        return condition.getAsBoolean();
     }
 }

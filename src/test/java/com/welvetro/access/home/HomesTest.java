@@ -120,21 +120,7 @@ public class HomesTest {
 
     /** The text that the focused view (or its children) shows. */
     private String focusedText() {
-        View f = host.focused();
-        List<String> out = new ArrayList<>();
-        collect(f, out);
-        return String.join(" ", out);
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+        return String.join(" ", Host.textsIn(host.focused()));
     }
 
     /** The number of movie posters on the screen that show a picture loaded from the server. */
