@@ -1793,9 +1793,16 @@ public class StandInServer {
     }
 
     /**
-     * NAME.wav for a key of media.json "sounds"; a "Range: bytes=a-b" request gets that part (206).
+     * NAME.wav for a key of media.json "sounds", and trailers/KEY (a movie's trailer base joined
+     * with its youtube_key) for the trailer's; a "Range: bytes=a-b" request gets that part (206).
      */
     private Answer media(Request r, String path) {
+        if (path.startsWith("trailers/")) {
+            String key = path.substring("trailers/".length());
+            boolean known = data.moviesDoc.getAsJsonArray("movies").asList().stream()
+                    .anyMatch(movie -> key.equals(str(movie.getAsJsonObject(), "youtube_key")));
+            path = known ? "trailer.wav" : path;
+        }
         boolean mp4 = path.endsWith(".mp4");
         if (!(path.endsWith(".wav") || mp4) || path.contains("/")) {
             return Answer.text(404, "No stream " + path);

@@ -2853,19 +2853,19 @@ public class SubscriptionActivity extends MasterActivity
                                 isCurrentDayLoadingDone = true;
                                 Logger.e("11==> End = " + simpleDateFormat.format(end.getTime()) + ",Start=" + simpleDateFormat.format(start.getTime()));
                             } else {
-                                // Next day, slots from 00:30 to 23:59:59
+                                // Next day, slots up to 23:59:59
                                 end.set(Calendar.HOUR_OF_DAY, 23);
                                 end.set(Calendar.MINUTE, 59);
                                 end.set(Calendar.SECOND, 59);
 
                                 end.add(Calendar.DAY_OF_MONTH, 1); // next day
 
-                                // Next day starts at 00:30. Example: an end of 23:59:59 on day N
-                                // gives slots from 00:30 to 23:30 on day N+1.
-                                start.setTimeInMillis(end.getTimeInMillis());
-                                start.set(Calendar.HOUR_OF_DAY, 0);
-                                start.set(Calendar.MINUTE, 30);
+                                // The slots run on from the loaded end. Example: an end of
+                                // 23:59:59 on day N gives slots from 00:00 to 23:30 on day N+1;
+                                // an end of 00:29:59 (the first extension took 00:00) from 00:30.
+                                start.setTimeInMillis(endingTime);
                                 start.set(Calendar.SECOND, 0);
+                                start.add(Calendar.MINUTE, 1);
 
                                 Logger.e("1122 ?>> End = " + simpleDateFormat.format(end.getTime()) + ",Start=" + simpleDateFormat.format(start.getTime()));
                             }

@@ -81,17 +81,16 @@ public class VersionCheckUtil {
                         // The flag is cleared before comparing, so one response yields at most one
                         // prompt until something sets it to true again.
                         AppPreferences.savePrefs(activity, "KEY_CHECK_FOR_APP_UPDATE", false);
-                        // Versions are compared as the integers formed by their digits only, so
-                        // "1.8.81-debug" gives 1881. Version strings with different digit counts
-                        // compare by length and not by their parts.
-                        final String currentVersion = "1.8.81-debug".replaceAll("[^0-9]", "");
+                        // Versions are compared by their dot-separated parts as numbers, one by
+                        // one (compareVersions), so "1.8.81-debug" is 1.8.81 and older than 1.9.3.
+                        final String currentVersion = "1.8.81-debug".replaceAll("[^0-9.]", "");
 
                         // Check force update
                         try {
-                            final String forceUpgradeVersion = appDeployModel.getForceUpgradeVersion().replaceAll("[^0-9]", "");
+                            final String forceUpgradeVersion = appDeployModel.getForceUpgradeVersion().replaceAll("[^0-9.]", "");
                             Logger.releaseLog("appUpdate: forceUpgradeVersion=" + forceUpgradeVersion + ", current=" + currentVersion);
 
-                            if (Integer.parseInt(forceUpgradeVersion) > Integer.parseInt(currentVersion)) {
+                            if (compareVersions(forceUpgradeVersion, currentVersion) > 0) {
                                 // Clearing the stored optional version makes a later optional
                                 // update restart its day window.
                                 AppPreferences.savePrefs(activity, "KEY_OPTIONAL_UPGRADE_VERSION", "");
@@ -115,20 +114,20 @@ public class VersionCheckUtil {
                         // Check optional update
                         try {
                             final int repeatDays = appDeployModel.getOptionalUpgradePopupRepeatDays();
-                            final String optionalUpgradeVersion = appDeployModel.getOptionalUpgradeVersion().replaceAll("[^0-9]", "");
+                            final String optionalUpgradeVersion = appDeployModel.getOptionalUpgradeVersion().replaceAll("[^0-9.]", "");
                             Logger.e("appUpdate: optionalUpgradeVersion=" + optionalUpgradeVersion + ", current=" + currentVersion);
 
                             // Reset saved values if any
                             String optionalUpgradeVersionPref = AppPreferences.getPrefs(activity, "KEY_OPTIONAL_UPGRADE_VERSION");
-                            optionalUpgradeVersionPref = optionalUpgradeVersionPref.replaceAll("[^0-9]", "");
+                            optionalUpgradeVersionPref = optionalUpgradeVersionPref.replaceAll("[^0-9.]", "");
                             // A stored optional version that this build has already reached is
                             // dropped, so the next newer one is treated as newly found.
-                            if (!optionalUpgradeVersionPref.isEmpty() && Integer.parseInt(optionalUpgradeVersionPref) <= Integer.parseInt(currentVersion)) {
+                            if (!optionalUpgradeVersionPref.isEmpty() && compareVersions(optionalUpgradeVersionPref, currentVersion) <= 0) {
                                 AppPreferences.savePrefs(activity, "KEY_OPTIONAL_UPGRADE_VERSION", "");
                             }
 
                             // Check optional value if it greater than current app version
-                            if (Integer.parseInt(optionalUpgradeVersion) <= Integer.parseInt(currentVersion)) {
+                            if (compareVersions(optionalUpgradeVersion, currentVersion) <= 0) {
                                 return;
                             }
 
@@ -183,6 +182,20 @@ public class VersionCheckUtil {
     }
 
     private AppDeployModel appDeployModel = null;
+
+    /** Compares two versions part by part as numbers: 2.0.0 and 1.9.3 are both newer than 1.8.81. */
+    private static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int part = i < parts.length && !parts[i].isEmpty() ? Integer.parseInt(parts[i]) : 0;
+            int otherPart = i < otherParts.length && !otherParts[i].isEmpty() ? Integer.parseInt(otherParts[i]) : 0;
+            if (part != otherPart) {
+                return Integer.compare(part, otherPart);
+            }
+        }
+        return 0;
+    }
 
     public void checkForUpdates() {
         callAppDeploymentApi();

@@ -145,7 +145,7 @@ public class BackgroundJobsTest {
     @Test
     public void versionCheckAfterTheSplashShowsOptionalThenForcedUpdate() {
         signIn();
-        host.server.setAppDeployment(1, "1.8.81", "1.8.82");
+        host.server.setAppDeployment(1, "1.8.81", "1.9.3");
         host.launch(InitialScreenActivity.class);
         Activity optional = host.waitForActivity(AppUpdateDialogActivity.class, 20000);
         assertTrue(optional instanceof AppUpdateDialogActivity);
@@ -157,7 +157,7 @@ public class BackgroundJobsTest {
         later.performClick();
         host.waitFor(500);
 
-        host.server.setAppDeployment(1, "1.8.82", "1.8.81");
+        host.server.setAppDeployment(1, "2.0.0", "1.8.81");
         host.launch(InitialScreenActivity.class);
         Activity forced = host.waitForActivity(AppUpdateDialogActivity.class, 20000);
         assertTrue(forced instanceof AppUpdateDialogActivity);

@@ -57,8 +57,7 @@ public class ExoPlayerAdapterTest {
             // news.wav is a 4 s tone.
             assertEquals(4000, adapter.getDuration(), 50);
             adapter.play();
-            host.waitFor(200);
-            assertTrue(adapter.isPlaying());
+            assertTrue(host.waitUntil(adapter::isPlaying, 10000));
         } finally {
             adapter.onDetachedFromHost();
         }

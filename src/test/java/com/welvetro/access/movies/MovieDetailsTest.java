@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -131,9 +132,13 @@ public class MovieDetailsTest {
     @Test
     public void trailerAndMoviePlay() {
         Activity a = details("1002", "freeflix");
-        a.findViewById(R.id.btnDWatchTrailer).performClick();
+        // The trailer button stands beside Watch now, where the focus starts.
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(R.id.btnDWatchTrailer, host.focused().getId());
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         Activity p = host.waitForActivity(PlaybackActivity.class, 10000);
         assertTrue("player: " + p, p instanceof PlaybackActivity);
+        assertEquals(host.server.getBaseUrl() + "media/trailers/tr1002", p.getIntent().getStringExtra("DATA"));
         // The stand-in's trailer is a 3 s tone, its movie a 4 s one.
         assertEquals("0:03", waitForDuration(20000));
         p.finish();

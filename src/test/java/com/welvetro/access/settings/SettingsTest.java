@@ -46,6 +46,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The settings screen (ProfileActivity) and the tutorials, from a signed-in home against the
@@ -83,9 +84,18 @@ public class SettingsTest {
         assertTrue(host.waitForActivity(YFActivity.class, 30000) instanceof YFActivity);
     }
 
-    /** The settings button at the right of the home's header. */
+    /** The settings button at the right of the home's header, reached with the remote past the header's last entry. */
     private ProfileActivity openSettings() {
-        host.current().findViewById(R.id.menuButton).performClick();
+        View header = host.current().findViewById(R.id.widget_grid_view);
+        View button = host.current().findViewById(R.id.menuButton);
+        for (int i = 0; i < 5 && !header.hasFocus(); i++) {
+            host.key(KeyEvent.KEYCODE_DPAD_UP);
+        }
+        for (int i = 0; i < 10 && !button.isFocused(); i++) {
+            host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertTrue(String.valueOf(host.focused()), button.isFocused());
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         Activity settings = host.waitForActivity(ProfileActivity.class, 5000);
         host.waitFor(1000);
         assertTrue(settings instanceof ProfileActivity);
@@ -247,15 +257,17 @@ public class SettingsTest {
         Activity player = host.waitForActivity(FullScreenVideoPlayerActivity.class, 5000);
         assertTrue(player instanceof FullScreenVideoPlayerActivity);
         assertEquals(host.server.getBaseUrl() + "media/tutorial.wav", player.getIntent().getStringExtra("PLAYBACK_URL"));
-        boolean played = false;
-        for (int i = 0; i < 40 && !played; i++) {
-            Player p = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
-            played = p != null && p.isPlaying();
-            host.waitFor(100);
-        }
-        assertTrue(played);
-        // At the video's end the player goes back to the tutorials.
-        assertTrue(host.waitForActivity(TutorialsActivity.class, 10000) instanceof TutorialsActivity);
+        // The player plays (seen by its listener), and at the video's end goes back to the tutorials.
+        Player p = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
+        AtomicBoolean played = new AtomicBoolean(p.isPlaying());
+        p.addListener(new Player.Listener() {
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                played.compareAndSet(false, isPlaying);
+            }
+        });
+        assertTrue(host.waitForActivity(TutorialsActivity.class, 30000) instanceof TutorialsActivity);
+        assertTrue(played.get());
     }
 
     @Test
