@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.tv.TvContract;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -99,6 +100,8 @@ public class Host {
         // The device's job scheduler: work the program queues runs in waitFor (see runWork).
         WorkManagerTestInitHelper.initializeTestWorkManager(app(), new Configuration.Builder()
                 .setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build());
+        // The device's TV provider, which the guide download fills for the TV's own guide.
+        Robolectric.setupContentProvider(StandInTvProvider.class, TvContract.AUTHORITY);
         // A TV is driven by its remote, never in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
@@ -146,8 +149,12 @@ public class Host {
         return launch(new Intent(app(), activityClass));
     }
 
+    /** Starts the activity that the intent names, or else the one that the system resolves it to. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            intent = new Intent(intent).setComponent(intent.resolveActivity(app().getPackageManager()));
+        }
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(c, intent);

@@ -18,6 +18,7 @@ import androidx.leanback.app.HeadersSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
 import androidx.leanback.widget.FocusHighlight;
+import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
@@ -43,6 +44,7 @@ import com.welvetro.access.network.APIClient;
 import com.welvetro.access.network.APIInterface;
 import com.welvetro.access.preference.AppPreferences;
 import com.welvetro.access.presenter.CustomListRowPresenterNew;
+import com.welvetro.access.presenter.YondooPresenter;
 
 import java.io.Reader;
 import java.io.StringReader;
@@ -368,9 +370,21 @@ public class YFFragment extends BrowseSupportFragment {
     public void displaySearchResults(final String searchTerm, final List<YondooResultModel> searchedMovies) {
 
         setTitle(getString(R.string.search_results) + " " + searchTerm);
-        // Locale.ENGLISH keeps the message format independent of the device locale.
-        activity.showMessageToUser(String.format(Locale.ENGLISH, getString(R.string.searching_for), searchTerm));
-
+        // Locale.ENGLISH keeps the message format independent of the device locale. The activity is
+        // asked for here: a launching intent is replayed as this fragment attaches, before onCreate.
+        ((MasterActivity) requireActivity()).showMessageToUser(String.format(Locale.ENGLISH, getString(R.string.searching_for), searchTerm));
+        // The results stand first among the rows, in the landing's cards, once the rows exist.
+        if (mRowsAdapter == null) {
+            return;
+        }
+        YondooPresenter presenter = new YondooPresenter(activity);
+        presenter.setYondooListener(itemView -> {
+            viewFocused = itemView;
+            activity.playMovieTrailer();
+        });
+        ArrayObjectAdapter results = new ArrayObjectAdapter(presenter);
+        results.addAll(0, searchedMovies);
+        mRowsAdapter.add(0, new ListRow(new HeaderItem(getString(R.string.search_results) + " " + searchTerm), results));
     }
 
 

@@ -257,7 +257,7 @@ public class FetchEPGWorker extends Worker {
             ComponentName ABI_NAME = new ComponentName(mContext.getPackageName(), URN_NAME);
             String INPUT_ID = TvContract.buildInputId(ABI_NAME);
             values.put(TvContract.Channels.COLUMN_DISPLAY_NAME, channel.getChannel_name());
-            values.put(TvContract.Channels.COLUMN_DISPLAY_NUMBER, channel.getChannel_id());
+            values.put(TvContract.Channels.COLUMN_DISPLAY_NUMBER, channel.getChannel_number());
             values.put(TvContract.Channels.COLUMN_SEARCHABLE, 1);
             values.put(TvContract.Channels.COLUMN_INPUT_ID, INPUT_ID);
             values.put(

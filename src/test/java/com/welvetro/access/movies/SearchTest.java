@@ -6,13 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
 import com.welvetro.access.Host;
+import com.welvetro.access.R;
 import com.welvetro.access.activities.SearchActivity;
+import com.welvetro.access.activities.YFActivity;
+import com.welvetro.access.fragment.YFFragment;
 import com.welvetro.access.fragment.SearchHelper;
 import com.welvetro.access.model.search.SearchResult;
+import com.welvetro.access.model.yondoo.YondooResultModel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +71,35 @@ public class SearchTest {
         }
         waitForText("No results for \"ROCQQ\"", 10000);
         assertTrue(host.texts().contains("Try searching for something else."));
+    }
+
+    @Test
+    public void aVoiceSearchShowsItsResultsOnTheHome() {
+        YFActivity first = SignedIn.home(host, "demo", "demo1234");
+        // Two of the home's movies, as the assistant hands them over.
+        YFFragment landing = (YFFragment) first.getSupportFragmentManager().findFragmentById(R.id.yf_container);
+        Map<String, YondooResultModel> shown = new HashMap<>();
+        for (int r = 0; r < landing.mRowsAdapter.size(); r++) {
+            ObjectAdapter row = ((ListRow) landing.mRowsAdapter.get(r)).getAdapter();
+            for (int i = 0; i < row.size(); i++) {
+                shown.putIfAbsent(((YondooResultModel) row.get(i)).getId(), (YondooResultModel) row.get(i));
+            }
+        }
+        ArrayList<YondooResultModel> movies = new ArrayList<>(List.of(shown.get("1003"), shown.get("1006")));
+        // As the assistant sends it: the action alone, which the system resolves to the home.
+        Activity home = host.launch(new Intent("com.example.vskfiretv.ACTION_SEARCH_DISPLAY")
+                .setPackage(Host.app().getPackageName())
+                .putExtra("searchText", "kite").putParcelableArrayListExtra("searchedMovies", movies));
+        assertTrue(home instanceof YFActivity);
+        waitForText("Search results for kite", 10000);
+        YFFragment rows = (YFFragment) ((YFActivity) home).getSupportFragmentManager().findFragmentById(R.id.yf_container);
+        ListRow results = (ListRow) rows.mRowsAdapter.get(0);
+        assertEquals("Search results for kite", results.getHeaderItem().getName());
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().size(); i++) {
+            ids.add(((YondooResultModel) results.getAdapter().get(i)).getId());
+        }
+        assertEquals(List.of("1003", "1006"), ids);
     }
 
     @Test
