@@ -7,22 +7,32 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.tv.TvContract;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -40,6 +50,7 @@ import com.welvetro.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,6 +67,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -96,12 +108,29 @@ public class Host {
         Settings.Global.putString(app().getContentResolver(), "device_name", "Living room TV");
         setConnected(true);
         // The device's media player opens any clip (the startup sound, an alert's audio) as 3 s long.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // At its end a looping clip starts over once (the shadow's own end plans the next end twice
+        // for a looping clip, so the messages would double with each round).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(3000, 0);
+            clip.events.clear();
+            clip.scheduleEventAtOffset(3000, (player, shadow) -> {
+                shadow.doStop();
+                if (player.isLooping()) {
+                    shadow.setCurrentPosition(0);
+                    shadow.getHandler().post(shadow::doStart);
+                } else {
+                    shadow.invokeCompletionListener();
+                }
+            });
+            return clip;
+        });
         // The device's job scheduler: work the program queues runs in waitFor (see runWork).
         WorkManagerTestInitHelper.initializeTestWorkManager(app(), new Configuration.Builder()
                 .setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build());
         // The device's TV provider, which the guide download fills for the TV's own guide.
         Robolectric.setupContentProvider(StandInTvProvider.class, TvContract.AUTHORITY);
+        // The display's frames come as time passes, one each frame interval; they don't move the clock.
+        ShadowChoreographer.setPaused(true);
         // A TV is driven by its remote, never in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
@@ -297,6 +326,7 @@ public class Host {
                 return;
             }
             follow();
+            createSurfaces();
             runWork();
         }
     }
@@ -333,15 +363,77 @@ public class Host {
         return current();
     }
 
-    /** A remote key, pressed and released on the front activity. */
+    /** A remote key, pressed and released on the window in front. */
     public void key(int keyCode) {
-        Activity a = current();
-        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
-        if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
-            moveFocus(a, keyCode);
+        View window = frontWindow();
+        long down = SystemClock.uptimeMillis();
+        if (!dispatch(window, new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0))) {
+            moveFocus(window, keyCode);
         }
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        dispatch(window, new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
         waitFor(100);
+    }
+
+    /**
+     * A remote key held down as long as a TV takes for a long press, then let go: the press, after
+     * the repeat timeout the repeats (the first marked as the long press), then the release.
+     */
+    public void longKey(int keyCode) {
+        View window = frontWindow();
+        long down = SystemClock.uptimeMillis();
+        if (!dispatch(window, new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0))) {
+            moveFocus(window, keyCode);
+        }
+        waitFor(ViewConfiguration.getKeyRepeatTimeout());
+        for (int repeat = 1; repeat <= 2; repeat++) {
+            dispatch(window, new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, keyCode, repeat, 0,
+                    KeyCharacterMap.VIRTUAL_KEYBOARD, 0, repeat == 1 ? KeyEvent.FLAG_LONG_PRESS : 0));
+            waitFor(ViewConfiguration.getKeyRepeatDelay());
+        }
+        dispatch(window, new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+        waitFor(100);
+    }
+
+    /** Hands a key to a window: the activity's goes through the activity, as on a device. */
+    private boolean dispatch(View window, KeyEvent event) {
+        Activity a = current();
+        if (a != null && window == a.getWindow().getDecorView()) {
+            shadowOf(a).setCurrentFocus(window.findFocus());
+            return a.dispatchKeyEvent(event);
+        }
+        return window.dispatchKeyEvent(event);
+    }
+
+    /** The dialogs and pop-ups shown over the activity, oldest first. */
+    private static List<View> windowsOver(Activity a) {
+        List<View> out = new ArrayList<>();
+        ShadowWindowManagerImpl windows = Shadow.extract(a.getWindowManager());
+        for (View w : windows.getViews()) {
+            Context c = w.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == a && w != a.getWindow().getDecorView() && w.isShown()) {
+                out.add(w);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The window in front, which takes the remote's keys: the newest focusable dialog or pop-up
+     * shown over the front activity, else the activity's own window.
+     */
+    public View frontWindow() {
+        Activity a = current();
+        List<View> over = windowsOver(a);
+        for (int i = over.size() - 1; i >= 0; i--) {
+            if ((((WindowManager.LayoutParams) over.get(i).getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return over.get(i);
+            }
+        }
+        return a.getWindow().getDecorView();
     }
 
     /**
@@ -359,7 +451,7 @@ public class Host {
      * What the device's view root does with an arrow key that the window left unhandled
      * (ViewRootImpl.performFocusNavigation): focus moves to the next view in that direction.
      */
-    private static void moveFocus(Activity a, int keyCode) {
+    private static void moveFocus(View root, int keyCode) {
         int direction;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
@@ -368,7 +460,6 @@ public class Host {
             case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
             default: return;
         }
-        View root = a.getWindow().getDecorView();
         View focused = root.findFocus();
         if (focused == null) {
             root.restoreDefaultFocus();
@@ -380,16 +471,36 @@ public class Host {
         }
     }
 
+    /** Whether the window in front has come to rest: none of its lists is scrolling or moving its items. */
+    public boolean settled() {
+        return current() == null || settled(frontWindow());
+    }
+
+    private static boolean settled(View v) {
+        if (v instanceof RecyclerView && (((RecyclerView) v).getScrollState() != RecyclerView.SCROLL_STATE_IDLE
+                || ((RecyclerView) v).isAnimating())) {
+            return false;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (!settled(((ViewGroup) v).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** The view that holds the focus in the front activity, or null. */
     public View focused() {
         Activity a = current();
         return a == null ? null : a.getWindow().getDecorView().findFocus();
     }
 
-    /** Text typed into the focused field. */
+    /** Text typed into the focused field of the window in front. */
     public void type(String text) {
-        View focus = current().getWindow().getDecorView().findFocus();
-        if (!(focus instanceof TextView)) {
+        View focus = frontWindow().findFocus();
+        if (!(focus instanceof TextView) || !focus.onCheckIsTextEditor()) {
             throw new IllegalStateException("No text field has the focus: " + focus);
         }
         ((TextView) focus).append(text);
@@ -402,20 +513,10 @@ public class Host {
      */
     public boolean clickText(String text) {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
-        }
         Activity a = current();
         if (a != null) {
-            ShadowWindowManagerImpl windows = Shadow.extract(a.getWindowManager());
-            List<View> views = new ArrayList<>(windows.getViews());
-            for (int i = views.size() - 1; i >= 0; i--) {
-                // Pop-up windows; the activities' and dialogs' own windows are DecorViews.
-                if (!views.get(i).getClass().getName().equals("com.android.internal.policy.DecorView")) {
-                    roots.add(views.get(i));
-                }
-            }
+            roots.addAll(windowsOver(a));
+            Collections.reverse(roots);
             roots.add(a.getWindow().getDecorView());
         }
         for (View root : roots) {
@@ -458,16 +559,11 @@ public class Host {
         return null;
     }
 
-    /** The texts that the front activity shows, and those of a dialog over it. */
+    /** The texts that the window in front shows: a dialog or pop-up over the activity, else the activity. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        Activity a = current();
-        if (a != null) {
-            collect(a.getWindow().getDecorView(), out, true);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), out, true);
+        if (current() != null) {
+            collect(frontWindow(), out, true);
         }
         return out;
     }
@@ -493,13 +589,12 @@ public class Host {
         }
     }
 
-    /** The system gives each shown SurfaceView (video) its surface, as a window would once drawn. */
-    public void createSurfaces() {
-        Activity a = current();
+    /** The system gives each shown SurfaceView (video) of the front activity its surface, as a window does once drawn. */
+    private void createSurfaces() {
+        Activity a = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
         if (a != null) {
             createSurfaces(a.getWindow().getDecorView());
         }
-        waitFor(100);
     }
 
     private final java.util.Set<android.view.SurfaceView> surfaced =
@@ -522,13 +617,29 @@ public class Host {
         }
     }
 
-    /** Draws the front activity's window into a PNG file. */
+    /** Draws the front activity's window, with the dialogs and pop-ups shown over it, into a PNG file. */
     public File screenshot(File file) throws IOException {
-        View root = current().getWindow().getDecorView().getRootView();
+        Activity a = current();
+        View root = a.getWindow().getDecorView();
         int w = Math.max(1, root.getWidth());
         int h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (View window : windowsOver(a)) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            // Where the window manager places it: by its gravity and offsets on the screen.
+            Rect frame = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, w, h),
+                    params.x, params.y, frame, View.LAYOUT_DIRECTION_LTR);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

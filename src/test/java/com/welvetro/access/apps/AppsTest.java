@@ -121,6 +121,7 @@ public class AppsTest {
         menu("Move");
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(names("Stand-in News", "Stand-in Weather"), appNames(0));
+        waitUntil(host::settled, "the move to end");
         // Down leaves move mode without sending the order.
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);

@@ -88,7 +88,7 @@ public class HomesTest {
     private void keys(int keyCode, int times) {
         for (int i = 0; i < times; i++) {
             host.key(keyCode);
-            host.waitFor(400);
+            assertTrue(host.waitUntil(host::settled, 5000));
         }
     }
 
@@ -113,7 +113,7 @@ public class HomesTest {
     private void pressUntil(int keyCode, String text, int max) {
         for (int i = 0; i < max && !text.equalsIgnoreCase(focusedText()); i++) {
             host.key(keyCode);
-            host.waitFor(300);
+            assertTrue(host.waitUntil(host::settled, 5000));
         }
         assertTrue(text + " not reached, focus on " + host.focused(), text.equalsIgnoreCase(focusedText()));
     }

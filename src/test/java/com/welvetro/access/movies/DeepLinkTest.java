@@ -72,11 +72,9 @@ public class DeepLinkTest {
         ChannelDataModel channel = (ChannelDataModel) player.getIntent().getSerializableExtra("CHANNEL");
         assertEquals("City Weather", channel.getChannelName());
         // Its stream plays: the player reaches the ready state (a short tone may already have ended).
-        Player p = null;
-        for (int i = 0; i < 75 && (p == null || p.getPlaybackState() < Player.STATE_READY); i++) {
-            host.createSurfaces();
-            p = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
-        }
+        PlayerView view = player.findViewById(R.id.player_view);
+        assertTrue(host.waitUntil(() -> view.getPlayer() != null && view.getPlayer().getPlaybackState() >= Player.STATE_READY, 15000));
+        Player p = view.getPlayer();
         assertTrue(p.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/media/weather.wav"));
         assertTrue("state " + p.getPlaybackState(), p.getPlaybackState() >= Player.STATE_READY);
     }

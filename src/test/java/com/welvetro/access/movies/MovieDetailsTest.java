@@ -118,7 +118,6 @@ public class MovieDetailsTest {
     /** Waits until the player's controls show the media's length: it is ready to play. */
     private String waitForDuration(long millis) {
         for (long done = 0; done < millis; done += 200) {
-            host.createSurfaces();
             for (String text : host.texts()) {
                 if (text.matches("\\d+:\\d\\d") && !text.equals("0:00")) {
                     return text;
@@ -132,7 +131,7 @@ public class MovieDetailsTest {
     @Test
     public void trailerAndMoviePlay() {
         Activity a = details("1002", "freeflix");
-        // The trailer button stands beside Watch now, where the focus starts.
+        // RIGHT from More info, where the focus starts, reaches the trailer button.
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(R.id.btnDWatchTrailer, host.focused().getId());
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);

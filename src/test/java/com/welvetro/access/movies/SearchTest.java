@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import com.welvetro.access.Host;
-import com.welvetro.access.R;
 import com.welvetro.access.activities.SearchActivity;
 import com.welvetro.access.activities.YFActivity;
 import com.welvetro.access.fragment.YFFragment;
@@ -73,11 +73,21 @@ public class SearchTest {
         assertTrue(host.texts().contains("Try searching for something else."));
     }
 
+    /** The home's rows (its spinner may stand in the same container while they load). */
+    private static YFFragment landing(Activity home) {
+        for (Fragment f : ((YFActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof YFFragment) {
+                return (YFFragment) f;
+            }
+        }
+        throw new AssertionError("no rows on " + home);
+    }
+
     @Test
     public void aVoiceSearchShowsItsResultsOnTheHome() {
         YFActivity first = SignedIn.home(host, "demo", "demo1234");
         // Two of the home's movies, as the assistant hands them over.
-        YFFragment landing = (YFFragment) first.getSupportFragmentManager().findFragmentById(R.id.yf_container);
+        YFFragment landing = landing(first);
         Map<String, YondooResultModel> shown = new HashMap<>();
         for (int r = 0; r < landing.mRowsAdapter.size(); r++) {
             ObjectAdapter row = ((ListRow) landing.mRowsAdapter.get(r)).getAdapter();
@@ -92,7 +102,7 @@ public class SearchTest {
                 .putExtra("searchText", "kite").putParcelableArrayListExtra("searchedMovies", movies));
         assertTrue(home instanceof YFActivity);
         waitForText("Search results for kite", 10000);
-        YFFragment rows = (YFFragment) ((YFActivity) home).getSupportFragmentManager().findFragmentById(R.id.yf_container);
+        YFFragment rows = landing(home);
         ListRow results = (ListRow) rows.mRowsAdapter.get(0);
         assertEquals("Search results for kite", results.getHeaderItem().getName());
         List<String> ids = new ArrayList<>();

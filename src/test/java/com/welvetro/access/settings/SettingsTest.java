@@ -275,12 +275,16 @@ public class SettingsTest {
         signIn("demo", "demo1234");
         String token = signInElsewhere("demo", "demo1234", phoneId(), "Kitchen TV");
         post(host.server.getMiddlewareUrl() + "logout", "device_id=" + enc(deviceId), token);
-        // The first check finds the token ended and signs in again (quietly, with the stored
-        // password); the next one finds this device signed out and ends the session here.
-        openSettings();
-        host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.waitForActivity(YFActivity.class, 5000) instanceof YFActivity);
+        // Each request checks the session: the first finds the token ended and signs in again
+        // (quietly, with the stored password); a later one finds this device signed out and ends
+        // the session here, while the settings open or when they are opened again.
         host.current().findViewById(R.id.menuButton).performClick();
+        if (host.waitForActivity(ProfileActivity.class, 5000) instanceof ProfileActivity
+                && host.waitUntil(() -> host.texts().contains("Choose a skin"), 5000)) {
+            host.key(KeyEvent.KEYCODE_BACK);
+            assertTrue(host.waitForActivity(YFActivity.class, 5000) instanceof YFActivity);
+            host.current().findViewById(R.id.menuButton).performClick();
+        }
         assertTrue(host.waitForActivity(ShortCodeLoginActivity.class, 10000) instanceof ShortCodeLoginActivity);
         assertEquals(Boolean.FALSE, host.server.devices("demo").get(deviceId));
     }
