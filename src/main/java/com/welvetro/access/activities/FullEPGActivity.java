@@ -650,14 +650,14 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                                 endTimeCalendar.set(Calendar.HOUR_OF_DAY, 23);
                                 endTimeCalendar.set(Calendar.MINUTE, 59);
                                 endTimeCalendar.set(Calendar.SECOND, 59);
-                                // The next day runs from 00:30 to 23:59:59. For example, after a
-                                // day ending 23:59:59 the new slots are 00:30, 01:00 ... 23:30 of
-                                // the following day.
+                                // The next day's slots run on from the loaded end. For example,
+                                // after a day ending 23:59:59 the new slots are 00:00, 00:30 ...
+                                // 23:30 of the following day (from 00:30 after a first extension
+                                // that took 00:00).
                                 endTimeCalendar.add(Calendar.DATE, 1);
-                                startTimeCalendar.setTimeInMillis(endTimeCalendar.getTimeInMillis());
-                                startTimeCalendar.set(Calendar.HOUR_OF_DAY, 0);
-                                startTimeCalendar.set(Calendar.MINUTE, 30);
+                                startTimeCalendar.setTimeInMillis(endingTime);
                                 startTimeCalendar.set(Calendar.SECOND, 0);
+                                startTimeCalendar.add(Calendar.MINUTE, 1);
                                 Logger.e("1122 ?>> End = " + simpleDateFormat.format(endTimeCalendar.getTime()) + ",Start=" + simpleDateFormat.format(startTimeCalendar.getTime()));
                             }
 

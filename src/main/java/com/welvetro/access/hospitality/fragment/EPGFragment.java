@@ -997,7 +997,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
 
                             // On the first extension in 4-hour mode, the range is completed to the
                             // end of today, and this happens only once. Every later extension adds
-                            // the whole next day, with slots starting at 00:30.
+                            // the whole next day.
                             if (is4HoursEPGDownloaded && !isCurrentDayLoadingDone) {
 
                                 newStartTimeCal.setTimeInMillis(newEndingTimeCal.getTimeInMillis());
@@ -1026,16 +1026,16 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                             } else {
 
                                 // Sets the end to 23:59:59 of the day after the old end's date.
-                                // The new slots then start at 00:30 of that same target day.
+                                // The new slots run on from the loaded end: 00:00 after a day
+                                // ending 23:59:59, 00:30 after a first extension that took 00:00.
                                 newEndingTimeCal.set(Calendar.HOUR_OF_DAY, 23);
                                 newEndingTimeCal.set(Calendar.MINUTE, 59);
                                 newEndingTimeCal.set(Calendar.SECOND, 59);
                                 newEndingTimeCal.add(Calendar.DATE, 1);
 
-                                newStartTimeCal.setTimeInMillis(newEndingTimeCal.getTimeInMillis());
-                                newStartTimeCal.set(Calendar.HOUR_OF_DAY, 0);
-                                newStartTimeCal.set(Calendar.MINUTE, 30);
+                                newStartTimeCal.setTimeInMillis(endingTime);
                                 newStartTimeCal.set(Calendar.SECOND, 0);
+                                newStartTimeCal.add(Calendar.MINUTE, 1);
 
                                 Logger.e("1122 ?>> End = " + simpleDateFormat.format(newEndingTimeCal.getTime()) +
                                         ",Start=" + simpleDateFormat.format(newStartTimeCal.getTime()));

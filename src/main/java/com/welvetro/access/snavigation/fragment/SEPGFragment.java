@@ -1178,7 +1178,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
 
                             Logger.e("SEPGFragment End = " + formatter.format(end.getTime()) + " is4HoursEPGDownloaded=" + is4HoursEPGDownloaded + " isCurrentDayLoadingDone=" + isCurrentDayLoadingDone);
                             // The first extension after a 4-hour load fills the rest of today.
-                            // Every later one adds the whole next day, starting at 00:30.
+                            // Every later one adds the whole next day.
                             if (is4HoursEPGDownloaded && !isCurrentDayLoadingDone) {
                                 start.setTimeInMillis(end.getTimeInMillis());
                                 end.set(Calendar.HOUR_OF_DAY, 23);
@@ -1209,11 +1209,11 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                                 end.set(Calendar.SECOND, 59);
                                 end.add(Calendar.DATE, 1);
 
-                                start.setTimeInMillis(end.getTimeInMillis());
-
-                                start.set(Calendar.HOUR_OF_DAY, 0);
-                                start.set(Calendar.MINUTE, 30);
+                                // The slots run on from the loaded end: 00:00 after a day
+                                // ending 23:59:59, 00:30 after a first extension that took 00:00.
+                                start.setTimeInMillis(endingTime);
                                 start.set(Calendar.SECOND, 0);
+                                start.add(Calendar.MINUTE, 1);
 
                                 Logger.e("1122 ?>> End = " + formatter.format(end.getTime()) + ",Start=" + formatter.format(start.getTime()));
                             }
