@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -51,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -647,13 +645,15 @@ public class Host {
         return file;
     }
 
-    /** The first shown view of the front activity (or of a dialog over it) whose text is the given one. */
+    /** The first shown view of the front activity (or else of a dialog or pop-up over it, newest first) whose text is the given one. */
     public View findText(String text) {
         Activity a = current();
         View found = a == null ? null : findText(a.getWindow().getDecorView(), text);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (found == null && dialog != null && dialog.isShowing()) {
-            found = findText(dialog.getWindow().getDecorView(), text);
+        if (found == null && a != null) {
+            List<View> over = windowsOver(a);
+            for (int i = over.size() - 1; i >= 0 && found == null; i--) {
+                found = findText(over.get(i), text);
+            }
         }
         return found;
     }
