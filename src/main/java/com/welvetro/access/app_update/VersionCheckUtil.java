@@ -184,7 +184,7 @@ public class VersionCheckUtil {
     private AppDeployModel appDeployModel = null;
 
     /** Compares two versions part by part as numbers: 2.0.0 and 1.9.3 are both newer than 1.8.81. */
-    private static int compareVersions(String version, String other) {
+    public static int compareVersions(String version, String other) {
         String[] parts = version.split("\\.");
         String[] otherParts = other.split("\\.");
         for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {

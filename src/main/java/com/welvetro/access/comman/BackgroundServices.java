@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.welvetro.access.R;
 import com.welvetro.access.activities.MasterActivity;
+import com.welvetro.access.app_update.VersionCheckUtil;
 import com.welvetro.access.model.device.MyDeviceModelData;
 import com.welvetro.access.model.device.MyProfileModel;
 import com.welvetro.access.model.epg.EPGVersionModel;
@@ -334,12 +335,10 @@ public class BackgroundServices extends Service {
                         EPGVersionModel epgVersionModel = gson.fromJson(reader, EPGVersionModel.class);
 
                         for (EPGVersionModel.ResponseObject data : epgVersionModel.getResponseObject()) {
-                            // Dots are stripped before parsing, so "1.2.3" compares as 123;
-                            // different segment counts compare unevenly.
-                            String epgVersion = data.getEpgVersion().replace(".", "");
-                            String channelVersion = data.getChannelVersion().replace(".", "");
-                            int apiEPGVersion = Integer.parseInt(epgVersion);
-                            int apiChannelVersion = Integer.parseInt(channelVersion);
+                            // Versions compare by their dot-separated parts as numbers, so
+                            // 8.9.0 is newer than 8.8.10 (VersionCheckUtil.compareVersions).
+                            String apiEPGVersion = data.getEpgVersion();
+                            String apiChannelVersion = data.getChannelVersion();
 
                             String currentEPGVersion = AppPreferences.getPrefs(context, "EPG_VERSION_PREF");
                             String currentChannelVersion = AppPreferences.getPrefs(context, "CHANNEL_VERSION_PREF");
@@ -349,8 +348,7 @@ public class BackgroundServices extends Service {
                             try {
                                 // "-" is treated as no stored version and skips that comparison.
                                 if (!currentEPGVersion.equalsIgnoreCase("-")) {
-                                    int currentVersion = Integer.parseInt(currentEPGVersion.replace(".", ""));
-                                    if (currentVersion < apiEPGVersion) {
+                                    if (VersionCheckUtil.compareVersions(currentEPGVersion, apiEPGVersion) < 0) {
                                         AppPreferences.savePrefs(context, "isEPGDownloadStarted", false);
                                         MasterActivity.downloadEPGData(BackgroundServices.this);
                                         // One download is started per response; the break prevents
@@ -363,8 +361,7 @@ public class BackgroundServices extends Service {
                             }
                             try {
                                 if (!currentChannelVersion.equalsIgnoreCase("-")) {
-                                    int currentVersion = Integer.parseInt(currentChannelVersion.replace(".", ""));
-                                    if (currentVersion < apiChannelVersion) {
+                                    if (VersionCheckUtil.compareVersions(currentChannelVersion, apiChannelVersion) < 0) {
                                         AppPreferences.savePrefs(context, "isEPGDownloadStarted", false);
                                         MasterActivity.downloadEPGData(BackgroundServices.this);
                                         break;

@@ -87,9 +87,10 @@ public class BackgroundJobsTest {
 
     @Test
     public void guideVersionPollDownloadsANewerGuide() throws Exception {
+        host.server.setGuideVersions("8.8.10", "1.0.1");
         signIn();
         runGuideDownload();
-        assertTrue(host.waitUntil(() -> "1.0.1".equals(AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF")), 15000));
+        assertTrue(host.waitUntil(() -> "8.8.10".equals(AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF")), 15000));
         // The same version downloads nothing.
         UUID before = guideWorkId();
         BackgroundServices.getInstance().checkEPGVersion();
@@ -97,11 +98,12 @@ public class BackgroundJobsTest {
         host.waitFor(1000);
         assertEquals(before, guideWorkId());
 
-        host.server.setGuideVersions("1.0.2", "1.0.1");
+        // 8.9.0 is newer than 8.8.10, part by part.
+        host.server.setGuideVersions("8.9.0", "1.0.1");
         BackgroundServices.getInstance().checkEPGVersion();
         assertTrue(host.waitUntil(() -> !before.equals(guideWorkId()), 10000));
         runGuideDownload();
-        assertTrue(host.waitUntil(() -> "1.0.2".equals(AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF")), 15000));
+        assertTrue(host.waitUntil(() -> "8.9.0".equals(AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF")), 15000));
     }
 
     @Test
