@@ -105,6 +105,17 @@ public class MovieDetailsTest {
         // The demo user's favourites (1001, 1003) were read with the landing.
         assertEquals(List.of("1001", "1003"), ids(YFActivity.favoritesList.get("freeflix")));
         View heart = a.findViewById(R.id.btnMyFavorites);
+        // Watch now's LEFT reaches the button to its left, Back's RIGHT the heart to its right.
+        View watchNow = a.findViewById(R.id.btnDWatchNow);
+        watchNow.requestFocus();
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(R.id.btnPlayFavorites, host.focused().getId());
+        assertTrue(host.focused().getRight() < watchNow.getLeft());
+        View back = a.findViewById(R.id.btnDExit);
+        back.requestFocus();
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(heart, host.focused());
+        assertTrue(heart.getLeft() > back.getRight());
         assertEquals("ADD", heart.getTag());
         heart.performClick();
         host.waitFor(3000);
@@ -131,7 +142,9 @@ public class MovieDetailsTest {
     @Test
     public void trailerAndMoviePlay() {
         Activity a = details("1002", "freeflix");
-        // RIGHT from More info, where the focus starts, reaches the trailer button.
+        // RIGHT from More info, where the focus starts, reaches Watch now, and again the trailer button.
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(R.id.btnDWatchNow, host.focused().getId());
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(R.id.btnDWatchTrailer, host.focused().getId());
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
