@@ -1,6 +1,7 @@
 package com.welvetro.access.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -172,6 +174,12 @@ public class AppsTest {
         assertTrue(String.valueOf(detail), detail instanceof AppDetailActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Forecasts for your city."));
         assertTrue(host.texts().toString(), host.texts().contains("News & Weather"));
+        // The poster shows, with the shadow at its edge rather than over it.
+        Rect poster = new Rect();
+        Rect shadow = new Rect();
+        detail.findViewById(com.welvetro.access.R.id.detailVideoCardView).getGlobalVisibleRect(poster);
+        detail.findViewById(com.welvetro.access.R.id.detailVideoShadow).getGlobalVisibleRect(shadow);
+        assertFalse(poster + " " + shadow, poster.isEmpty() || Rect.intersects(poster, shadow));
     }
 
     @Test
@@ -185,6 +193,8 @@ public class AppsTest {
         assertEquals("Lifestyle Marketplace", ((ListRow) MarketPlaceFragment.mRowsAdapter.get(1)).getHeaderItem().getName());
         assertEquals(names("Stand-in Chess"), appNames(MarketPlaceFragment.mRowsAdapter, 0));
         assertEquals(names("Stand-in Cooking", "Stand-in Fitness Plus"), appNames(MarketPlaceFragment.mRowsAdapter, 1));
+        // The selected app's price, once.
+        waitUntil(() -> host.texts().contains("Only $2.99/month"), "the price");
     }
 
     // ---- the user's way there ----
