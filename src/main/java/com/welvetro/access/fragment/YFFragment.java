@@ -373,8 +373,9 @@ public class YFFragment extends BrowseSupportFragment {
         // Locale.ENGLISH keeps the message format independent of the device locale. The activity is
         // asked for here: a launching intent is replayed as this fragment attaches, before onCreate.
         ((MasterActivity) requireActivity()).showMessageToUser(String.format(Locale.ENGLISH, getString(R.string.searching_for), searchTerm));
-        // The results stand first among the rows, in the landing's cards, once the rows exist.
-        if (mRowsAdapter == null) {
+        // The results stand first among the rows, in the landing's cards, once the rows exist;
+        // with no movies there is no row.
+        if (mRowsAdapter == null || searchedMovies.isEmpty()) {
             return;
         }
         YondooPresenter presenter = new YondooPresenter(activity);

@@ -110,6 +110,10 @@ public class SearchTest {
             ids.add(((YondooResultModel) results.getAdapter().get(i)).getId());
         }
         assertEquals(List.of("1003", "1006"), ids);
+        // A search that hands over no movies adds no row.
+        int size = rows.mRowsAdapter.size();
+        ((YFActivity) home).showResults("nothing", new ArrayList<>());
+        assertEquals(size, rows.mRowsAdapter.size());
     }
 
     @Test
