@@ -210,6 +210,10 @@ public class SettingsTest {
         openSettings();
         scrollToEnd();
         host.clickText("Sign out");
+        // The confirmation opens on "No": OK at once closes it and the user stays.
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(host.texts().toString(), host.texts().contains("Yes"));
+        host.clickText("Sign out");
         host.clickText("Yes");
         assertTrue(host.waitForActivity(ShortCodeLoginActivity.class, 10000) instanceof ShortCodeLoginActivity);
         assertEquals("Signed out successfully", ShadowToast.getTextOfLatestToast());
