@@ -621,23 +621,17 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                             Calendar endTimeCalendar = Calendar.getInstance();
                             Calendar startTimeCalendar = Calendar.getInstance();
                             endTimeCalendar.setTimeInMillis(endingTime);
-                            // Steps back one slot from endingTime, because endingTime lies just
-                            // past the last slot and the new slots must continue directly after
-                            // it.
+                            // Steps back one slot from endingTime, so the day set below is the
+                            // one the grid last covered; the new slots continue from endingTime.
                             endTimeCalendar.add(Calendar.MINUTE, -30);
                             Logger.e("End = " + simpleDateFormat.format(endTimeCalendar.getTime()) + " is4HoursEPGDownloaded=" + is4HoursEPGDownloaded + " isCurrentDayLoadingDone=" + isCurrentDayLoadingDone);
                             // The first load-more after a four-hour download fills the rest of the
                             // current day. Any later load-more adds the whole next day.
                             if (is4HoursEPGDownloaded && !isCurrentDayLoadingDone) {
-                                startTimeCalendar.setTimeInMillis(endTimeCalendar.getTimeInMillis());
+                                startTimeCalendar.setTimeInMillis(endingTime);
                                 endTimeCalendar.set(Calendar.HOUR_OF_DAY, 23);
                                 endTimeCalendar.set(Calendar.MINUTE, 59);
                                 endTimeCalendar.set(Calendar.SECOND, 59);
-                                if (endTimeCalendar.get(Calendar.MINUTE) > 30) {
-                                    endTimeCalendar.add(Calendar.MINUTE, 30);
-                                } else {
-                                    endTimeCalendar.add(Calendar.MINUTE, 0);
-                                }
                                 if (startTimeCalendar.get(Calendar.MINUTE) > 30) {
                                     startTimeCalendar.add(Calendar.MINUTE, 30);
                                 } else {
@@ -652,8 +646,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                                 endTimeCalendar.set(Calendar.SECOND, 59);
                                 // The next day's slots run on from the loaded end. For example,
                                 // after a day ending 23:59:59 the new slots are 00:00, 00:30 ...
-                                // 23:30 of the following day (from 00:30 after a first extension
-                                // that took 00:00).
+                                // 23:30 of the following day.
                                 endTimeCalendar.add(Calendar.DATE, 1);
                                 startTimeCalendar.setTimeInMillis(endingTime);
                                 startTimeCalendar.set(Calendar.SECOND, 0);
@@ -683,6 +676,12 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                                     int position = recyclerView1.getAdapter().getItemCount() - 1; //Get last Position
                                     if (position >= 0) {
                                         ChannelEvent channelEvent = ((FullChannelProgramAdapter) recyclerView1.getAdapter()).getItem(position);//Get Last Channel Event
+                                        // A row that already reaches the end of that day takes nothing
+                                        // more (the rows are first loaded to the end of the time bar's
+                                        // last day), so each day stands in it once.
+                                        if (channelEvent.getEventEnd() >= DbManager.getEndTime(endingTime)) {
+                                            continue;
+                                        }
                                         // Each visible row gets the full day of events around
                                         // endingTime appended after its last item. An empty day is
                                         // shown as a single no-broadcast event covering that whole

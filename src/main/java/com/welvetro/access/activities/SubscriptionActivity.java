@@ -2696,8 +2696,9 @@ public class SubscriptionActivity extends MasterActivity
         hgvSmallTimebar.setAdapter(null);
         rcvSmallGuide.setAdapter(null);
 
-        // The four-hour window is used unless a single-day download has been recorded.
-        is4HoursEPGDownloaded = !AppPreferences.getBoolean(activity, "isSingleDayDataDownloaded");
+        // The four-hour window is used while only the download's first hours are stored
+        // (FetchEPGWorker sets the flag until the first whole day is in).
+        is4HoursEPGDownloaded = AppPreferences.getBoolean(activity, "isSingleDayDataDownloaded");
 
         getTimebar();
         loadProgramGuide(false, channelNo);
@@ -2839,11 +2840,6 @@ public class SubscriptionActivity extends MasterActivity
                                 end.set(Calendar.HOUR_OF_DAY, 23);
                                 end.set(Calendar.MINUTE, 59);
                                 end.set(Calendar.SECOND, 59);
-                                if (end.get(Calendar.MINUTE) > 30) {
-                                    end.add(Calendar.MINUTE, 30);
-                                } else {
-                                    end.add(Calendar.MINUTE, 0);
-                                }
                                 if (start.get(Calendar.MINUTE) > 30) {
                                     start.add(Calendar.MINUTE, 30);
                                 } else {
@@ -2861,8 +2857,7 @@ public class SubscriptionActivity extends MasterActivity
                                 end.add(Calendar.DAY_OF_MONTH, 1); // next day
 
                                 // The slots run on from the loaded end. Example: an end of
-                                // 23:59:59 on day N gives slots from 00:00 to 23:30 on day N+1;
-                                // an end of 00:29:59 (the first extension took 00:00) from 00:30.
+                                // 23:59:59 on day N gives slots from 00:00 to 23:30 on day N+1.
                                 start.setTimeInMillis(endingTime);
                                 start.set(Calendar.SECOND, 0);
                                 start.add(Calendar.MINUTE, 1);
@@ -2893,6 +2888,12 @@ public class SubscriptionActivity extends MasterActivity
 
                                     if (pos >= 0) {
                                         ChannelEvent channelEvent1 = ((ChannelProgramAdapter) recyclerView1.getAdapter()).getItem(pos);
+                                        // A row that already reaches the end of that day takes nothing
+                                        // more (the rows are first loaded to the end of the time bar's
+                                        // last day), so each day stands in it once.
+                                        if (channelEvent1.getEventEnd() >= DbManager.getEndTime(endingTime)) {
+                                            continue;
+                                        }
                                         ArrayList<ChannelEvent> masterArrayList = new ArrayList<>();
                                         // Each row gets the events for the day that holds the new
                                         // endingTime. A day with no events gets a single

@@ -140,8 +140,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     }
                 }
                 ChannelEvent channelEvent = masterArrayList.get(masterArrayList.size() - 1);
-                if (channelEvent.getEventEnd() >= DbManager.getEndTime(SubscriptionActivity.startingTime)) {
-                    long eventEnd = Math.abs(channelEvent.getEventEnd() - DbManager.getEndTime(SubscriptionActivity.startingTime));
+                if (channelEvent.getEventEnd() >= DbManager.getEndTime(SubscriptionActivity.endingTime)) {
+                    long eventEnd = Math.abs(channelEvent.getEventEnd() - DbManager.getEndTime(SubscriptionActivity.endingTime));
                     channelEvent.setDuration(channelEvent.getDuration() - (int) (eventEnd / (1000 * 60)));
                 }
                 masterArrayList.set(masterArrayList.size() - 1, channelEvent);

@@ -266,10 +266,10 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
                     }
                 }
                 ChannelEvent event = eventList.get(eventList.size() - 1);
-                // The last event's duration is cut by the minutes it runs past the end time
-                // derived from startingTime.
-                if (event.getEventEnd() >= DbManager.getEndTime(FullEPGActivity.startingTime)) {
-                    long diff = Math.abs(event.getEventEnd() - DbManager.getEndTime(FullEPGActivity.startingTime));
+                // The last event's duration is cut by the minutes it runs past the end of the
+                // last day loaded (endingTime's).
+                if (event.getEventEnd() >= DbManager.getEndTime(FullEPGActivity.endingTime)) {
+                    long diff = Math.abs(event.getEventEnd() - DbManager.getEndTime(FullEPGActivity.endingTime));
                     int i = (int) (diff / 60000);
                     event.setDuration(event.getDuration() - i);
                 }

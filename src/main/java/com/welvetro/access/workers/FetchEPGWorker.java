@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.tv.TvContract;
@@ -265,6 +266,14 @@ public class FetchEPGWorker extends Worker {
             // The app link holds the epg_map_id so that picking the channel in the system guide
             // opens it in the app.
             values.put(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI, "yondoo://live/" + channel.getEpg_map_id()+"#Intent;scheme=yondoo;package=com.welvetro.access;end");
+            // The row that this app's input already has for the channel is used again.
+            try (Cursor cursor = mContext.getContentResolver().query(TvContract.Channels.CONTENT_URI, new String[]{TvContract.Channels._ID},
+                    TvContract.Channels.COLUMN_INPUT_ID + "=? AND " + TvContract.Channels.COLUMN_DISPLAY_NUMBER + "=?",
+                    new String[]{INPUT_ID, String.valueOf(channel.getChannel_number())}, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    return cursor.getLong(0);
+                }
+            }
             Uri uri = mContext.getContentResolver()
                     .insert(TvContract.Channels.CONTENT_URI, values);
             return uri != null ? ContentUris.parseId(uri) : -1;
@@ -302,9 +311,9 @@ public class FetchEPGWorker extends Worker {
             for(EPGModel.ChannelEPGData channelEPGData:epgModel.getChannelEPGData()) {
                 try {
                     ArrayList<ChannelEvent> eventList = new ArrayList<>();
-                    // A channel row is inserted into the system TV provider on every run, with no
-                    // lookup for an existing row; -1 means the insert failed or the channel is
-                    // missing locally.
+                    // The channel's row in the system TV provider, inserted on the first run and
+                    // found again on later ones; -1 means it failed or the channel is missing
+                    // locally.
                     long channelURI = getChannelURI(channelEPGData.getChannel_id());
                     for(ChannelEvent event:channelEPGData.getChannelEvents()) {
                         event.channelNumber = channelEPGData.getChannel_number();
@@ -333,7 +342,12 @@ public class FetchEPGWorker extends Worker {
                             } catch (Exception e) {
                                 values.put(TvContract.Programs.COLUMN_END_TIME_UTC_MILLIS, event.getEnd());
                             }
-                            mContext.getContentResolver().insert(TvContract.Programs.CONTENT_URI, values);
+                            // A programme that an earlier run gave the channel is updated, not added again.
+                            if (mContext.getContentResolver().update(TvContract.buildProgramsUriForChannel(channelURI), values,
+                                    TvContract.Programs.COLUMN_START_TIME_UTC_MILLIS + "=?",
+                                    new String[]{values.getAsString(TvContract.Programs.COLUMN_START_TIME_UTC_MILLIS)}) == 0) {
+                                mContext.getContentResolver().insert(TvContract.Programs.CONTENT_URI, values);
+                            }
                         }catch (Exception e){
                             e.printStackTrace();
                             ExceptionHandler.recordException(new Exception(values+" "+e));

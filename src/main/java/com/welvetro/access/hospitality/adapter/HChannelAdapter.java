@@ -316,11 +316,11 @@ public class HChannelAdapter extends RecyclerView.Adapter {
 
                 channelEvent = masterArrayList.get(masterArrayList.size() - 1);
 
-                // The last event runs past DbManager.getEndTime(startingTime), so the minutes it
+                // The last event runs past DbManager.getEndTime(endingTime), so the minutes it
                 // overhangs are taken off its duration.
-                if (channelEvent.getEventEnd() >= DbManager.getEndTime(EPGFragment.startingTime)) {
+                if (channelEvent.getEventEnd() >= DbManager.getEndTime(EPGFragment.endingTime)) {
                     long diff = Math.abs(channelEvent.getEventEnd() -
-                            DbManager.getEndTime(EPGFragment.startingTime));
+                            DbManager.getEndTime(EPGFragment.endingTime));
                     int min = (int) (diff / 60000);
                     channelEvent.setDuration(channelEvent.getDuration() - min);
                 }

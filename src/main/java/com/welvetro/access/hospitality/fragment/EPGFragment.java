@@ -988,8 +988,8 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                             Calendar newStartTimeCal = Calendar.getInstance();
 
                             newEndingTimeCal.setTimeInMillis(endingTime);
-                            // Works back from 30 minutes before the old end, so the new slots
-                            // begin where the existing range stopped.
+                            // Works back from 30 minutes before the old end, so the day set below
+                            // is the one the range last covered; the new slots begin at the old end.
                             newEndingTimeCal.add(Calendar.MINUTE, -30);
 
                             Logger.e("End = " + simpleDateFormat.format(newEndingTimeCal.getTime()) +
@@ -1000,17 +1000,12 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                             // the whole next day.
                             if (is4HoursEPGDownloaded && !isCurrentDayLoadingDone) {
 
-                                newStartTimeCal.setTimeInMillis(newEndingTimeCal.getTimeInMillis());
+                                newStartTimeCal.setTimeInMillis(endingTime);
 
                                 newEndingTimeCal.set(Calendar.HOUR_OF_DAY, 23);
                                 newEndingTimeCal.set(Calendar.MINUTE, 59);
                                 newEndingTimeCal.set(Calendar.SECOND, 59);
 
-                                if (newEndingTimeCal.get(Calendar.MINUTE) > 30) {
-                                    newEndingTimeCal.add(Calendar.MINUTE, 30);
-                                } else {
-                                    newEndingTimeCal.add(Calendar.MINUTE, 0);
-                                }
 
                                 if (newStartTimeCal.get(Calendar.MINUTE) > 30) {
                                     newStartTimeCal.add(Calendar.MINUTE, 30);
@@ -1027,7 +1022,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
 
                                 // Sets the end to 23:59:59 of the day after the old end's date.
                                 // The new slots run on from the loaded end: 00:00 after a day
-                                // ending 23:59:59, 00:30 after a first extension that took 00:00.
+                                // ending 23:59:59.
                                 newEndingTimeCal.set(Calendar.HOUR_OF_DAY, 23);
                                 newEndingTimeCal.set(Calendar.MINUTE, 59);
                                 newEndingTimeCal.set(Calendar.SECOND, 59);
@@ -1063,6 +1058,12 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                                     final int orgPosition = recyclerView1.getAdapter().getItemCount() - 1;
                                     if (orgPosition >= 0) {
                                         final ChannelEvent channelEvent = ((HChannelProgramAdapter) recyclerView1.getAdapter()).getItem(orgPosition);
+                                        // A row that already reaches the end of that day takes nothing
+                                        // more (the rows are first loaded to the end of the time bar's
+                                        // last day), so each day stands in it once.
+                                        if (channelEvent.getEventEnd() >= DbManager.getEndTime(endingTime)) {
+                                            continue;
+                                        }
                                         ArrayList<ChannelEvent> masterArrayList = new ArrayList<>(DbManager.getInstance().getDayWise(channelEvent.getChannelId(),
                                                 DbManager.getStartTime(endingTime), DbManager.getEndTime(endingTime)));
                                         if (masterArrayList.size() == 0) {

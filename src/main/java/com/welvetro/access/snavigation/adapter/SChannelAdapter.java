@@ -289,9 +289,9 @@ public class SChannelAdapter extends RecyclerView.Adapter {
                     // Only the last event can run past the period, so only it is shortened by the
                     // overrun in whole minutes.
                     ChannelEvent programList = mProgramList.get(mProgramList.size() - 1);
-                    if (programList.getEventEnd() >= DbManager.getEndTime(SEPGFragment.startingTime)) {
+                    if (programList.getEventEnd() >= DbManager.getEndTime(SEPGFragment.endingTime)) {
                         // If any overlapping event found on next time period
-                        long diff = Math.abs(programList.getEventEnd() - DbManager.getEndTime(SEPGFragment.startingTime));
+                        long diff = Math.abs(programList.getEventEnd() - DbManager.getEndTime(SEPGFragment.endingTime));
                         int minutes = (int) (diff / (1000 * 60));
                         programList.setDuration(programList.getDuration() - minutes);
                     }

@@ -1180,18 +1180,10 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                             // The first extension after a 4-hour load fills the rest of today.
                             // Every later one adds the whole next day.
                             if (is4HoursEPGDownloaded && !isCurrentDayLoadingDone) {
-                                start.setTimeInMillis(end.getTimeInMillis());
+                                start.setTimeInMillis(endingTime);
                                 end.set(Calendar.HOUR_OF_DAY, 23);
                                 end.set(Calendar.MINUTE, 59);
                                 end.set(Calendar.SECOND, 59);
-
-                                // The minute here is 59, so 30 minutes are added, carrying the end
-                                // past midnight.
-                                if (end.get(Calendar.MINUTE) > 30) {
-                                    end.add(Calendar.MINUTE, 30);
-                                } else {
-                                    end.add(Calendar.MINUTE, 00);
-                                }
 
                                 if (start.get(Calendar.MINUTE) > 30) {
                                     start.add(Calendar.MINUTE, 30);
@@ -1210,7 +1202,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                                 end.add(Calendar.DATE, 1);
 
                                 // The slots run on from the loaded end: 00:00 after a day
-                                // ending 23:59:59, 00:30 after a first extension that took 00:00.
+                                // ending 23:59:59.
                                 start.setTimeInMillis(endingTime);
                                 start.set(Calendar.SECOND, 0);
                                 start.add(Calendar.MINUTE, 1);
@@ -1241,6 +1233,12 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                                     int position = recyclerView.getAdapter().getItemCount() - 1;
                                     if (position >= 0) {
                                         ChannelEvent channelEvent = ((SChannelProgramAdapter) recyclerView.getAdapter()).getItem(position);
+                                        // A row that already reaches the end of that day takes nothing
+                                        // more (the rows are first loaded to the end of the time bar's
+                                        // last day), so each day stands in it once.
+                                        if (channelEvent.getEventEnd() >= DbManager.getEndTime(endingTime)) {
+                                            continue;
+                                        }
 
                                         ArrayList<ChannelEvent> masterArrayList = new ArrayList<>();
                                         // Events for the day containing the new endingTime; a day
