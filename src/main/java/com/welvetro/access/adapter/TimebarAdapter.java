@@ -98,9 +98,9 @@ public class TimebarAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The last timestamp is never shown as a row, so a list of 5 entries yields 4 slots. An
-        // empty list returns -1.
-        return mItem.size() - 1;
+        // Each timestamp is a slot, the last one too, so the time bar runs to the end of the day
+        // that the rows are loaded to.
+        return mItem.size();
     }
 
     @Override
