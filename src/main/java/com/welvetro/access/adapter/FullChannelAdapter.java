@@ -73,6 +73,8 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.mItem = items;
         this.timeView = timeView;
+        // New rows start under the time bar's start, not at the offset of rows shown before.
+        scroll_offset = 0;
     }
 
     public List<ChannelDataModel> getmItem() {

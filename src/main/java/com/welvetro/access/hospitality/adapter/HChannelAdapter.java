@@ -89,6 +89,8 @@ public class HChannelAdapter extends RecyclerView.Adapter {
         this.mItem = mItem;
         HChannelAdapter.timeView = timeView;
         fragment = epgFragment;
+        // New rows start under the time bar's start, not at the offset of rows shown before.
+        scroll_offset = 0;
     }
 
     public List<ChannelDataModel> getmItem() {

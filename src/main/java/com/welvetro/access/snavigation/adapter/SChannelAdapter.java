@@ -84,6 +84,8 @@ public class SChannelAdapter extends RecyclerView.Adapter {
         this.mItem = programItem;
         SChannelAdapter.timeView = timeView;
         this.fragment = fragment;
+        // New rows start under the time bar's start, not at the offset of rows shown before.
+        scroll_offset = 0;
     }
 
     public List<ChannelDataModel> getmItem() {
