@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.amazon.A3L.messaging.ADM.ADMMessagingHelper;
@@ -60,9 +61,8 @@ public class ADMRegistrar {
 
         // Wait for the registration to occur.
         try {
-            // Blocks for up to 60 seconds; a broadcast that arrives before this wait begins sends
-            // a notify nobody is waiting for, so the full timeout then elapses, and the fields are
-            // read only after that.
+            // Blocks for up to 60 seconds, or returns at once if a broadcast already arrived; the
+            // fields are read only after that.
             registrationReceiver.awaitRegistration();
         } catch (InterruptedException ie) {
             // This early return skips unregisterReceiver, so the receiver stays registered.
@@ -93,6 +93,7 @@ public class ADMRegistrar {
         // timeout occurs.
         private static final long REGISTRATION_TIMEOUT_MS = 60000;
         private String error;
+        private boolean received;
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -113,12 +114,18 @@ public class ADMRegistrar {
                 setResultCode(Activity.RESULT_OK);
             }
             synchronized (this) {
+                received = true;
                 notifyAll();
             }
         }
         void awaitRegistration() throws InterruptedException {
             synchronized (this) {
-                wait(REGISTRATION_TIMEOUT_MS);
+                long deadline = SystemClock.elapsedRealtime() + REGISTRATION_TIMEOUT_MS;
+                long remaining = REGISTRATION_TIMEOUT_MS;
+                while (!received && remaining > 0) {
+                    wait(remaining);
+                    remaining = deadline - SystemClock.elapsedRealtime();
+                }
             }
         }
     }
