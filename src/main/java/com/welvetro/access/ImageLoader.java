@@ -3,6 +3,8 @@ package com.welvetro.access;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
 import android.widget.ImageView;
 
@@ -16,6 +18,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ApplicationVersionSignature;
 import com.welvetro.access.comman.Logger;
 
@@ -108,10 +111,18 @@ public class ImageLoader {
 
     /**
      * Matches ".svg" anywhere in the lowercased URL, so "a.SVG?x=1" and "x.svgz" both count. A
-     * null url throws NullPointerException.
+     * null url returns false.
      */
     public static boolean isSVGImage(String url) {
-        return url.toLowerCase().contains(".svg");
+        return url != null && url.toLowerCase().contains(".svg");
+    }
+
+    private static Bitmap toBitmap(PictureDrawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public static void loadImage(final Context context, final String url, final int resourceid, GenericTransitionOptions transitionOptions,
@@ -155,9 +166,24 @@ public class ImageLoader {
         }
 
         if (isSVGImage(url)) {
-            // The SVG path drops the caller's error id, transition and options, and it loads a
-            // PictureDrawable into a target declared for Bitmap.
-            loadSVGImage(context, url, -1, null, null, customTarget);
+            // The SVG path drops the caller's error id, transition and options, and it renders the
+            // PictureDrawable into a Bitmap for the target.
+            loadSVGImage(context, url, -1, null, null, new CustomTarget<PictureDrawable>() {
+                @Override
+                public void onResourceReady(PictureDrawable resource, Transition<? super PictureDrawable> transition) {
+                    customTarget.onResourceReady(toBitmap(resource), null);
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+                    customTarget.onLoadCleared(placeholder);
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    customTarget.onLoadFailed(errorDrawable);
+                }
+            });
             return;
         }
 
