@@ -139,8 +139,8 @@ public class LiveTVHelper implements View.OnFocusChangeListener, View.OnClickLis
     }
 
     /**
-     * The play flag is cleared first, so a player built later by a pending load callback does not
-     * start playing.
+     * The play flag is cleared first, so a pending load callback does not build a player; resume()
+     * builds it from the loaded URL and volume.
      */
     public void destroy() {
         isVideoPlayRequired = false;
@@ -212,6 +212,7 @@ public class LiveTVHelper implements View.OnFocusChangeListener, View.OnClickLis
                 scheduledFuture = null;
             }
         }), 15 * 1000, TimeUnit.MILLISECONDS);
+        handler.shutdown();
 
         watchFeatureHelper.startHandler();
 
@@ -333,7 +334,9 @@ public class LiveTVHelper implements View.OnFocusChangeListener, View.OnClickLis
                             liveTVUrl = liveTVModel.getDefaults().get(0).getLiveTvUrl();
                             liveVolume = liveTVModel.getDefaults().get(0).getVolume();
 
-                            initializePlayer(liveTVUrl, liveVolume);
+                            if (isVideoPlayRequired) {
+                                initializePlayer(liveTVUrl, liveVolume);
+                            }
 
                             List<LiveTVButton> liveTVButtonsList = liveTVModel.getDefaults().get(1).getButtons();
 
