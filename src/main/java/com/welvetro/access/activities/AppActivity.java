@@ -185,11 +185,13 @@ public class AppActivity extends MasterActivity implements AppFragment.OnBrowseR
 
     private void setStyle() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        // The view colours are set off the main thread here. The style values themselves are
+        // The view colours are posted to the main thread here. The style values themselves are
         // applied through runOnUiThread.
         executorService.execute(() -> {
-            appContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimary, getTheme()));
-            topHeader.setBackgroundColor(getResources().getColor(R.color.colorActionBackground, getTheme()));
+            runOnUiThread(() -> {
+                appContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimary, getTheme()));
+                topHeader.setBackgroundColor(getResources().getColor(R.color.colorActionBackground, getTheme()));
+            });
 
             if(SplashActivity.mStyleModel != null){
                 if(SplashActivity.mStyleModel.getGlobals() != null){
