@@ -522,6 +522,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
         Executor executor = Executors.newSingleThreadExecutor();
         Handler mainHandler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
+            ArrayList<Long> newSlots = new ArrayList<>();
             try {
                 Calendar mStartTimeCalendar, mEndTimeCalendar;
                 mStartTimeCalendar = Calendar.getInstance();
@@ -563,7 +564,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                 // One slot is added every 30 minutes while the end is still later. For example, a
                 // start of 22:30 and an end of 23:59:59 give 22:30, 23:00 and 23:30.
                 while (mEndTimeCalendar.after(mStartTimeCalendar)) {
-                    timeSlot.add(mStartTimeCalendar.getTimeInMillis());
+                    newSlots.add(mStartTimeCalendar.getTimeInMillis());
                     // startingTime is taken only from the first slot built after it was reset to 0
                     // in onCreate or updateEPGGrid. Rebuilding without that reset keeps the old
                     // start.
@@ -580,6 +581,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
             // building the slots failed, in which case it keeps startingTime's existing value.
             setNextEPGRefreshTime(startingTime);
             mainHandler.post(() -> {
+                timeSlot.addAll(newSlots);
                 TimebarAdapter timebarAdapter = new TimebarAdapter(FullEPGActivity.this, timeSlot, 1);
                 hgvSmallTimebar.setAdapter(timebarAdapter);
                 timebarAdapter.notifyDataSetChanged();
