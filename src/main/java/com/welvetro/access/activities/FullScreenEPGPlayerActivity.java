@@ -918,14 +918,16 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
             channelInfo.setChannelEvent(this.mChannelEvent);
             channelInfo.setChannelDataModel(this.mChannelDataModel);
             DataUtils.getInstance().setChannelInfo(channelInfo);
-            // mChannelDataModel is dereferenced here without a null check in MODE 4, 5 and 6.
+            // mChannelDataModel is dereferenced here without a null check in MODE 5.
             DataUtils.getInstance().setChannelDataModel(mChannelDataModel.getChannelNumber());
         } else if (mode == 4 || mode == 6) {
             ChannelInfo channelInfo = new ChannelInfo();
             channelInfo.setChannelEvent(this.mChannelEvent);
             channelInfo.setChannelDataModel(this.mChannelDataModel);
             DataUtils.getInstance().setChannelInfo(channelInfo);
-            DataUtils.getInstance().setChannelDataModel(mChannelDataModel.getChannelNumber());
+            if (mChannelDataModel != null) {
+                DataUtils.getInstance().setChannelDataModel(mChannelDataModel.getChannelNumber());
+            }
         }
         try {
             if (parentScreen.equalsIgnoreCase("FullEPGActivity")) {
@@ -2219,7 +2221,7 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
             if (intent.getAction().equals("com.welvetro.access.styleDownloaded")) {
 
                 if (SplashActivity.mStyleModel != null) {
-                    if (mChannelDataModel.getCatchup_mode().equalsIgnoreCase("true")) {
+                    if (mChannelDataModel != null && mChannelDataModel.getCatchup_mode().equalsIgnoreCase("true")) {
                         StyleVideoPlayer styleVideoPlayer = SplashActivity.mStyleModel.getVideo_player();
                         if (styleVideoPlayer != null && styleVideoPlayer.getActive().equals("1") && styleVideoPlayer.getDisplay().equalsIgnoreCase("true")) {
                             mControllerView.setVisibility(View.VISIBLE);
