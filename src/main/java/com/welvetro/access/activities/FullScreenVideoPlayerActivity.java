@@ -285,6 +285,7 @@ public class FullScreenVideoPlayerActivity extends MasterActivity {
         mExoForward = findViewById(R.id.exo_fforward);
 
         mExoForward.setOnClickListener(v->{
+            if (mPlayer == null) return;
             long pos = mPlayer.getCurrentPosition();
             pos += FORWARD_DURATION;
             // Clamped to the duration so a forward jump near the end stops at the end.
@@ -296,6 +297,7 @@ public class FullScreenVideoPlayerActivity extends MasterActivity {
         });
 
         mExoRewind.setOnClickListener(v->{
+            if (mPlayer == null) return;
             // Media shorter than the 30-second rewind step jumps to the start. Otherwise the seek
             // target can fall below zero near the start.
             if(mPlayer.getDuration() < REWIND_DURATION)
