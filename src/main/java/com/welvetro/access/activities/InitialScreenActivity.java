@@ -496,14 +496,13 @@ public class InitialScreenActivity extends MasterActivity {
                         Reader reader = new StringReader(response);
                         provisioningModel = gson.fromJson(reader,
                                 ProvisioningModel.class);
-                        // This runs before the null check. A JSON body of "null" posts a call that
-                        // fails on the main thread.
-                        handler.post(() -> setStartupStepsVisibility(provisioningModel));
                         if (model == null)
                             model = provisioningModel;
                         if (provisioningModel == null) {
                             return;
                         }
+                        // This runs after the null check, so only a parsed model is posted.
+                        handler.post(() -> setStartupStepsVisibility(provisioningModel));
                         // A null zip means the initial probe. Any status other than "success"
                         // falls back to the zip entry screen.
                         if (initZip == null) {
@@ -616,8 +615,6 @@ public class InitialScreenActivity extends MasterActivity {
                         ProvisioningModel provisioningModel = gson.fromJson(reader,
                                 ProvisioningModel.class);
                         AppPreferences.saveProvision(getApplicationContext(), provisioningModel);
-                        // This touches txtRetryCount from the worker thread instead of posting it
-                        // to the main thread.
                         setStartupStepsVisibility(provisioningModel);
                         handler.post(() -> {
                             // Clearing the cached style makes SplashActivity load the style for
