@@ -33,6 +33,7 @@ public class LiveTVActivity extends MasterActivity {
      * the receiver; each onCreate replaces it with a helper bound to the newest activity.
      */
     private static LiveTVHelper liveTVHelper;
+    private LiveTVHelper ownLiveTVHelper;
     private final PausePlayerReceiver receiver = new PausePlayerReceiver();
     private RelativeLayout livetvContainer;
     private LinearLayout topHeader;
@@ -61,7 +62,7 @@ public class LiveTVActivity extends MasterActivity {
         setData();
         // Built after Init() and setData() so the header views already exist when the helper and
         // its callbacks use them.
-        liveTVHelper = new LiveTVHelper(findViewById(R.id.livetvContainer), this, new LiveTVHelper.LiveTVHelperListener() {
+        liveTVHelper = ownLiveTVHelper = new LiveTVHelper(findViewById(R.id.livetvContainer), this, new LiveTVHelper.LiveTVHelperListener() {
             @Override
             public void launchEPGGuideScreen() {
                 // A subscribed user goes to the subscription screen with focus on the player;
@@ -142,9 +143,13 @@ public class LiveTVActivity extends MasterActivity {
     private void setLTVStyle(StyleBody styleBody, StyleHeader styleHeader) {
 
         // Colours missing from the style model fall back to the given hex defaults.
-        // Color.parseColor throws on a malformed string, and that throw is not caught here.
-        livetvContainer.setBackgroundColor(Color.parseColor(checkValueIsNull(styleBody.getBackgroundColor(), "#002856")));
-        topHeader.setBackgroundColor(Color.parseColor(checkValueIsNull(styleHeader.getBackgroundColor(), "#33284282")));
+        // Color.parseColor throws on a malformed string; that is caught and logged, keeping the theme colours.
+        try {
+            livetvContainer.setBackgroundColor(Color.parseColor(checkValueIsNull(styleBody.getBackgroundColor(), "#002856")));
+            topHeader.setBackgroundColor(Color.parseColor(checkValueIsNull(styleHeader.getBackgroundColor(), "#33284282")));
+        } catch (IllegalArgumentException ex) {
+            Logger.e(ex);
+        }
 
         try {
             String headerHeight = "";
@@ -228,8 +233,11 @@ public class LiveTVActivity extends MasterActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
-        if (liveTVHelper != null)
-            liveTVHelper.destroy();
+        if (ownLiveTVHelper != null) {
+            ownLiveTVHelper.destroy();
+            if (liveTVHelper == ownLiveTVHelper)
+                liveTVHelper = null;
+        }
     }
 
     @Override
