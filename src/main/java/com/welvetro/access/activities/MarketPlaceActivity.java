@@ -37,6 +37,7 @@ import com.welvetro.access.presenter.CustomRowHeaderPresenter;
 import com.welvetro.access.videocard.VideoCardView;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -467,7 +468,8 @@ public class MarketPlaceActivity extends MasterActivity implements MarketPlaceFr
             }
             // Each call creates a new single-thread executor. The video calls run 2 s later on
             // that thread, not on the UI thread.
-            movieTrailerScheduler = Executors.newScheduledThreadPool(1).schedule(() -> {
+            ScheduledExecutorService trailerExecutor = Executors.newScheduledThreadPool(1);
+            movieTrailerScheduler = trailerExecutor.schedule(() -> {
                 if (videoCardView != null) {
                     if (!videoUrl.isEmpty()) {
                         try {
@@ -479,6 +481,7 @@ public class MarketPlaceActivity extends MasterActivity implements MarketPlaceFr
                     }
                 }
             }, 2000, TimeUnit.MILLISECONDS);
+            trailerExecutor.shutdown();
         }
     }
 
@@ -495,7 +498,8 @@ public class MarketPlaceActivity extends MasterActivity implements MarketPlaceFr
                 movieTrailerScheduler = null;
             }
 
-            movieTrailerScheduler = Executors.newScheduledThreadPool(1).schedule(() -> {
+            ScheduledExecutorService trailerExecutor = Executors.newScheduledThreadPool(1);
+            movieTrailerScheduler = trailerExecutor.schedule(() -> {
                 if (videoCardView != null) {
                     if (!videoUrl.isEmpty()) {
                         try {
@@ -507,6 +511,7 @@ public class MarketPlaceActivity extends MasterActivity implements MarketPlaceFr
                     }
                 }
             }, 2000, TimeUnit.MILLISECONDS);
+            trailerExecutor.shutdown();
         }
     }
 
