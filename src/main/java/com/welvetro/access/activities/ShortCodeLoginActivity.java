@@ -673,7 +673,8 @@ public class ShortCodeLoginActivity extends MasterActivity {
 
                         @Override
                         public void onFailure() {
-
+                            stopHandler();
+                            showErrorScreen();
                         }
                     }, false);
                 } else {
