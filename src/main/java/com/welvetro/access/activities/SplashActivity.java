@@ -212,8 +212,13 @@ public class SplashActivity extends MasterActivity {
                         ExceptionHandler.recordException(exc);
                     }
                     // When no background colour is configured, the default "#002856" is used.
-                    // parseColor here is outside the try, so a malformed value is not caught.
-                    bodyContainer.setBackgroundColor(Color.parseColor(checkValueIsNull(finalSplash.getBackgroundColor(), "#002856")));
+                    // A malformed value is recorded and the default colour is used instead.
+                    try {
+                        bodyContainer.setBackgroundColor(Color.parseColor(checkValueIsNull(finalSplash.getBackgroundColor(), "#002856")));
+                    } catch (Exception exc) {
+                        ExceptionHandler.recordException(exc);
+                        bodyContainer.setBackgroundColor(Color.parseColor("#002856"));
+                    }
                     RequestOptions options = new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.ALL);
                     try {
@@ -225,10 +230,14 @@ public class SplashActivity extends MasterActivity {
                                 imageView.setImageDrawable(resource);
                                 // Shows the logo for 2 s before leaving the splash screen.
                                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                    if (isFinishing() || isDestroyed()) {
+                                        return;
+                                    }
                                     // If the no-internet dialog is showing, this screen is not
-                                    // left. Because the poller is already shut down, nothing on
-                                    // this screen retries the move later.
+                                    // left yet. The splash is loaded again so the move is retried
+                                    // after the next delay.
                                     if (MyApplication.mNoInterNetDialog != null) {
+                                        loadSplash();
                                         return;
                                     }
                                     // A stored value of 1 sends the user to the main flow. Any
@@ -268,8 +277,8 @@ public class SplashActivity extends MasterActivity {
                         ExceptionHandler.recordException(e);
                     }
                 });
-                // shutdownNow stops the polling. The check below then skips rescheduling, so
-                // loadSplash runs only until the splash style is found.
+                // shutdownNow stops the polling. The check below then skips rescheduling, so the
+                // scheduler is not re-armed once the splash style is found.
                 scheduledExecutorService.shutdownNow();
             }
         }
