@@ -169,6 +169,7 @@ public class SubscriptionActivity extends MasterActivity
     private final Runnable mUpdateClockTask = this::getCurrentDateTime;
     private ScheduledExecutorService scheduledExecutorService = null;
     private float player1Volume = -1, player2Volume = -1;
+    private RecyclerView.OnScrollListener timebarScrollListener = null;
     private SearchChannelNumberHelper searchChannelNumberHelper = null;
     public TextView nfChannelName1;
     public TextView nfChannelName2;
@@ -1336,6 +1337,7 @@ public class SubscriptionActivity extends MasterActivity
                                     // setup still runs.
                                     channelDataModel1 = getSelectedChannelDataModel(Integer.parseInt(videoChannelID));
                                     if (channelDataModel1 == null) {
+                                        channelDataModel1 = new ChannelDataModel();
                                         channelDataModel1.setChannel_number(Integer.parseInt(subscriptionModel.getDefaults().get(0).getChannels().get(0).getChannel_num()));
                                         channelDataModel1.setChannel_id(Integer.parseInt(subscriptionModel.getDefaults().get(0).getChannels().get(0).getChannel_id()));
                                         channelDataModel1.setChannel_name(subscriptionModel.getDefaults().get(0).getChannels().get(0).getTitle());
@@ -1344,7 +1346,9 @@ public class SubscriptionActivity extends MasterActivity
                                     // The event shown is the one airing at the current wall-clock
                                     // time for this channel.
                                     channelEvent1 = DbManager.getInstance().getCurrentEvent(channelDataModel1.getChannelId(), Calendar.getInstance().getTimeInMillis());
-                                    setVideoTitlePlayer1(channelDataModel1, channelEvent1.getTitle(), channelEvent1.getDescription());
+                                    if (channelEvent1 != null) {
+                                        setVideoTitlePlayer1(channelDataModel1, channelEvent1.getTitle(), channelEvent1.getDescription());
+                                    }
                                     // The player is initialised before the subscription check, so
                                     // an unsubscribed channel is stopped and cleared right after
                                     // setup.
@@ -1383,12 +1387,15 @@ public class SubscriptionActivity extends MasterActivity
                                 try {
                                     channelDataModel = getSelectedChannelDataModel(Integer.parseInt(videoChannelID1));
                                     if (channelDataModel == null) {
+                                        channelDataModel = new ChannelDataModel();
                                         channelDataModel.setChannel_number(Integer.parseInt(subscriptionModel.getDefaults().get(0).getChannels().get(1).getChannel_num()));
                                         channelDataModel.setChannel_id(Integer.parseInt(subscriptionModel.getDefaults().get(0).getChannels().get(1).getChannel_id()));
                                         channelDataModel.setChannel_name(subscriptionModel.getDefaults().get(0).getChannels().get(1).getTitle());
                                     }
                                     channelEvent = DbManager.getInstance().getCurrentEvent(channelDataModel.getChannelId(), Calendar.getInstance().getTimeInMillis());
-                                    setVideoTitlePlayer2(channelDataModel, channelEvent.getTitle(), channelEvent.getDescription());
+                                    if (channelEvent != null) {
+                                        setVideoTitlePlayer2(channelDataModel, channelEvent.getTitle(), channelEvent.getDescription());
+                                    }
                                     initializePlayer(mPlayer2, mPlayerView2, loading2, player2Volume, channelDataModel.getChannelId(), channelDataModel.getChannelName());
 
                                     //if channel is not subscribed
@@ -1706,13 +1713,13 @@ public class SubscriptionActivity extends MasterActivity
                     // not laid out yet, which the posted fallback below handles.
                     View view = Objects.requireNonNull(rcvSmallGuide.getLayoutManager()).findViewByPosition(focusIndex);
                     ChannelAdapter.isKEYUPDOWN = true;
-                    // Undo any horizontal offset of the shared time bar so it lines up with the
-                    // channel rows, which are reset to position 0 below.
-                    if (ChannelAdapter.scroll_timebaroffset > 0) {
-                        ChannelAdapter.timeView.scrollBy(-ChannelAdapter.scroll_timebaroffset, 0);
-                    }
 
                     handler.post(() -> {
+                        // Undo any horizontal offset of the shared time bar so it lines up with the
+                        // channel rows, which are reset to position 0 below.
+                        if (ChannelAdapter.scroll_timebaroffset > 0) {
+                            ChannelAdapter.timeView.scrollBy(-ChannelAdapter.scroll_timebaroffset, 0);
+                        }
                         for (RecyclerView horizontalGrid : ChannelAdapter.mHorizontalGridList) {
                             horizontalGrid.scrollToPosition(0);
                         }
@@ -2777,7 +2784,10 @@ public class SubscriptionActivity extends MasterActivity
                 timebarAdapter.notifyDataSetChanged();
 
 
-                hgvSmallTimebar.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                if (timebarScrollListener != null) {
+                    hgvSmallTimebar.removeOnScrollListener(timebarScrollListener);
+                }
+                timebarScrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
@@ -2935,7 +2945,8 @@ public class SubscriptionActivity extends MasterActivity
                             }
                         }
                     }
-                });
+                };
+                hgvSmallTimebar.addOnScrollListener(timebarScrollListener);
             });
         });
     }
