@@ -39,6 +39,7 @@ import com.welvetro.access.videocard.VideoCardView;
 
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -72,6 +73,7 @@ public class TutorialsActivity extends MasterActivity implements TutorialsFragme
      * fires.
      */
     private ScheduledFuture tutorialTrailerScheduler = null;
+    private final ScheduledExecutorService trailerExecutor = Executors.newSingleThreadScheduledExecutor();
     /**
      * Set true in onResume and false in onPause. playTrailer schedules nothing while it is false.
      */
@@ -140,14 +142,18 @@ public class TutorialsActivity extends MasterActivity implements TutorialsFragme
                                     MyApplication.getSelectedSkinId(),
                                     MyApplication.getSelectedSkinLayout().trim())) {
                         // Keeps the first space-separated token and drops "px", for example "80px
-                        // 0" becomes 80. Text that is not a number throws NumberFormatException,
-                        // and nothing here catches it.
+                        // 0" becomes 80. Text that is not a number is logged and the header
+                        // stays hidden.
                         String headerHeight = styleHeader.getHeight().split(" ")[0];
 
                         headerHeight = headerHeight.replace("px", "");
 
-                        topHeader.getLayoutParams().height = getViewHeight(Integer.parseInt(headerHeight));
-                        topHeader.setVisibility(View.VISIBLE);
+                        try {
+                            topHeader.getLayoutParams().height = getViewHeight(Integer.parseInt(headerHeight));
+                            topHeader.setVisibility(View.VISIBLE);
+                        } catch (NumberFormatException nfe) {
+                            Logger.e(nfe);
+                        }
                     }
 
                     if (styleHeader.getImageHeight().length() > 0) {
@@ -322,6 +328,7 @@ public class TutorialsActivity extends MasterActivity implements TutorialsFragme
     protected void onDestroy() {
         super.onDestroy();
         stopTrailer();
+        trailerExecutor.shutdownNow();
         try {
             if (receiver != null) {
                 // Registering twice still leaves a single receiver to unregister. An unregister
@@ -358,9 +365,9 @@ public class TutorialsActivity extends MasterActivity implements TutorialsFragme
         // Cancels any earlier pending start so that only one trailer is queued.
         stopTrailer();
         if (isRunning) {
-            // Each call creates a new single-thread scheduler. The runnable runs on that thread,
+            // All calls share one single-thread scheduler. The runnable runs on that thread,
             // not the UI thread.
-            tutorialTrailerScheduler = Executors.newScheduledThreadPool(1).schedule(movieTrailerRunnable, 3000, TimeUnit.MILLISECONDS);
+            tutorialTrailerScheduler = trailerExecutor.schedule(movieTrailerRunnable, 3000, TimeUnit.MILLISECONDS);
         }
     }
 
