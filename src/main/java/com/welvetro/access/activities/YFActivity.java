@@ -67,6 +67,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +95,7 @@ public class YFActivity extends MasterActivity implements YFFragment.OnBrowseRow
     private RelativeLayout mTop;
     private Button btnWatchNow, btnMoreInfo, btnMyList;
     private static ScheduledFuture movieTrailerScheduler = null;
+    private static final ScheduledExecutorService trailerExecutor = Executors.newSingleThreadScheduledExecutor();
     private ImageView content_image_shadow;
     private TextView content_type, content_name, content_info, content_other;
 
@@ -149,7 +151,7 @@ public class YFActivity extends MasterActivity implements YFFragment.OnBrowseRow
         // mYondooPause is true for the whole life of this activity and is cleared in onDestroy.
         mYondooPause = true;
         // The fragment is added only on a first launch. After recreation the framework restores
-        // it, and mBrowseFragment stays null in that case.
+        // it, and onAttachFragment picks it up.
         if (savedInstanceState == null) {
             mBrowseFragment = new YFFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.yf_container, mBrowseFragment).commit();
@@ -199,6 +201,9 @@ public class YFActivity extends MasterActivity implements YFFragment.OnBrowseRow
         // Each fragment attach replays the launching intent, so a search-display intent delivered
         // at launch reaches the fragment once it exists.
         super.onAttachFragment(fragment);
+        if (fragment instanceof YFFragment) {
+            mBrowseFragment = (YFFragment) fragment;
+        }
         Intent intent = getIntent();
         if (intent != null) {
             onNewIntent(intent);
@@ -622,9 +627,8 @@ public class YFActivity extends MasterActivity implements YFFragment.OnBrowseRow
             } catch (Exception e) {
                 Logger.e(e);
             }
-            // This throws if the trailer URL is null. The exception is not caught here, so it ends
-            // the selection handler after the text and image have already been updated.
-            if (yondooResultModel.getTrailerURL().equalsIgnoreCase("")) {
+            // A null or empty trailer URL tells the user that no trailer is available.
+            if (yondooResultModel.getTrailerURL() == null || yondooResultModel.getTrailerURL().equalsIgnoreCase("")) {
                 showMessageToUser(R.string.movie_trailer_not_available);
             }
         }
@@ -648,10 +652,10 @@ public class YFActivity extends MasterActivity implements YFFragment.OnBrowseRow
 
         long delayInMilliseconds = 3000;
 
-        // Each call makes a new single-thread scheduler, and any earlier pending start is
-        // cancelled first. Only the most recently focused item can start playing, and only after
+        // Each call schedules on one shared single-thread scheduler, and any earlier pending start
+        // is cancelled first. Only the most recently focused item can start playing, and only after
         // 3000 ms of staying put.
-        movieTrailerScheduler = Executors.newScheduledThreadPool(1).schedule(() -> {
+        movieTrailerScheduler = trailerExecutor.schedule(() -> {
             // videoUrl is read when the delay fires, not when it is scheduled, so it reflects
             // whichever item onItemSelected set last. realeseTrailer and onDestroy set it to null,
             // and stopTrailer cancels the pending task before that happens.
