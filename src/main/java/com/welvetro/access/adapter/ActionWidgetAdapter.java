@@ -234,6 +234,9 @@ public class ActionWidgetAdapter extends RecyclerView.Adapter {
             ((ViewHolder) baseHolder).actionLayout.setFocusable(false);
             ((ViewHolder) baseHolder).actionLayout.setFocusableInTouchMode(false);
 
+        } else {
+            ((ViewHolder) baseHolder).actionLayout.setFocusable(true);
+            ((ViewHolder) baseHolder).actionLayout.setFocusableInTouchMode(true);
         }
 
         /*********************** Design **********************/
