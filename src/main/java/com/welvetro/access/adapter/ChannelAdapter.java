@@ -54,6 +54,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.mItem = mItem;
         ChannelAdapter.timeView = timeView;
+        // New rows start under the time bar's start, not at the offset of rows shown before.
+        scroll_offset = 0;
         recycledViewPool = new RecyclerView.RecycledViewPool();
     }
 
@@ -82,7 +84,16 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         if (!mHorizontalGridList.contains(viewHolders.channelProgram)) {
             mHorizontalGridList.add(viewHolders.channelProgram);
             viewHolders.channelProgram.addOnScrollListener(new SyncOnScrollListener());
-            viewHolders.channelProgram.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+            final RecyclerView channelProgram = viewHolders.channelProgram;
+            viewHolders.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    channelProgram.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (scroll_offset != 0)
+                        channelProgram.scrollBy(scroll_offset, 0);
+                }
+            };
+            channelProgram.getViewTreeObserver().addOnGlobalLayoutListener(viewHolders.layoutListener);
         }
     }
 
@@ -137,6 +148,12 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                         }
                     } catch (ParseException e) {
                         Logger.e(e);
+                        eventIndex++;
+                        if (eventIndex < masterArrayList.size()) {
+                            calendar1.setTimeInMillis(masterArrayList.get(eventIndex).getEventStart());
+                        } else {
+                            break;
+                        }
                     }
                 }
                 ChannelEvent channelEvent = masterArrayList.get(masterArrayList.size() - 1);
@@ -172,7 +189,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
         viewHolders.channelProgram.clearOnScrollListeners();
         viewHolders.channelProgram.scrollToPosition(0);
-        viewHolders.channelProgram.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+        viewHolders.channelProgram.getViewTreeObserver().removeOnGlobalLayoutListener(viewHolders.layoutListener);
         mHorizontalGridList.remove(viewHolders.channelProgram);
         mBoundedPositionList.remove(new Integer(viewHolders.position));
     }
@@ -314,6 +331,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         public ImageView channelLogo;
         public LinearLayout channelContainer;
         int position;
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
         public ViewHolder(View v) {
             super(v);
@@ -332,15 +350,4 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     private int getDynamicId(int position) {
         return position * 20 * 1000;
     }
-
-    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-
-        @Override
-        public void onGlobalLayout() {
-
-            viewHolders.channelProgram.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            if (scroll_offset != 0)
-                viewHolders.channelProgram.scrollBy(scroll_offset, 0);
-        }
-    };
 }
