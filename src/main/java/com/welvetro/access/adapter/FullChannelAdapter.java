@@ -106,7 +106,18 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
         if (!mHorizontalGridList.contains(viewHolders.channelProgram)) {
             mHorizontalGridList.add(viewHolders.channelProgram);
             viewHolders.channelProgram.addOnScrollListener(new SyncOnScrollListener());
-            viewHolders.channelProgram.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+            final RecyclerView row = viewHolders.channelProgram;
+            viewHolders.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    row.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (scroll_offset != 0) {
+                        //Scroll to the saved position
+                        row.scrollBy(scroll_offset, 0);
+                    }
+                }
+            };
+            row.getViewTreeObserver().addOnGlobalLayoutListener(viewHolders.layoutListener);
         }
     }
 
@@ -118,7 +129,7 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
         // another row's offset or mirror scrolls while it is off screen.
         viewHolders.channelProgram.clearOnScrollListeners();
         viewHolders.channelProgram.scrollToPosition(0);
-        viewHolders.channelProgram.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+        viewHolders.channelProgram.getViewTreeObserver().removeOnGlobalLayoutListener(viewHolders.layoutListener);
         mHorizontalGridList.remove(viewHolders.channelProgram);
         // This boxes the value so that List.remove(Object) runs, not remove(int index), which
         // would drop the wrong entry or throw.
@@ -156,8 +167,7 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
         // throws before the test is reached.
         if (mItem.isEmpty() || mItem == null)
             return;
-        // The static field keeps the most recently bound holder, and the global layout listener
-        // acts on that holder.
+        // The static field keeps the most recently bound holder.
         viewHolders = ((ViewHolder) viewHolder);
         viewHolders.position = position;
         ((ViewHolder) viewHolder).channelProgram.setRecycledViewPool(recycledViewPool);
@@ -243,12 +253,11 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
                             // duration of 30.
                             if (currentStart.getTime() > dateObjectStart.getTime()) {
                                 long diff = dateObjectEnd.getTime() - currentStart.getTime();
-                                // With less than a minute left, continue skips the increment and
-                                // re-reads the same event.
-                                if (diff < 60000)
-                                    continue;
-                                int i = (int) (diff / 60000);
-                                event.setDuration(i);
+                                // With less than a minute left, the event keeps its duration.
+                                if (diff >= 60000) {
+                                    int i = (int) (diff / 60000);
+                                    event.setDuration(i);
+                                }
                             } else {
                                 long total = dateObjectEnd.getTime() - dateObjectStart.getTime();
                                 int i = (int) (total / 60000);
@@ -265,6 +274,12 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
                         }
                     } catch (ParseException e) {
                         Logger.e(e);
+                        inc++;
+                        if (inc < eventList.size()) {
+                            tempStartTime.setTimeInMillis(eventList.get(inc).getEventStart());
+                        } else {
+                            break;
+                        }
                     }
                 }
                 ChannelEvent event = eventList.get(eventList.size() - 1);
@@ -386,6 +401,7 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
         protected TextView channelName;
         protected RecyclerView channelProgram;
         int position;
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -398,21 +414,5 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
             channelProgram.setLayoutManager(channelProgramLayoutManager);
         }
     }
-
-    /**
-     * This listener is used for horizontal scroll functionality.
-     */
-    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-        @Override
-        public void onGlobalLayout() {
-            // this is a bit complicated, but here we use global layout lister to save offset while view is getting recycled.
-            // onGlobalLayoutListener is called when recyclerView get layout call.
-            viewHolders.channelProgram.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            if (scroll_offset != 0) {
-                //Scroll to the saved position
-                viewHolders.channelProgram.scrollBy(scroll_offset, 0);
-            }
-        }
-    };
 
 }
