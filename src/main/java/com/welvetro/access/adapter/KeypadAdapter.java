@@ -20,7 +20,7 @@ public class KeypadAdapter extends RecyclerView.Adapter {
 
     private final Activity context;
     private final List<String> mItem;
-    private static ViewHolder viewHolders;
+    private ViewHolder viewHolders;
     private final View.OnKeyListener keyListener;
     private boolean isLoaded = false;
     private OnItemClickListener mItemClickListener;
