@@ -97,7 +97,11 @@ public class LocationAdapter extends RecyclerView.Adapter {
                 holder.itemChild.setTextColor(holder.itemChild.getContext().getColor(hasFocus ? R.color.colorWhite : R.color.colorMidGray));
                 // Without focus, the border width is "0 px", which parses to a stroke of 0, and
                 // the border uses the button focus color.
-                setBackgroundStyle(v, hasFocus ? provisioningModel.getInitBorderWidth() : "0 px", hasFocus ? mAppColor : provisioningModel.getInitButtonFocusColor(), provisioningModel.getInitBackgroundColor());
+                try {
+                    setBackgroundStyle(v, hasFocus ? provisioningModel.getInitBorderWidth() : "0 px", hasFocus ? mAppColor : provisioningModel.getInitButtonFocusColor(), provisioningModel.getInitBackgroundColor());
+                } catch (Exception e) {
+                    Logger.e(e);
+                }
             });
         } catch (Exception e) {
             Logger.e(e);
