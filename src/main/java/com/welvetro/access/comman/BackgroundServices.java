@@ -91,6 +91,7 @@ public class BackgroundServices extends Service {
             if (scheduler != null && !scheduler.isTerminated()) {
                 scheduler.shutdown();
             }
+            stopSelf();
         } catch (Exception e) {
             Logger.e(e);
         }
