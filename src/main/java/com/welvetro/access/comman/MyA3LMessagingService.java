@@ -239,8 +239,8 @@ public class MyA3LMessagingService extends A3LMessagingService {
                     // The translated text replaces "message" only when "translation" has a "text"
                     // key. Otherwise the original message is kept.
                     String translation = remoteMessage.getData().get("translation");
-                    jsonArray = new JSONObject(translation);
                     try {
+                        jsonArray = new JSONObject(translation);
                         String text = jsonArray.getString("text");
                         Logger.e("translation = " + text);
                         message = text;

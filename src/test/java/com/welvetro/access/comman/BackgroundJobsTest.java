@@ -145,6 +145,20 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void emergencyAlertWithoutATranslationShowsItsMessage() {
+        signIn();
+        // An emergency alert that comes without a translation shows its own message.
+        long now = System.currentTimeMillis() / 1000;
+        push("eventFlags", "{\"SW_flag\":true}",
+                "audio_urls", "{\"file\":\"" + host.server.getBaseUrl() + "media/alert.wav\"}",
+                "timing", "{\"startTime\":\"" + now + "\",\"endTime\":\"" + (now + 30) + "\",\"duration\":\"30\",\"gmtStartTimeStr\":\"now\"}",
+                "message", "Flood warning", "alert_type", "EAS");
+        Activity alert = host.waitForActivity(EmergencyAlertDialogActivity.class, 5000);
+        assertTrue(String.valueOf(alert), alert instanceof EmergencyAlertDialogActivity);
+        assertTrue(String.valueOf(host.texts()), host.texts().contains("Flood warning"));
+    }
+
+    @Test
     public void versionCheckAfterTheSplashShowsOptionalThenForcedUpdate() {
         signIn();
         host.server.setAppDeployment(1, "1.8.81", "1.9.3");
