@@ -146,6 +146,9 @@ public class StillWatchFeatureHelper {
                 // reaches 120000 ms), the user has not answered.
                 if (countdownTime >= COUNTDOWN) {
                     Logger.e("Still Watch Feature's no response from user so closing application.");
+                    if (countdownFeature != null) {
+                        countdownFeature.cancel(false);
+                    }
                     popupDialog.dismiss();
                     activity.runOnUiThread(() -> {
                         if (stillWatchFeatureListener != null) {
