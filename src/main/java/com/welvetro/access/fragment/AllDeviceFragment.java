@@ -298,7 +298,9 @@ public class AllDeviceFragment extends LeanbackSettingsFragment
 
                     @Override
                     public void onFailure(String error, int code, String api) {
-
+                        activity.runOnUiThread(() -> {
+                            activity.showMessageToUser(error);
+                        });
                     }
                 });
             });
