@@ -168,7 +168,7 @@ public class AppFragment extends BrowseSupportFragment {
 
     /**
      * Loads favourites on a background thread, then chains into getApps with the parsed model. On
-     * failure nothing is shown and the spinner stays up, because getApps is never called.
+     * failure getApps runs without favourites, so the category rows still load.
      */
     private void getFavoriteApps() {
         final AppActivity activity = (AppActivity) getActivity();
@@ -198,7 +198,7 @@ public class AppFragment extends BrowseSupportFragment {
 
                 @Override
                 public void onFailure(String errorMessage, int errorCode, String title) {
-
+                    getApps(null);
                 }
             });
         });
@@ -216,6 +216,8 @@ public class AppFragment extends BrowseSupportFragment {
         }
 
         final AppActivity activity = (AppActivity) getActivity();
+        if (activity == null)
+            return;
         final Handler handler = new Handler(Looper.getMainLooper());
         // Copied to an effectively final local so the background lambda can capture it.
         final List<FavoriteAppsModel.Favorite> _myFavorites = myFavorites;
