@@ -139,6 +139,14 @@ public class PlaybackFragment extends VideoSupportFragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mSession != null) {
+            mSession.release();
+        }
+        super.onDestroy();
+    }
+
     private void updateMetadata() {
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, mTitle);
