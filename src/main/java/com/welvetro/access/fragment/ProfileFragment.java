@@ -76,6 +76,7 @@ import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -146,6 +147,7 @@ public class ProfileFragment extends LeanbackSettingsFragment
         private ImageView imgDelete, imgOK;
         private EditText mEditText;
         private ProfileActivity activity;
+        private boolean receiverRegistered = false;
 
         /**
          * Handles hardware digit keys on the keypad buttons by appending the digit straight to the
@@ -224,6 +226,10 @@ public class ProfileFragment extends LeanbackSettingsFragment
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             activity = (ProfileActivity) getActivity();
+            if (!receiverRegistered) {
+                MasterActivity.registerBroadcastReceiver(activity, broadcastReceiver, new IntentFilter("refreshGuideTiming"));
+                receiverRegistered = true;
+            }
             TextView txtDecorSummary = view == null ? null : view.findViewById(R.id.decor_summary);
             if (txtDecorSummary != null) {
                 // The version text is fixed here and not read from the package.
@@ -293,9 +299,9 @@ public class ProfileFragment extends LeanbackSettingsFragment
         public void onCreatePreferences(Bundle bundle, String s) {
             activity = (ProfileActivity) getActivity();
             // The receiver is registered each time preferences are created. onDestroyView
-            // unregisters it and sets the field to null, so a later onCreatePreferences on the
-            // same instance would pass null.
+            // unregisters it, and onViewCreated registers it again when the view is rebuilt.
             MasterActivity.registerBroadcastReceiver(activity, broadcastReceiver, new IntentFilter("refreshGuideTiming"));
+            receiverRegistered = true;
             // With no root, the whole settings list is built. With a root, only that sub-screen is
             // built, and only keyShowAllDevices and keyProfile get filled.
             final String root = getArguments().getString(PREFERENCE_ROOT, null);
@@ -630,7 +636,7 @@ public class ProfileFragment extends LeanbackSettingsFragment
         /**
          * Fills the four parallel skin arrays from the style model in list order and returns the
          * display names. Without a style model, ids and names come from resources. In that case
-         * skinLayouts and skinTypes keep their old contents and are not resized to match.
+         * skinLayouts and skinTypes are resized to match and filled with empty strings.
          */
         private String[] getScreenNames() {
             if (SplashActivity.mStyleModel != null &&
@@ -651,6 +657,10 @@ public class ProfileFragment extends LeanbackSettingsFragment
             }
             skinIds = activity.getResources().getStringArray(R.array.listValues);
             skinNames = activity.getResources().getStringArray(R.array.listArray);
+            skinLayouts = new String[skinIds.length];
+            skinTypes = new String[skinIds.length];
+            Arrays.fill(skinLayouts, "");
+            Arrays.fill(skinTypes, "");
             return skinNames;
         }
 
@@ -860,9 +870,9 @@ public class ProfileFragment extends LeanbackSettingsFragment
         public void onDestroyView() {
             super.onDestroyView();
             try {
-                if (broadcastReceiver != null) {
+                if (receiverRegistered) {
                     activity.unregisterReceiver(broadcastReceiver);
-                    broadcastReceiver = null;
+                    receiverRegistered = false;
                 }
             } catch (Exception e) {
                 Logger.e(e);

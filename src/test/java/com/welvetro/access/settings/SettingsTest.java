@@ -204,6 +204,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void refreshGuideAfterASubScreenClosesItsDialogAndShowsTheNewSyncTime() {
+        signIn("demo", "demo1234");
+        openSettings();
+        // A sub-screen and back: the settings list's view is built again.
+        host.clickText("My devices");
+        assertNotNull(host.waitForText("Living room TV ◍ ", 5000));
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertNotNull(host.waitForText("Refresh guide", 5000));
+
+        host.server.setGuideVersions("1.0.1", "1.0.0");
+        host.clickText("Refresh guide");
+        assertTrue(host.texts().contains("Refreshing guide…"));
+        assertTrue("the progress dialog stays open", host.waitUntil(() -> dialog() == null, 20000));
+        assertEquals("1.0.1", AppPreferences.getPrefs(Host.app(), "EPG_VERSION_PREF"));
+        assertTrue(host.texts().toString(), host.texts().contains(AppPreferences.getPrefs(Host.app(), "EPGLastSyncTimeShow")));
+    }
+
+    @Test
     public void signOutReachesSignInAndEndsThisDevice() {
         signIn("demo", "demo1234");
         assertEquals(Boolean.TRUE, host.server.devices("demo").get(deviceId));
