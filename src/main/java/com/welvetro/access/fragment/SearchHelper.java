@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -253,7 +254,7 @@ public class SearchHelper implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.btnWatchNow) {
+        if (view.getId() == R.id.btnWatchNowSearch) {
             if (selectedItem != null && (selectedItem instanceof YondooResultModel)) {
                 try {
                     YondooResultModel serviceModel = (YondooResultModel) selectedItem;
@@ -288,7 +289,7 @@ public class SearchHelper implements View.OnClickListener {
                     ExceptionHandler.recordException(e);
                 }
             }
-        } else if (view.getId() == R.id.btnMoreInfo) {
+        } else if (view.getId() == R.id.btnMoreInfoSearch) {
             mContext.showMessageToUser("Coming Soon");
         }
 
@@ -524,6 +525,7 @@ public class SearchHelper implements View.OnClickListener {
             movieInfo.setMaxLines(4);
             mContext.stringDecode(movieInfo, description);
             usaRating.setText(otherInfo);
+            usaRating.setVisibility(View.VISIBLE);
             this.cast.setText(cast);
         } catch (Exception e) {
             Logger.e(e);
@@ -537,7 +539,8 @@ public class SearchHelper implements View.OnClickListener {
         // cancelled first. Only the last focus within 3000 ms starts a video. videoUrl is read
         // when the task runs, not when it is scheduled, so it plays whatever item was selected
         // last.
-        movieTrailerScheduler = Executors.newScheduledThreadPool(1).schedule(() -> {
+        ScheduledExecutorService trailerExecutor = Executors.newScheduledThreadPool(1);
+        movieTrailerScheduler = trailerExecutor.schedule(() -> {
             if (videoCardView != null && !this.videoUrl.isEmpty()) {
                 try {
                     videoCardView.setVideoUrl(this.videoUrl, "SearchVideoCardView");
@@ -547,6 +550,7 @@ public class SearchHelper implements View.OnClickListener {
                 }
             }
         }, 3000, TimeUnit.MILLISECONDS);
+        trailerExecutor.shutdown();
     }
 
     public void stopVideo() {
@@ -722,13 +726,13 @@ public class SearchHelper implements View.OnClickListener {
                             // A response with an error object shows the server message in the
                             // title area instead of results. configureUI is not called in this
                             // case.
-                            if (searchModel.getError() != null) {
+                            if (searchModel != null && searchModel.getError() != null) {
                                 movieName.setText(mContext.getString(R.string.no_search_results, searchModel.getMessage()));
                                 movieInfo.setText(R.string.try_searching_for_something_else);
                                 usaRating.setVisibility(View.GONE);
                                 imgTomato.setVisibility(View.GONE);
                             } else {
-                                configureUI(movieSearch, searchModel.getHints());
+                                configureUI(movieSearch, searchModel != null ? searchModel.getHints() : null);
                             }
                         });
                     } catch (Exception e) {
@@ -905,13 +909,13 @@ public class SearchHelper implements View.OnClickListener {
                                     }
 
                                     buttonLayout.setVisibility(View.GONE);
-                                    if (searchModel.getError() != null) {
+                                    if (searchModel != null && searchModel.getError() != null) {
                                         movieName.setText(mContext.getString(R.string.no_search_results, searchModel.getMessage()));
                                         movieInfo.setText(R.string.try_searching_for_something_else);
                                         usaRating.setVisibility(View.GONE);
                                         imgTomato.setVisibility(View.GONE);
                                     } else {
-                                        configureUI(movieSearch, searchModel.getHints());
+                                        configureUI(movieSearch, searchModel != null ? searchModel.getHints() : null);
                                     }
                                 }
                             });
