@@ -146,7 +146,7 @@ public class YFCastFragment extends RowsSupportFragment {
                         }
                         try {
                             // commitAllowingStateLoss lets the removal go through after the state
-                            // has been saved. The failure path uses commit, so it catches only
+                            // has been saved. The failure path does the same and catches only
                             // NullPointerException.
                             getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
                         } catch (Exception ignore) {
@@ -205,7 +205,7 @@ public class YFCastFragment extends RowsSupportFragment {
                 public void onFailure(String errorMessage, int statusCode, String errorBody) {
                     h.post(() -> {
                         try {
-                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
                         } catch (NullPointerException ignore) {
                         }
                         activity.handleAPIFailure();
