@@ -411,7 +411,7 @@ public class YFFragment extends BrowseSupportFragment {
                             // transactions must run there; any failure, such as the fragment being
                             // detached, is ignored.
                             getActivity().getSupportFragmentManager().beginTransaction()
-                                    .remove(mSpinnerFragment).commit();
+                                    .remove(mSpinnerFragment).commitAllowingStateLoss();
                         }catch (Exception e){
 
                         }
@@ -456,7 +456,7 @@ public class YFFragment extends BrowseSupportFragment {
 
                     mainHandler.post(()-> {
                         try {
-                            // Uses commitAllowingStateLoss, unlike the success path, so a failure
+                            // Uses commitAllowingStateLoss, like the success path, so a failure
                             // that arrives after the activity saved its state still removes the
                             // spinner instead of throwing.
                             getActivity().getSupportFragmentManager().beginTransaction()
