@@ -218,6 +218,7 @@ public class FreeAccessActivity extends MasterActivity implements RowListener, M
     private Button btnWatchNow;
     private Button btnMyList;
     private ScheduledFuture movieTrailerScheduler = null;
+    private final ScheduledExecutorService movieTrailerExecutor = Executors.newScheduledThreadPool(1);
 
     public static int getWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -478,7 +479,7 @@ public class FreeAccessActivity extends MasterActivity implements RowListener, M
                         generateClickEvent("WatchNow", "App");
                         showMessageToUser(R.string.application_not_found);
                     }
-                } else if (selectedFrag instanceof FreeAccessFragment) {
+                } else if (selectedFrag instanceof FreeAccessFragment || selectedFrag instanceof PodcastFragment) {
                     if (YFActivity.selectedObj != null) {
                         if (YFActivity.selectedObj instanceof YondooResultModel) {
                             try {
@@ -546,7 +547,7 @@ public class FreeAccessActivity extends MasterActivity implements RowListener, M
                         Intent intent = AppDetailActivity.createIntent(getApplicationContext(), appResult, "0");
                         startActivityForResult(intent, 20);
                     }
-                } else if (selectedFrag instanceof FreeAccessFragment && YFActivity.selectedObj != null) {
+                } else if ((selectedFrag instanceof FreeAccessFragment || selectedFrag instanceof PodcastFragment) && YFActivity.selectedObj != null) {
                     if (YFActivity.selectedObj instanceof YondooResultModel) {
                         generateClickEvent("MoreInfo", "FreeAccess");
                         Intent intent = YFDetailsActivity.createIntentYondoo(getApplicationContext(), ((YondooResultModel) YFActivity.selectedObj).getId(),
@@ -782,7 +783,8 @@ public class FreeAccessActivity extends MasterActivity implements RowListener, M
         content_logo.setVisibility(View.GONE);
 
         if (object instanceof YondooResultModel) {
-            StyleWelcome styleWelcome = SplashActivity.mStyleModel.getGlobals().getWelcome();
+            StyleWelcome styleWelcome = (SplashActivity.mStyleModel != null && SplashActivity.mStyleModel.getGlobals() != null)
+                    ? SplashActivity.mStyleModel.getGlobals().getWelcome() : null;
             if (styleWelcome != null) {
                 try {
                     String titleFontSize = styleWelcome.getTitleFontSize();
@@ -856,7 +858,8 @@ public class FreeAccessActivity extends MasterActivity implements RowListener, M
             content_other.setVisibility(View.GONE);
             content_button.setVisibility(View.VISIBLE);
             podcastResult = ((PodcastResultModel) object);
-            StyleWelcome styleWelcome = SplashActivity.mStyleModel.getGlobals().getWelcome();
+            StyleWelcome styleWelcome = (SplashActivity.mStyleModel != null && SplashActivity.mStyleModel.getGlobals() != null)
+                    ? SplashActivity.mStyleModel.getGlobals().getWelcome() : null;
             if (styleWelcome != null) {
 
                 try {
@@ -920,13 +923,12 @@ public class FreeAccessActivity extends MasterActivity implements RowListener, M
 
     /**
      * Cancels any pending start first, so quick selection changes produce only one start, 3 s
-     * after the last change. Each call creates a new single-thread scheduler.
+     * after the last change. All calls share one single-thread scheduler.
      */
     public void playMovieTrailer() {
         YFActivity.isVideoComplete = false;
         stopMovieTrailer();
-        ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
-        movieTrailerScheduler = executor.schedule(movieTrailerRunnable, 3000, TimeUnit.MILLISECONDS);
+        movieTrailerScheduler = movieTrailerExecutor.schedule(movieTrailerRunnable, 3000, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -1335,6 +1337,7 @@ public class FreeAccessActivity extends MasterActivity implements RowListener, M
     protected void onDestroy() {
         super.onDestroy();
         mYondooPause = false;
+        movieTrailerExecutor.shutdownNow();
         // Clears the statics shared with YFActivity so that later screens do not use this
         // activity's player or URL.
         YFActivity.videoUrl = null;
