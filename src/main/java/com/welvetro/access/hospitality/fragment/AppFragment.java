@@ -260,11 +260,10 @@ public class AppFragment extends BrowseSupportFragment {
                     }
                 }
 
-                // A failed favourites request does nothing, so getApps is not called and the
-                // spinner and loading view stay as they are.
+                // A failed favourites request still loads the apps, without the favourites row.
                 @Override
                 public void onFailure(String error, int statusCode, String url) {
-
+                    getApps(null);
                 }
             });
         });
