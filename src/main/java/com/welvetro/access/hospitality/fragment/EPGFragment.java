@@ -201,6 +201,8 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
         exoPlayUtils = new ExoPlayUtils(activity);
         // Reset so getTimebar captures a fresh first slot for the new view.
         startingTime = 0;
+        if (epgDataReceiver == null)
+            epgDataReceiver = new EPGDataReceiver();
         MasterActivity.registerBroadcastReceiver(activity, epgDataReceiver, new IntentFilter("ACTION_EPG_CHANGED"));
         MasterActivity.registerBroadcastReceiver(activity, epgDataReceiver, new IntentFilter("ACTION_CHANNEL_LIST"));
         MasterActivity.registerBroadcastReceiver(activity, epgDataReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
@@ -280,6 +282,12 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                 updateEPGGrid();
             }
             startHandler();
+            if (epgDataReceiver == null) {
+                epgDataReceiver = new EPGDataReceiver();
+                MasterActivity.registerBroadcastReceiver(activity, epgDataReceiver, new IntentFilter("ACTION_EPG_CHANGED"));
+                MasterActivity.registerBroadcastReceiver(activity, epgDataReceiver, new IntentFilter("ACTION_CHANNEL_LIST"));
+                MasterActivity.registerBroadcastReceiver(activity, epgDataReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+            }
 
             getSubscription();
         }
@@ -879,7 +887,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
     }
 
     /**
-     * Fills timeSlot off the main thread with half-hour slots starting from the current time
+     * Builds half-hour slots off the main thread and adds them to timeSlot on the main thread, starting from the current time
      * rounded down to :00 or :30. In 4-hour mode the range ends 4 hours later; for example, 14:47
      * gives slots 14:30 through 18:00. Otherwise the range runs to 23:59:59, or to 23:59:59 of the
      * next day when 6 hours or less remain.
@@ -892,6 +900,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
 
+            ArrayList<Long> newSlots = new ArrayList<>();
             try {
                 Calendar mCurrentTime = Calendar.getInstance();
                 Calendar mNewCurrentTime = Calendar.getInstance();
@@ -928,7 +937,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
 
                 while (mNewCurrentTime.after(mCurrentTime)) {
                     Long slot = mCurrentTime.getTimeInMillis();
-                    timeSlot.add(slot);
+                    newSlots.add(slot);
                     if (startingTime == 0)
                         startingTime = mCurrentTime.getTimeInMillis();
                     mCurrentTime.add(Calendar.MINUTE, 30);
@@ -941,6 +950,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
             // Reads startingTime after the loop has set it.
             setNextEPGRefreshTime(startingTime);
             handler.post(() -> {
+                timeSlot.addAll(newSlots);
                 TimebarAdapter mAdapter = new TimebarAdapter(activity, timeSlot, 1);
                 hgvSmallTimebar.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
@@ -1036,6 +1046,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                                         ",Start=" + simpleDateFormat.format(newStartTimeCal.getTime()));
                             }
 
+                            final int oldSlotCount = timeSlot.size();
                             while (newEndingTimeCal.after(newStartTimeCal)) {
                                 Logger.e("2>>" + simpleDateFormat.format(newStartTimeCal.getTime()) + " is4HoursEPGDownloaded=" + is4HoursEPGDownloaded);
                                 timeSlot.add(newStartTimeCal.getTimeInMillis());
@@ -1043,11 +1054,12 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                             }
 
                             endingTime = newEndingTimeCal.getTimeInMillis();
+                            final int addedSlotCount = timeSlot.size() - oldSlotCount;
 
                             hgvSmallTimebar.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hgvSmallTimebar.getAdapter().notifyItemInserted(visibleItemCount);
+                                    hgvSmallTimebar.getAdapter().notifyItemRangeInserted(oldSlotCount, addedSlotCount);
                                 }
                             });
 
@@ -1088,7 +1100,8 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                                             recyclerView1.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    hChannelProgramAdapter.notifyItemRangeChanged(orgPosition, masterArrayList.size());
+                                                    hChannelProgramAdapter.notifyItemChanged(orgPosition);
+                                                    hChannelProgramAdapter.notifyItemRangeInserted(orgPosition + 1, masterArrayList.size() - 1);
                                                 }
                                             });
                                         }
@@ -1166,18 +1179,17 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
             }
             if (model.getSubscribed().equalsIgnoreCase("false")) {
                 nfContainer1.setVisibility(View.VISIBLE);
-                // The overlay name and the stream lookup use the static channelDataModel, not the
-                // model argument.
-                nfChannelName1.setText(channelDataModel.getChannelName());
+                // The overlay name and the stream lookup use the model argument.
+                nfChannelName1.setText(model.getChannelName());
                 loading.setVisibility(View.GONE);
             } else {
                 nfContainer1.setVisibility(View.GONE);
-                mChannelDataModel = channelDataModel;
-                StreamDataModel streamDataModel = activity.getStreamData(channelDataModel.getChannelId());
+                mChannelDataModel = model;
+                StreamDataModel streamDataModel = activity.getStreamData(model.getChannelId());
                 mChannelDataModel.setPlaybackUrl(streamDataModel.getStream_url());
                 Logger.e("Update Channel for EPGFragmentPlayer : " + streamDataModel);
 
-                MediaItem mediaItem = exoPlayUtils.createMediaItem(activity.getEdgeCacheUrl(streamDataModel), channelDataModel.getChannelName(),
+                MediaItem mediaItem = exoPlayUtils.createMediaItem(activity.getEdgeCacheUrl(streamDataModel), model.getChannelName(),
                         streamDataModel.getEncryption_url(), streamDataModel.getDrm_platform());
                 if (mPlayer != null) {
                     mPlayer.setMediaSource(exoPlayUtils.createMediaSource(mediaItem));
@@ -1293,7 +1305,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
 
     /**
      * Like updateInfoWindowBundle, but it creates the player when none exists. The subscribed
-     * branch relies on mPlayer being non-null after initializePlayer, which returns early when
+     * branch sets the source only when a player exists, since initializePlayer returns early when
      * isRunning is false.
      */
     public void updateChannel(ChannelDataModel channelDataModel, ChannelEvent channelEventModel) {
@@ -1325,9 +1337,11 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                 Logger.e("Update Channel for EPGFragmentPlayer : " + streamDataModel);
                 final MediaItem mediaItem = exoPlayUtils.createMediaItem(activity.getEdgeCacheUrl(streamDataModel), channelDataModel.getChannelName(), streamDataModel.getEncryption_url(), streamDataModel.getDrm_platform());
 
-                mPlayer.setMediaSource(exoPlayUtils.createMediaSource(mediaItem));
-                mPlayer.setPlayWhenReady(true);
-                mPlayer.prepare();
+                if (mPlayer != null) {
+                    mPlayer.setMediaSource(exoPlayUtils.createMediaSource(mediaItem));
+                    mPlayer.setPlayWhenReady(true);
+                    mPlayer.prepare();
+                }
             }
 
             RequestOptions requestOptions = new RequestOptions()
@@ -1962,7 +1976,8 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
 
                     ChannelEvent channelEvent = DbManager.getInstance().getCurrentEvent(channelDataModel.getChannelId(),
                             Calendar.getInstance().getTimeInMillis());
-                    setPlayerInfo(channelDataModel, channelEvent);
+                    if (channelEvent != null)
+                        setPlayerInfo(channelDataModel, channelEvent);
                     View view = Objects.requireNonNull(rcvFullGuide.getLayoutManager()).findViewByPosition(channelIndex);
                     if (view != null) {
                         view.requestFocus(android.view.View.FOCUS_DOWN);
