@@ -233,8 +233,7 @@ public class PodcastFragment extends BrowseSupportFragment {
         }, 1000);
 
         // The one-second delay defers genre loading, the network request and the entrance
-        // transition. The handler is never cleared, so the runnable can still fire after the view
-        // is gone.
+        // transition. The handler is cleared in onDestroyView.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -320,8 +319,8 @@ public class PodcastFragment extends BrowseSupportFragment {
                     public void onSuccess(String response) {
                         try {
                             // Removing the spinner is best-effort, and failures are dropped
-                            // silently. The failure path uses commitAllowingStateLoss instead.
-                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+                            // silently. State loss is tolerated, as on the failure path.
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
                         } catch (Exception ex) {}
                         try {
 
@@ -418,6 +417,12 @@ public class PodcastFragment extends BrowseSupportFragment {
     public void onStop() {
         super.onStop();
         mIsStopping = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     public boolean isStopping() {
