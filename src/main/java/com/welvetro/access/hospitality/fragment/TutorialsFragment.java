@@ -54,6 +54,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -95,12 +96,14 @@ public class TutorialsFragment extends BrowseSupportFragment {
     private SpinnerSupportFragment mSpinnerFragment;
 
     private boolean isRunning = false;
+    private final Handler trailerHandler = new Handler(Looper.getMainLooper());
+    private final ScheduledExecutorService trailerExecutor = Executors.newSingleThreadScheduledExecutor();
     /**
      * Runs three seconds after playTrailer schedules it. It checks isRunning again because the
      * fragment may have paused during that delay, and it plays whatever item is selected when it
      * fires, not when it was scheduled.
      */
-    private final Runnable movieTrailerRunnable = () -> {
+    private final Runnable movieTrailerRunnable = () -> trailerHandler.post(() -> {
         if (videoCardView != null && mSelectedItem != null) {
             Logger.e("TutorialFragment movieTrailerRunnable > isRunning=" + isRunning);
             if (isRunning) {
@@ -108,7 +111,7 @@ public class TutorialsFragment extends BrowseSupportFragment {
                 videoCardView.startVideo();
             }
         }
-    };
+    });
 
     /**
      * Holds the single pending trailer start. It is cleared back to null whenever it is cancelled,
@@ -130,7 +133,7 @@ public class TutorialsFragment extends BrowseSupportFragment {
 
         setHeadersState(BrowseSupportFragment.HEADERS_DISABLED);
 
-        // Both filters share one receiver instance, which onDestroyView unregisters once.
+        // Both filters share one receiver instance, which onDestroy unregisters once.
         MasterActivity.registerBroadcastReceiver(getActivity(), receiver, new IntentFilter("ACTION_EPG_PLAYER_PAUSE"));
         MasterActivity.registerBroadcastReceiver(getActivity(), receiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
 
@@ -470,11 +473,12 @@ public class TutorialsFragment extends BrowseSupportFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (receiver != null) {
             activity.unregisterReceiver(receiver);
         }
+        trailerExecutor.shutdownNow();
     }
 
     /**
@@ -485,7 +489,7 @@ public class TutorialsFragment extends BrowseSupportFragment {
         stopVideo();
         if (videoCardView != null) videoCardView.stopVideo();
         if (isRunning) {
-            tutorialTrailerScheduler = Executors.newScheduledThreadPool(1).schedule(movieTrailerRunnable, 3000L, TimeUnit.MILLISECONDS);
+            tutorialTrailerScheduler = trailerExecutor.schedule(movieTrailerRunnable, 3000L, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -493,10 +497,12 @@ public class TutorialsFragment extends BrowseSupportFragment {
         Logger.e("TutorialFragment => stopVideo " + tutorialTrailerScheduler);
         if (tutorialTrailerScheduler != null) {
             Logger.e("TutorialFragment => stopVideo cancelling ");
-            // Cancelling with interrupt also stops a start whose runnable is already executing.
+            // Cancelling with interrupt also stops a start whose runnable is already executing; a
+            // start already posted to the main thread is removed below.
             tutorialTrailerScheduler.cancel(true);
             tutorialTrailerScheduler = null;
         }
+        trailerHandler.removeCallbacksAndMessages(null);
         if (videoCardView != null) {
             Logger.e("TutorialFragment => stopVideo stopping");
             videoCardView.stopVideo();
