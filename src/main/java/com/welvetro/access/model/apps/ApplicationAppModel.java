@@ -88,20 +88,33 @@ public class ApplicationAppModel implements Parcelable {
     }
 
     /**
-     * Returns the first app in YFActivity.mAppList whose wtve_ids text contains channelID as a
-     * substring, or null when none matches. Because it is a substring test, an ID of "1" also
-     * matches an entry holding "12", so list order decides ties.
+     * Returns the first app in YFActivity.mAppList whose wtve_ids text holds channelID as one of
+     * its IDs (split on commas, semicolons and spaces, as in MyApplication), or null when none
+     * matches. An ID of "1" does not match an entry holding only "12", and an empty ID matches
+     * nothing.
      */
     public static ApplicationAppModel getAppItem(String channelID) {
 
         for (ApplicationAppModel applicationAppModel : YFActivity.mAppList) {
             // getWtve_ids goes through checkStringIsNull, so a missing wtve_ids value reaches
-            // contains() through that helper rather than as a raw null field.
-            if (applicationAppModel.getWtve_ids().contains(channelID)) {
+            // the match through that helper rather than as a raw null field.
+            if (containsId(applicationAppModel.getWtve_ids(), channelID)) {
                 return applicationAppModel;
             }
         }
         return null;
+    }
+
+    private static boolean containsId(String ids, String id) {
+        if (id.isEmpty()) {
+            return false;
+        }
+        for (String each : ids.split("[,;\\s]+")) {
+            if (each.equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static final Creator<ApplicationAppModel> CREATOR = new Creator<ApplicationAppModel>() {
