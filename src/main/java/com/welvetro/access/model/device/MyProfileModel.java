@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,6 +36,7 @@ public class MyProfileModel implements Parcelable {
     protected MyProfileModel(Parcel in) {
         statusCode = (Integer) in.readValue(Integer.class.getClassLoader());
         extraData = (String) in.readValue(String.class.getClassLoader());
+        responseObject = new ArrayList<>();
         in.readList(responseObject, MyDeviceModelData.class.getClassLoader());
     }
 
