@@ -278,9 +278,9 @@ public class ChannelDataModel implements Serializable {
 
     /**
      * Inner, non-static class: instances hold a reference to the enclosing ChannelDataModel. It is
-     * not Serializable.
+     * Serializable.
      */
-    public class PackageData {
+    public class PackageData implements Serializable {
 
         @SerializedName("package_id")
         private String package_id;
@@ -317,7 +317,7 @@ public class ChannelDataModel implements Serializable {
      * Streams grouped by the server's keys "HLS", "MPEG", "SS" and "Other". Each list defaults to
      * empty unless Gson sees that key, and becomes null if the value is JSON null.
      */
-    public class StreamDataAll {
+    public class StreamDataAll implements Serializable {
 
         @SerializedName("HLS")
         private List<StreamDataModel> hlsStreamData = new ArrayList<>();
