@@ -46,7 +46,7 @@ public class ChannelInfoModel implements Serializable {
         this.responseObject = responseObject;
     }
 
-    public class PackageData {
+    public class PackageData implements Serializable {
 
         @SerializedName("package_id")
         private String package_id;
@@ -79,7 +79,7 @@ public class ChannelInfoModel implements Serializable {
     }
 
     /**
-     * Serializable, but it holds StreamDataAll and PackageData, which are not Serializable. Its
+     * Serializable, and it holds StreamDataAll and PackageData, which are also Serializable. Its
      * getters for catchup, subscribed and favorite are null-safe; the others can return null.
      */
     public class ResponseObject implements Serializable {
@@ -211,7 +211,7 @@ public class ChannelInfoModel implements Serializable {
      * Lists start empty, but Gson assigns null when a key is present with a JSON null. Keys are
      * "HLS", "Other", "MPEG" and "SS".
      */
-    public class StreamDataAll {
+    public class StreamDataAll implements Serializable {
         @SerializedName("HLS")
         private List<StreamDataModel> hlsStreamData = new ArrayList<>();
         @SerializedName("Other")
