@@ -41,7 +41,7 @@ public class EPGVersionModel implements Serializable {
      * Getters are null-safe. The setter names for the channel fields differ from the field and
      * getter names.
      */
-    public class ResponseObject {
+    public class ResponseObject implements Serializable {
 
         @SerializedName("epg_version")
         @Expose
