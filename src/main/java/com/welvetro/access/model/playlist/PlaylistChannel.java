@@ -84,7 +84,7 @@ public class PlaylistChannel {
      * so get throws.
      */
     public ChannelDataModel previous() {
-        if (currentPosition - 1 >= 0) {
+        if (currentPosition - 1 >= 0 && currentPosition - 1 < size()) {
             currentPosition--;
             this.channelId=playlist.get(currentPosition).getChannelId();
             return playlist.get(currentPosition);
