@@ -111,10 +111,10 @@ public class ResetFranchiseModel implements Serializable {
     /**
      * A non-static inner class, so each instance holds a reference to its enclosing
      * ResetFranchiseModel. Gson needs that outer instance available when it builds the entries.
-     * The class does not implement Serializable, so serializing a model with a non-empty initId
-     * list fails.
+     * The class implements Serializable, so a model with a non-empty initId list can be
+     * serialized.
      */
-    public class InitId {
+    public class InitId implements Serializable {
 
         @SerializedName("id")
         @Expose
