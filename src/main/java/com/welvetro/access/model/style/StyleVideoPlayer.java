@@ -92,6 +92,7 @@ public class StyleVideoPlayer implements Parcelable {
         focusBackgroundColor = (String) in.readValue(String.class.getClassLoader());
         buttonIconColor = (String) in.readValue(String.class.getClassLoader());
         buttonIconFocusColor = (String) in.readValue(String.class.getClassLoader());
+        trick_play = (String) in.readValue(String.class.getClassLoader());
     }
 
     /**
@@ -224,6 +225,7 @@ public class StyleVideoPlayer implements Parcelable {
         dest.writeValue(focusBackgroundColor);
         dest.writeValue(buttonIconColor);
         dest.writeValue(buttonIconFocusColor);
+        dest.writeValue(trick_play);
     }
 
     /**
