@@ -35,7 +35,7 @@ import java.util.Locale;
 public class ChannelFragment extends BrowseSupportFragment {
 
     /**
-     * Static, so the adapter outlives the fragment instance. setupAdapter replaces it on every
+     * Static; cleared when the fragment that set it is destroyed. setupAdapter replaces it on every
      * refreshUI call.
      */
     public static ArrayObjectAdapter mRowsAdapter;
@@ -65,6 +65,9 @@ public class ChannelFragment extends BrowseSupportFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mRowsAdapter == getAdapter()) {
+            mRowsAdapter = null;
+        }
         try{
             // Wrapped in a try because unregistering a receiver that is not registered throws.
             getContext().unregisterReceiver(removeChannelReceiver);
