@@ -185,15 +185,15 @@ public class MultiPlayerActivity extends MasterActivity implements View.OnClickL
 
         ((ImageView) imgLayout2_1).setColorFilter(ContextCompat.getColor(activity, R.color.colorGray_20));
         ((ImageView) imgLayout1_1).setColorFilter(ContextCompat.getColor(activity, R.color.colorGray_20));
-        // Creates one tile per filled slot. addPlayer picks the next tile by child count, so this
-        // relies on the slots being filled from 1 upward.
+        // Creates tiles up to the last filled slot, so a cleared middle slot keeps an empty tile.
+        // addPlayer picks the next tile by child count, so tiles are created from slot 1 upward.
         if (channelDataModel1 != null) {
             addPlayer();
         }
-        if (channelDataModel2 != null) {
+        if (channelDataModel2 != null || channelDataModel3 != null || channelDataModel4 != null) {
             addPlayer();
         }
-        if (channelDataModel3 != null) {
+        if (channelDataModel3 != null || channelDataModel4 != null) {
             addPlayer();
         }
         if (channelDataModel4 != null) {
