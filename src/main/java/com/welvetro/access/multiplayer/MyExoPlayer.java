@@ -160,11 +160,10 @@ public class MyExoPlayer extends RelativeLayout {
             }
         }));
 
-        // A long press is treated like a double click. Returning false leaves the long click
-        // unconsumed.
+        // A long press is treated like a double click. Returning true consumes the long click.
         setOnLongClickListener(v -> {
             performDoubleClick();
-            return false;
+            return true;
         });
 
         playerView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
@@ -191,12 +190,13 @@ public class MyExoPlayer extends RelativeLayout {
         // change.
         if (player == null || channelDataModel == null)
             return;
-        // Tiers are chosen by view height alone; width is only logged. The first branch rebuilds
-        // the parameters unchanged, so it does not lift a cap set by a lower tier. A 1280x720 view
-        // keeps the previous cap, while a 960x540 view caps video at 960x540.
+        // Tiers are chosen by view height alone; width is only logged. The first branch clears
+        // the video size cap set by a lower tier. A 1280x720 view plays uncapped, while a 960x540
+        // view caps video at 960x540.
         if (height >= 720) {
             Logger.d("PlayerViewSize -> New size: " + width + "x" + height + " set auto bitrate For " + channelDataModel.getChannelName() + "(" + channelDataModel.getChannelNumber() + ")");
             player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
+                    .clearVideoSizeConstraints()
                     .build());
             return;
         }
@@ -438,6 +438,11 @@ public class MyExoPlayer extends RelativeLayout {
         selectChannelLayout.setVisibility(GONE);
         channelNumber = "" + channelDataModel.getChannelNumber();
         channelName = channelDataModel.getChannelName();
+        // Any earlier player is released before the field takes the new model, so the release
+        // logs and clears the old channel and a slot never holds two players.
+        if (mPlayer != null) {
+            releasePlayer();
+        }
         this.channelDataModel = channelDataModel;
         playerView.setVisibility(VISIBLE);
         // An unsubscribed channel still records its number, name and model and shows the surface.
@@ -451,13 +456,6 @@ public class MyExoPlayer extends RelativeLayout {
             channelNotSubscribed.setVisibility(GONE);
             nfChannelName.setText("");
             nfChannelSubscribed.setText(R.string.not_subscribed_msg);
-            // Any earlier player is released before the next is built, so a slot never holds two
-            // players. Release also clears the channelDataModel field, and line 390 has already
-            // set it, so after this release the field is null while the new player runs.
-            if (mPlayer != null) {
-                releasePlayer();
-            }
-
             mPlayer = exoPlayUtils.buildExoplayer(new Player.Listener() {
 
                 @Override
