@@ -226,7 +226,7 @@ public class APIClient {
             @Override
             public void onResponse(retrofit2.Call<String> call, Response<String> response) {
                 String url = call.request().url().toString();
-                if (response.code() == 200) {
+                if (response.isSuccessful()) {
                     try {
                         String res = response.body();
                         if (res.contains("\"status_code\": 888") || res.contains("BAD_TOKEN")) {
@@ -412,12 +412,13 @@ public class APIClient {
                         }
                         MyApplication.setFinishDrawable();
                         JSONObject jsonObject = new JSONObject(response);
-                        JSONObject jObjRtData = jsonObject.optJSONObject("globals").optJSONObject("header");
-                        JSONArray jsonHospitalityNavigation = jObjRtData.optJSONArray("hospitality_navigation");
-                        if (jsonHospitalityNavigation.length() > 0) {
+                        JSONObject jObjGlobals = jsonObject.optJSONObject("globals");
+                        JSONObject jObjRtData = jObjGlobals != null ? jObjGlobals.optJSONObject("header") : null;
+                        JSONArray jsonHospitalityNavigation = jObjRtData != null ? jObjRtData.optJSONArray("hospitality_navigation") : null;
+                        if (jsonHospitalityNavigation != null && jsonHospitalityNavigation.length() > 0) {
                             if (jsonHospitalityNavigation.optJSONObject(0).optString("action","0").equalsIgnoreCase("1")) {
                                 JSONArray rtAudioArray = jsonHospitalityNavigation.optJSONObject(0).optJSONArray("background_audio_list");
-                                if (rtAudioArray.length() > 0) {
+                                if (rtAudioArray != null && rtAudioArray.length() > 0) {
                                     mAudioList = new ArrayList<>();
                                     JSONObject jObj;
                                     for (int i = 0; i < rtAudioArray.length(); i++) {
@@ -430,7 +431,7 @@ public class APIClient {
                                     }
                                 }
                                 JSONArray screenSaverImageArray = jsonHospitalityNavigation.optJSONObject(0).optJSONArray("screensaver_image_list");
-                                if (screenSaverImageArray.length() > 0) {
+                                if (screenSaverImageArray != null && screenSaverImageArray.length() > 0) {
                                     mImageList = new ArrayList<>();
                                     JSONObject jObj;
                                     for (int i = 0; i < screenSaverImageArray.length(); i++) {
