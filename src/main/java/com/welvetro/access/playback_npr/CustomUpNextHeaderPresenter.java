@@ -26,7 +26,6 @@ public class CustomUpNextHeaderPresenter extends RowHeaderPresenter {
     public CustomUpNextHeaderPresenter(MasterActivity activity){this.activity=activity;}
 
     private float mUnselectedAlpha;
-    public static TextView headerTitle;
 
     public interface OnHeaderRowListener {
         void onItemClick(String title, long headerId, int length, Row row);
@@ -48,8 +47,7 @@ public class CustomUpNextHeaderPresenter extends RowHeaderPresenter {
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         View rootView = viewHolder.view;
         HeaderItem headerItem = ((ListRow) item).getHeaderItem();
-        // Static field keeps only the last bound header, so each bind overwrites the previous one.
-        headerTitle = rootView.findViewById(R.id.header_label);
+        TextView headerTitle = rootView.findViewById(R.id.header_label);
         headerTitle.setText(headerItem.getName());
         headerTitle.setTextColor(Color.WHITE);
 
