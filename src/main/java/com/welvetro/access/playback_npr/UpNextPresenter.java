@@ -280,6 +280,8 @@ public class UpNextPresenter extends Presenter {
             view.startAnimation(animation);
             // Fill-after keeps the selected card at the animation's end state.
             animation.setFillAfter(true);
+        } else {
+            view.clearAnimation();
         }
     }
 
