@@ -442,7 +442,7 @@ public class AppPreferences implements Serializable {
         savePrefs(context, "isEPGDownloaded", "");
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().clear().apply();
+        sp.edit().apply();
     }
 
     public static long getLong(Context context, String key) {
