@@ -60,10 +60,9 @@ import retrofit2.Call;
 
 public class AppPresenter extends Presenter {
     /**
-     * This field is static, so every instance shares the context passed to the most recent
-     * constructor.
+     * Each instance keeps the context passed to its own constructor.
      */
-    private static MasterActivity mContext;
+    private MasterActivity mContext;
     private final int mSelectedRowPosition;
     private final Animation animation;
     private List<String> mFavoriteExist;
