@@ -184,11 +184,13 @@ public class CastPresenter extends Presenter {
         try {
             // Names arrive URL-encoded, so "+" and "%xx" sequences are decoded. UTF-8 is always
             // supported, so the catch does not fire for an unsupported charset; decode still
-            // throws on malformed escapes or a null value.
+            // throws on malformed escapes or a null value, and then the raw values are shown.
             viewHolder.castName.setText(URLDecoder.decode(viewHolder.getMovie().getName(),"UTF-8"));
             viewHolder.castSubName.setText(URLDecoder.decode(viewHolder.getMovie().getCharacter(),"UTF-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException e) {
             Logger.e(e);
+            viewHolder.castName.setText(viewHolder.getMovie().getName());
+            viewHolder.castSubName.setText(viewHolder.getMovie().getCharacter());
         }
 
         BaseCardView baseCardView = (BaseCardView) viewHolder.view;
