@@ -88,6 +88,9 @@ public class CustomListRowPresenterNew extends ListRowPresenter {
                         - vh.view.getResources().getDimensionPixelSize(R.dimen.lb_browse_expanded_selected_row_top_padding);
                 vh.view.setLayoutParams(params);
             } else {
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) vh.view.getLayoutParams();
+                params.topMargin = 0;
+                vh.view.setLayoutParams(params);
                 windowAlignOffsetLeft = holder.view.getResources().getDimensionPixelSize(R.dimen.yondoo_detail_parent_container_margin_left);
 
                 vh.getGridView().setWindowAlignmentOffset(windowAlignOffsetLeft);
