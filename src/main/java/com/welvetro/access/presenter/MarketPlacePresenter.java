@@ -293,9 +293,9 @@ public class MarketPlacePresenter extends Presenter {
                             ListRow listRow = (ListRow) AppFragment.mRowsAdapter.get(0);
                             ArrayObjectAdapter listRowAdapter = (ArrayObjectAdapter) listRow.getAdapter();
                             int selectedIndex = listRowAdapter.indexOf(item);
-                            // The first item cannot move further left. An index of -1 would still
-                            // pass this check, and move(-1, -2) then fails.
-                            if (selectedIndex != 0) {
+                            // The first item cannot move further left. An index of -1 is
+                            // skipped as well.
+                            if (selectedIndex > 0) {
                                 listRowAdapter.move(selectedIndex, selectedIndex - 1);
                             }
                         }
@@ -308,7 +308,7 @@ public class MarketPlacePresenter extends Presenter {
                             int selectedIndex = listRowAdapter.indexOf(item);
                             // Moving right is bounded by the adapter size, so the last item stays
                             // in place.
-                            if (selectedIndex + 1 < listRowAdapter.size()) {
+                            if (selectedIndex >= 0 && selectedIndex + 1 < listRowAdapter.size()) {
                                 listRowAdapter.move(selectedIndex, selectedIndex + 1);
                             }
                         }
