@@ -31,12 +31,12 @@ import com.welvetro.access.model.style.StyleBody;
 import com.welvetro.access.model.style.StyleWelvetro;
 
 /**
- * Leanback card presenter for podcasts. The activity is static, so it is shared by all instances
- * and replaced by each new constructor call.
+ * Leanback card presenter for podcasts. Each instance keeps the activity passed to its
+ * constructor.
  */
 public class PodcastPresenter extends Presenter {
     private static final String TAG = PodcastPresenter.class.getSimpleName();
-    private static MasterActivity mContext;
+    private MasterActivity mContext;
 
     private YondooListener yondooListener = null;
 
