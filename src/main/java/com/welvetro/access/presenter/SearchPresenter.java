@@ -35,10 +35,9 @@ public class SearchPresenter extends Presenter {
     private final boolean responseFailed = false;
 
     /**
-     * Static, so every instance uses the activity passed to the most recently constructed
-     * presenter.
+     * The activity passed to this presenter's constructor.
      */
-    private static MasterActivity mContext;
+    private MasterActivity mContext;
     private SearchListener listener = null;
 
     public interface SearchListener {
@@ -52,8 +51,8 @@ public class SearchPresenter extends Presenter {
     public class ViewHolder extends Presenter.ViewHolder {
         private YondooResultModel yondooResult;
         /**
-         * A holder can carry both models. Neither is cleared on rebind, and on click a set filter
-         * result wins over the movie.
+         * A holder can carry both models. A rebind to a movie result clears the filter result, and
+         * on click a set filter result wins over the movie.
          */
         private SearchResult filterResult;
         private final ImageView moviePoster;
@@ -111,10 +110,12 @@ public class SearchPresenter extends Presenter {
 
         if (item instanceof YondooResultModel) {
             ((ViewHolder) viewHolder).setMovie((YondooResultModel) item);
+            ((ViewHolder) viewHolder).setFilter(null);
 
-            // An empty poster path uses the style's default poster. A null style model throws here
-            // and is caught, which leaves the placeholder or the previous image.
-            if (((ViewHolder) viewHolder).getMovie().getPosterPath().equalsIgnoreCase("")) {
+            // A missing or empty poster path uses the style's default poster. A null style model
+            // throws here and is caught, which leaves the placeholder or the previous image.
+            if (((ViewHolder) viewHolder).getMovie().getPosterPath() == null
+                    || ((ViewHolder) viewHolder).getMovie().getPosterPath().equalsIgnoreCase("")) {
                 try {
                     StyleWelvetro styleWelvetro = SplashActivity.mStyleModel.getWelveTro();
                     if (styleWelvetro != null) {
@@ -148,8 +149,8 @@ public class SearchPresenter extends Presenter {
                 }
             }
         }
-        // This is a separate check rather than an else; each branch fills only its own model and
-        // poster.
+        // This is a separate check rather than an else; each branch fills its own model and poster,
+        // and the movie branch also clears the filter.
         if (item instanceof SearchResult) {
             ((SearchPresenter.ViewHolder) viewHolder).setFilter((SearchResult) item);
             try {
