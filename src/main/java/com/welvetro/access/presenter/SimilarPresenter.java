@@ -109,6 +109,7 @@ public class SimilarPresenter extends Presenter {
             // it finishes.
             animation.setFillAfter(true);
         } else {
+            view.clearAnimation();
             view.setBackgroundColor(mContext.getResources().getColor(R.color.colorDarkGray,
                     mContext.getTheme()));
         }
