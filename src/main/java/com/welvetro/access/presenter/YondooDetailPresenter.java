@@ -883,7 +883,7 @@ public class YondooDetailPresenter extends Presenter {
                     TextView[] arr_crew_text_view = new TextView[]{holder.txtCrew1, holder.txtCrew2, holder.txtCrew3, holder.txtCrew4, holder.txtCrew5, holder.txtCrew6};
 
                     // get detail of cast and crew information
-                    for (int k = 1; k <= ((YondooDetailCastCrew) holder.getDetailMovie().getCastCrew().get(0)).getCrew().size() - 1; k++) {
+                    for (int k = 1; k <= ((YondooDetailCastCrew) holder.getDetailMovie().getCastCrew().get(0)).getCrew().size(); k++) {
                         // Bounds k against the six crew views so a long crew list cannot index
                         // past the array.
                         if (k <= arr_crew_text_view.length) {

@@ -80,6 +80,8 @@ public class MovieDetailsTest {
     public void detailsShowCastSimilarAndRecommendationsAndACastMemberOpens() {
         details("1002", "freeflix");
         assertTrue(host.texts().contains("Rocket Garage"));
+        // Its crew of one, name over job.
+        assertTrue(host.texts().toString(), host.texts().contains("Tom Baker Hill\nDirector"));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < YFDetailFragment.mRowsAdapter.size(); i++) {
             HeaderItem header = ((ListRow) YFDetailFragment.mRowsAdapter.get(i)).getHeaderItem();
