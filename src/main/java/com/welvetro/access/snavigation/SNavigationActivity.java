@@ -303,8 +303,8 @@ public class SNavigationActivity extends MasterActivity implements RowListener, 
     }
 
     private void setYFStyle(StyleBody styleBody) {
-        content_image_shadow.setVisibility(View.VISIBLE);
         runOnUiThread(() -> {
+            content_image_shadow.setVisibility(View.VISIBLE);
             try {
                 // The shadow becomes a gradient from the body background colour to transparent.
                 // The default is "#002856" when the style gives no colour. Color.parseColor throws
@@ -890,9 +890,9 @@ public class SNavigationActivity extends MasterActivity implements RowListener, 
         // cancelled above, so quick browsing never starts more than one.
         ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
         // Start the trailer after a short delay, only while the free access screen is visible
-        movieTrailerScheduler = scheduler.schedule(() -> {
+        movieTrailerScheduler = scheduler.schedule(() -> runOnUiThread(() -> {
             if (YFActivity.videoCardView != null) {
-                // The task runs off the main thread and rechecks the screen when it fires. A
+                // The task rechecks the screen on the main thread when it fires. A
                 // screen change during the delay therefore stops the trailer from starting.
                 if (AppPreferences.getIntPrefs(activity, "KeyLastVisible") == 2) {
                     if (!YFActivity.videoUrl.isEmpty() && YFActivity.videoCardView != null) {
@@ -902,7 +902,8 @@ public class SNavigationActivity extends MasterActivity implements RowListener, 
                 }
             }
 
-        }, 3000, TimeUnit.MILLISECONDS);
+        }), 3000, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
 
     }
 
