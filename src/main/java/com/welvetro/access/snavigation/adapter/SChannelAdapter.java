@@ -57,24 +57,13 @@ public class SChannelAdapter extends RecyclerView.Adapter {
     public static boolean isKEYUPDOWN = false;
     public static RecyclerView selectedView = null;
     /**
-     * Holder most recently bound; the layout listener below scrolls its program row, not
-     * necessarily the row whose layout fired.
+     * Holder most recently bound.
      */
     private static ViewHolder viewHolders;
     private final MasterActivity context;
     private final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
     private final List<ChannelDataModel> mItem;
     private final SEPGFragment fragment;
-    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-        @Override
-        public void onGlobalLayout() {
-            // Removed on first call so the catch-up scroll runs once per layout, not on every
-            // later layout pass.
-            viewHolders.channelProgram.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            if (scroll_offset != 0)
-                viewHolders.channelProgram.scrollBy(scroll_offset, 0);
-        }
-    };
     SChannelProgramAdapter.ChannelListener channelListener = null;
     private boolean isProgrammaticallyScrolling = false;
     private boolean scrolling = false;
@@ -111,7 +100,18 @@ public class SChannelAdapter extends RecyclerView.Adapter {
         if (!mHorizontalGridList.contains(viewHolders.channelProgram)) {
             mHorizontalGridList.add(viewHolders.channelProgram);
             viewHolders.channelProgram.addOnScrollListener(new SyncOnScrollListener());
-            viewHolders.channelProgram.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+            final RecyclerView row = viewHolders.channelProgram;
+            viewHolders.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // Removed on first call so the catch-up scroll runs once per layout, not on
+                    // every later layout pass.
+                    row.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    if (scroll_offset != 0)
+                        row.scrollBy(scroll_offset, 0);
+                }
+            };
+            viewHolders.channelProgram.getViewTreeObserver().addOnGlobalLayoutListener(viewHolders.layoutListener);
 
         }
     }
@@ -127,7 +127,7 @@ public class SChannelAdapter extends RecyclerView.Adapter {
         viewHolders.channelProgram.clearOnScrollListeners();
         viewHolders.channelProgram.scrollToPosition(0);
 
-        viewHolders.channelProgram.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
+        viewHolders.channelProgram.getViewTreeObserver().removeGlobalOnLayoutListener(viewHolders.layoutListener);
 
         // Detached rows leave the list so scrollAll only moves rows on screen.
         mHorizontalGridList.remove(viewHolders.channelProgram);
@@ -285,6 +285,11 @@ public class SChannelAdapter extends RecyclerView.Adapter {
                             }
                         } catch (ParseException e) {
                             Logger.e(e);
+                            if (++index < mProgramList.size()) {
+                                eventCal.setTimeInMillis(mProgramList.get(index).getEventStart());
+                            } else {
+                                break;
+                            }
                         }
                     }
 
@@ -372,6 +377,7 @@ public class SChannelAdapter extends RecyclerView.Adapter {
         protected TextView channelName;
         protected RecyclerView channelProgram;
         int position;
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
         public ViewHolder(View v) {
             super(v);
