@@ -252,7 +252,7 @@ public class SAppFragment extends BrowseSupportFragment {
             MasterActivity mainMenuActivity = (MasterActivity) getActivity();
 
             // The favorites request must finish before getApps runs, so the app rows are built
-            // only after it. If the favorites call fails, nothing is loaded and the spinner stays.
+            // only after it. If the favorites call fails, the apps are loaded without favorites.
             retrofit2.Call<String> loginCall = apiService.fetchFavoriteApps(authToken, userID, deviceID, regionID, MasterActivity.getDeviceType());
             APIClient.callAPI(activity, loginCall, new APIClient.APICallback() {
                 @Override
@@ -270,6 +270,7 @@ public class SAppFragment extends BrowseSupportFragment {
 
                 @Override
                 public void onFailure(String errorMessage, int responseCode, String url) {
+                    getApps(null);
                 }
             });
         });
