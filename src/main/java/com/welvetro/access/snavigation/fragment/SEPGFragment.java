@@ -120,7 +120,8 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
 
     /**
      * Half-hour slot start times in ascending epoch millis. Index 0 is the current slot and index
-     * 1 its end. It is written from a worker thread in getTimebar, and the UI then reads it.
+     * 1 its end. getTimebar builds it on a worker thread and fills it on the main thread, where
+     * the UI reads it.
      */
     public ArrayList<Long> timeSlot = new ArrayList<>();
     private final EPGDataReceiver epgDataReceiver = new EPGDataReceiver();
@@ -151,6 +152,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
     private ScheduledExecutorService scheduledExecutorService = null;
     private boolean isEPGReceiverRegistered = false;
     private SearchChannelNumberHelper searchChannelNumberHelper = null;
+    private RecyclerView.OnScrollListener timebarScrollListener = null;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -475,8 +477,8 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                             // The broadcast tells whether only the first hours were downloaded,
                             // which decides how far getTimebar builds slots.
                             is4HoursEPGDownloaded = intent.getBooleanExtra("is4HoursEPGDownloaded", false);
-                            // Cleared before getTimebar, which appends; otherwise the slots would
-                            // be doubled.
+                            // Cleared at once; getTimebar replaces the slots on the main thread
+                            // when they are built.
                             timeSlot.clear();
                             getTimebar();
                             loadProgramGuide();
@@ -900,8 +902,13 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                             // Missing colours fall back to white for the separator and dark blue
                             // for the background; parseColor throws on a malformed value, which
                             // then leads to the default colour below.
-                            separator.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(styleBody.getFocusColor(), "#ffffff")));
-                            SEPGFragmentContainer.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(styleBody.getBackgroundColor(), "#002856")));
+                            try {
+                                separator.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(styleBody.getFocusColor(), "#ffffff")));
+                                SEPGFragmentContainer.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(styleBody.getBackgroundColor(), "#002856")));
+                            } catch (Exception e) {
+                                Logger.e(e);
+                                SEPGFragmentContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimary, activity.getTheme()));
+                            }
 
                         });
                         return;
@@ -1072,6 +1079,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
         Executor executor = Executors.newSingleThreadExecutor();
         Handler mainHandler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
+            ArrayList<Long> slots = new ArrayList<>();
             try {
                 Calendar startCalendar = Calendar.getInstance();
                 startCalendar.setTime(startCalendar.getTime());
@@ -1111,7 +1119,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                 }
 
                 while (endCalendar.after(startCalendar)) {
-                    timeSlot.add(startCalendar.getTimeInMillis());
+                    slots.add(startCalendar.getTimeInMillis());
                     if (startingTime == 0)
                         startingTime = startCalendar.getTimeInMillis();
                     startCalendar.add(Calendar.MINUTE, 30);
@@ -1128,15 +1136,19 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
             setNextEPGRefreshTime(startingTime);
 
             mainHandler.post(() -> {
+                timeSlot.clear();
+                timeSlot.addAll(slots);
                 TimebarAdapter timebarAdapter = new TimebarAdapter(activity, timeSlot, 1);
                 hgvSmallTimebar.setAdapter(timebarAdapter);
                 timebarAdapter.notifyDataSetChanged();
 
                 // Infinite timebar. Each scroll accumulates the offset the rows use to stay
                 // aligned. When the focused event runs past endingTime, or the last slot is
-                // visible, more slots and matching events are appended. A new listener is added on
-                // every getTimebar call, so earlier ones keep firing too.
-                hgvSmallTimebar.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                // visible, more slots and matching events are appended. The listener from an
+                // earlier getTimebar call is removed first, so only one keeps firing.
+                if (timebarScrollListener != null)
+                    hgvSmallTimebar.removeOnScrollListener(timebarScrollListener);
+                timebarScrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
                         super.onScrolled(rv, dx, dy);
@@ -1217,14 +1229,14 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                             }
 
                             endingTime = end.getTimeInMillis();
+                            int insertedCount = timeSlot.size() - total;
 
                             hgvSmallTimebar.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // total is the slot count before appending, i.e. the first new
-                                    // position; only one insertion is announced although several
-                                    // slots were added.
-                                    hgvSmallTimebar.getAdapter().notifyItemInserted(total);
+                                    // position; every appended slot is announced.
+                                    hgvSmallTimebar.getAdapter().notifyItemRangeInserted(total, insertedCount);
                                 }
                             });
 
@@ -1282,7 +1294,8 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                         }
 
                     }
-                });
+                };
+                hgvSmallTimebar.addOnScrollListener(timebarScrollListener);
             });
         });
     }
@@ -1747,11 +1760,11 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
         mPlayer.setAudioAttributes(audioAttributes, true);
         mPlayerView.setPlayer(mPlayer);
 
-        StreamDataModel streamDataModel = activity.getStreamData(channelDataModel.getChannelId());
+        StreamDataModel streamDataModel = activity.getStreamData(mChannelDataModel.getChannelId());
         mChannelDataModel.setPlaybackUrl(streamDataModel.getStream_url());
         Logger.e("play: " + streamDataModel);
 
-        MediaItem mediaItem = exoPlayUtils.createMediaItem(activity.getEdgeCacheUrl(streamDataModel), channelDataModel.getChannelName(), streamDataModel.getEncryption_url(), streamDataModel.getDrm_platform());
+        MediaItem mediaItem = exoPlayUtils.createMediaItem(activity.getEdgeCacheUrl(streamDataModel), mChannelDataModel.getChannelName(), streamDataModel.getEncryption_url(), streamDataModel.getDrm_platform());
         mPlayer.setMediaSource(exoPlayUtils.createMediaSource(mediaItem));
 
         if (mPlayer != null) {
