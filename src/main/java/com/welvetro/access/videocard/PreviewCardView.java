@@ -38,6 +38,7 @@ public class PreviewCardView extends FrameLayout {
     private View mOverlayView;
     private PlayerErrorListener playerErrorListener;
     private VideoListener videoListener;
+    private Player.Listener playerListener;
     boolean isVideoStoppedManually=false;
 
     public interface PlayerErrorListener {
@@ -120,7 +121,7 @@ public class PreviewCardView extends FrameLayout {
 
     /**
      * Shows the image and overlay and hides the video, then loads the media after 500 ms. Every
-     * call adds a fresh listener, so repeated calls fire callbacks once per call made.
+     * call replaces the listener added by the previous call.
      */
     public void setLoading() {
         isVideoStoppedManually=false;
@@ -128,7 +129,10 @@ public class PreviewCardView extends FrameLayout {
         mImageView.setVisibility(View.VISIBLE);
         styledPlayerView.setVisibility(GONE);
         player.setPlayWhenReady(true);
-        player.addListener(new Player.Listener() {
+        if (playerListener != null) {
+            player.removeListener(playerListener);
+        }
+        playerListener = new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 Player.Listener.super.onPlaybackStateChanged(playbackState);
@@ -165,7 +169,8 @@ public class PreviewCardView extends FrameLayout {
                     playerErrorListener.onError();
                 }
             }
-        });
+        };
+        player.addListener(playerListener);
         styledPlayerView.setPlayer(player);
 
         // Drops any start still pending from a previous call before scheduling this one.
