@@ -145,12 +145,12 @@ try {
                         if (AppPreferences.getBoolean(mContext, "isNotifyEPGDownloadComplete")) {
                             mContext.sendBroadcast(new Intent("ACTION_CHANNEL_LIST")
                                     .putExtra("result", "fail")
-                                    .putExtra("message", channelModel.getExtraData())
+                                    .putExtra("message", (String) null)
                                     .putExtra("response", message)
                                     .setPackage(mContext.getPackageName()));
                         }
                         mContext.sendBroadcast(new Intent("refreshGuideTiming")
-                                .putExtra("error", channelModel.getExtraData())
+                                .putExtra("error", (String) null)
                                 .putExtra("response", message)
                                 .setPackage(mContext.getPackageName()));
                         return Result.retry();
