@@ -192,9 +192,9 @@ public class FetchEPGWorker extends Worker {
                     ExceptionHandler.recordException(new Exception("EPG Downloading facing issues \nURL="+AppPreferences.loadProvision(getApplicationContext()).getMiddleware()+"/apiv2/channels/epg_list_by_channels" +"\nInput_data="+object+" res:"+jsonResponse));
                     Logger.epg("EPG Data facing issues "+jsonResponse);
                     if(AppPreferences.getBoolean(mContext, "isNotifyEPGDownloadComplete")) {
-                        mContext.sendBroadcast(new Intent("ACTION_EPG_CHANGED").putExtra("result", "fail").putExtra("message", epgModel.getExtraData()).putExtra("response", jsonResponse).setPackage(mContext.getPackageName()));
+                        mContext.sendBroadcast(new Intent("ACTION_EPG_CHANGED").putExtra("result", "fail").putExtra("message", (String) null).putExtra("response", jsonResponse).setPackage(mContext.getPackageName()));
                     }
-                    mContext.sendBroadcast(new Intent("refreshGuideTiming").putExtra("error", epgModel.getExtraData()).putExtra("response", jsonResponse).setPackage(mContext.getPackageName()));
+                    mContext.sendBroadcast(new Intent("refreshGuideTiming").putExtra("error", (String) null).putExtra("response", jsonResponse).setPackage(mContext.getPackageName()));
                 }
             }else{
                 Logger.epg("EPG Data facing issues "+response1.code()+" body="+response1.body());
