@@ -57,8 +57,7 @@ public class HChannelAdapter extends RecyclerView.Adapter {
     public static boolean isKEYUPDOWN = false;
     public static RecyclerView selectedView = null;
     /**
-     * Last holder bound in onBindViewHolder. The global layout listener acts on this holder only,
-     * not on the row that registered it.
+     * Last holder bound in onBindViewHolder.
      */
     private static ViewHolder viewHolders;
     /**
@@ -67,20 +66,6 @@ public class HChannelAdapter extends RecyclerView.Adapter {
      */
     private final RecyclerView.RecycledViewPool recycledViewPool =
             new RecyclerView.RecycledViewPool();
-    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener =
-            new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    // One-shot: re-apply the shared horizontal offset once laid out
-                    viewHolders.channelProgram.getViewTreeObserver().
-                            removeOnGlobalLayoutListener(this);
-                    // Zero means the guide sits at its starting time, so there is nothing to
-                    // re-apply.
-                    if (scroll_offset != 0) {
-                        viewHolders.channelProgram.scrollBy(scroll_offset, 0);
-                    }
-                }
-            };
     private final EPGFragment fragment;
 
     public HChannelAdapter(MasterActivity context, List<ChannelDataModel> mItem,
@@ -116,9 +101,20 @@ public class HChannelAdapter extends RecyclerView.Adapter {
 
             viewHolders.channelProgram.
                     addOnScrollListener(new SyncOnScrollListener());
-            viewHolders.channelProgram.
-                    getViewTreeObserver().
-                    addOnGlobalLayoutListener(onGlobalLayoutListener);
+            final RecyclerView row = viewHolders.channelProgram;
+            viewHolders.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // One-shot: re-apply the shared horizontal offset once laid out
+                    row.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    // Zero means the guide sits at its starting time, so there is nothing to
+                    // re-apply.
+                    if (scroll_offset != 0) {
+                        row.scrollBy(scroll_offset, 0);
+                    }
+                }
+            };
+            row.getViewTreeObserver().addOnGlobalLayoutListener(viewHolders.layoutListener);
         }
     }
 
@@ -132,7 +128,7 @@ public class HChannelAdapter extends RecyclerView.Adapter {
         viewHolders.channelProgram.scrollToPosition(0);
 
         viewHolders.channelProgram.
-                getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+                getViewTreeObserver().removeOnGlobalLayoutListener(viewHolders.layoutListener);
         mHorizontalGridList.remove(viewHolders.channelProgram);
     }
 
@@ -159,7 +155,6 @@ public class HChannelAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (!mItem.isEmpty() && mItem != null) {
-            // Kept in the static field so onGlobalLayoutListener can reach this row.
             viewHolders = (ViewHolder) viewHolder;
             viewHolders.position = position;
             ((ViewHolder) viewHolder).channelProgram.setRecycledViewPool(recycledViewPool);
@@ -400,6 +395,7 @@ public class HChannelAdapter extends RecyclerView.Adapter {
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
         int position;
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener;
         protected TextView channelName, channelNumber;
         protected RecyclerView channelProgram;
         protected LinearLayout channelContainer;
