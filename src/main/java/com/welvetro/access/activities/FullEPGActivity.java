@@ -751,7 +751,8 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                         index = getSelectedChannelIndex(allChannels, channelDataModel, filterVal1 == 3 ? 0 : 1);
                     }
                     ChannelEvent channelEvent1 = DbManager.getInstance().getCurrentEvent(channelDataModel.getChannelId(), Calendar.getInstance().getTimeInMillis());
-                    setPlayerInfo(channelDataModel, channelEvent1);
+                    if (channelEvent1 != null)
+                        setPlayerInfo(channelDataModel, channelEvent1);
                     View view = Objects.requireNonNull(rcvFullGuide.getLayoutManager()).findViewByPosition(index);
                     if (view != null) {
                         view.requestFocus(View.FOCUS_DOWN);

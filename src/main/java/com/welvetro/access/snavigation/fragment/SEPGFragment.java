@@ -1857,7 +1857,8 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                     }
 
                     ChannelEvent channelEvent1 = DbManager.getInstance().getCurrentEvent(SEPGFragment.channelDataModel.getChannelId(), Calendar.getInstance().getTimeInMillis());
-                    setPlayerInfo(SEPGFragment.channelDataModel, channelEvent1);
+                    if (channelEvent1 != null)
+                        setPlayerInfo(SEPGFragment.channelDataModel, channelEvent1);
 
                     View view = rcvFullGuide.getLayoutManager().findViewByPosition(index);
                     if (view != null) {
