@@ -131,6 +131,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
     private ChannelEvent currentEvent = null;
 
     private SearchChannelNumberHelper searchChannelNumberHelper = null;
+    private RecyclerView.OnScrollListener timebarScrollListener = null;
     private ExoPlayUtils exoPlayUtils;
     private long mLastKeyDownTime;
 
@@ -585,8 +586,11 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                 TimebarAdapter timebarAdapter = new TimebarAdapter(FullEPGActivity.this, timeSlot, 1);
                 hgvSmallTimebar.setAdapter(timebarAdapter);
                 timebarAdapter.notifyDataSetChanged();
-                // Loads more time slots and events when the time bar is scrolled to its end
-                hgvSmallTimebar.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                // Loads more time slots and events when the time bar is scrolled to its end. The
+                // listener from an earlier getTimebar call is removed first.
+                if (timebarScrollListener != null)
+                    hgvSmallTimebar.removeOnScrollListener(timebarScrollListener);
+                timebarScrollListener = new RecyclerView.OnScrollListener() {
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         // A zero dx resets the accumulated offset, and any other scroll adds to
@@ -716,7 +720,8 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
 
                         }
                     }
-                });
+                };
+                hgvSmallTimebar.addOnScrollListener(timebarScrollListener);
 
             });
         });

@@ -149,6 +149,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
         }
     };
     private SearchChannelNumberHelper searchChannelNumberHelper = null;
+    private RecyclerView.OnScrollListener timebarScrollListener = null;
 
     /**
      * Only the event index is stored; the channel index argument is ignored.
@@ -954,9 +955,11 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                 TimebarAdapter mAdapter = new TimebarAdapter(activity, timeSlot, 1);
                 hgvSmallTimebar.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
-                // Attached on every getTimebar call, so rebuilds add more listeners to the same
-                // view.
-                hgvSmallTimebar.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                // The listener from an earlier getTimebar call is removed first, so only one keeps
+                // firing.
+                if (timebarScrollListener != null)
+                    hgvSmallTimebar.removeOnScrollListener(timebarScrollListener);
+                timebarScrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
@@ -1110,7 +1113,8 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                             }
                         }
                     }
-                });
+                };
+                hgvSmallTimebar.addOnScrollListener(timebarScrollListener);
             });
         });
     }
