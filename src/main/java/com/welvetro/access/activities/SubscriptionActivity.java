@@ -2724,6 +2724,7 @@ public class SubscriptionActivity extends MasterActivity
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
+            ArrayList<Long> newSlots = new ArrayList<>();
             try {
                 Calendar calendarStart = Calendar.getInstance();
                 calendarStart.setTime(calendarStart.getTime());
@@ -2763,7 +2764,7 @@ public class SubscriptionActivity extends MasterActivity
                 // One slot per 30 minutes from the rounded start up to, but not including, the
                 // end. Example: 14:30 to 18:30 gives eight slots.
                 while (calendarEnd.after(calendarStart)) {
-                    timeSlot.add(calendarStart.getTimeInMillis());
+                    newSlots.add(calendarStart.getTimeInMillis());
                     // Only the first slot sets startingTime, and only while it is still 0. Later
                     // rebuilds of the static list keep the first value.
                     if (startingTime == 0) {
@@ -2779,6 +2780,7 @@ public class SubscriptionActivity extends MasterActivity
             handler.post(() -> {
                 // This runs on the main thread because the adapter and the listener touch views.
                 // It still runs if slot building threw, and then shows whatever slots were added.
+                timeSlot.addAll(newSlots);
                 TimebarAdapter timebarAdapter = new TimebarAdapter(this, timeSlot, 0);
                 hgvSmallTimebar.setAdapter(timebarAdapter);
                 timebarAdapter.notifyDataSetChanged();
