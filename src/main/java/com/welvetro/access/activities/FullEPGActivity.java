@@ -666,13 +666,12 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                                 startTimeCalendar.add(Calendar.MINUTE, 30);
                             }
                             FullEPGActivity.endingTime = endTimeCalendar.getTimeInMillis();
+                            final int inserted = timeSlot.size() - total;
                             hgvSmallTimebar.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Only the position just past the old slot count is reported
-                                    // as inserted, although a whole run of slots may have been
-                                    // appended above.
-                                    Objects.requireNonNull(hgvSmallTimebar.getAdapter()).notifyItemInserted(total);
+                                    // Every slot appended above is reported as inserted.
+                                    Objects.requireNonNull(hgvSmallTimebar.getAdapter()).notifyItemRangeInserted(total, inserted);
                                 }
                             });
 

@@ -2883,6 +2883,7 @@ public class SubscriptionActivity extends MasterActivity
                                 start.add(Calendar.MINUTE, 30);
                             }
                             endingTime = end.getTimeInMillis();
+                            final int inserted = timeSlot.size() - total;
 
                             // The insert notice is posted rather than sent from inside onScrolled,
                             // because RecyclerView does not accept adapter changes during a scroll
@@ -2890,7 +2891,7 @@ public class SubscriptionActivity extends MasterActivity
                             hgvSmallTimebar.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hgvSmallTimebar.getAdapter().notifyItemInserted(total);
+                                    hgvSmallTimebar.getAdapter().notifyItemRangeInserted(total, inserted);
                                 }
                             });
 
