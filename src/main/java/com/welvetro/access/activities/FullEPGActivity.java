@@ -711,7 +711,10 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
 
                                             FullChannelProgramAdapter channelProgramAdapter = (FullChannelProgramAdapter) recyclerView1.getAdapter();
                                             channelProgramAdapter.addItems(masterArrayList);
-                                            recyclerView1.post(() -> channelProgramAdapter.notifyItemRangeChanged(position, masterArrayList.size()));
+                                            recyclerView1.post(() -> {
+                                                channelProgramAdapter.notifyItemChanged(position);
+                                                channelProgramAdapter.notifyItemRangeInserted(position + 1, masterArrayList.size() - 1);
+                                            });
                                         }
                                     }
                                 }

@@ -2937,10 +2937,12 @@ public class SubscriptionActivity extends MasterActivity
                                             ChannelProgramAdapter channelProgramAdapter = (ChannelProgramAdapter) recyclerView1.getAdapter();
                                             channelProgramAdapter.addItems(masterArrayList);
                                             final int finalPos = pos;
-                                            // Only the range from the old last item onward is
-                                            // refreshed, and this runs after the current layout
-                                            // pass.
-                                            recyclerView1.post(() -> channelProgramAdapter.notifyItemRangeChanged(finalPos, masterArrayList.size()));
+                                            // The old last item is refreshed and the rest are
+                                            // inserted after it, after the current layout pass.
+                                            recyclerView1.post(() -> {
+                                                channelProgramAdapter.notifyItemChanged(finalPos);
+                                                channelProgramAdapter.notifyItemRangeInserted(finalPos + 1, masterArrayList.size() - 1);
+                                            });
 
                                         }
                                     }

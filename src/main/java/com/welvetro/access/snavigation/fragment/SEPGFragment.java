@@ -1283,7 +1283,8 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                                             recyclerView.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    channelProgramAdapter.notifyItemRangeChanged(position, masterArrayList.size());
+                                                    channelProgramAdapter.notifyItemChanged(position);
+                                                    channelProgramAdapter.notifyItemRangeInserted(position + 1, masterArrayList.size() - 1);
                                                 }
                                             });
                                         }
