@@ -448,9 +448,14 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                     }
                     if (styleBody != null && styleHeader != null) {
                         handler.post(() -> {
-                            separator.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(styleBody.getFocusColor(), "#ffffff")));
-                            fullScreenContainer.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(styleBody.getBackgroundColor(), "#002856")));
-                            topHeader.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(styleHeader.getBackgroundColor(), "#33284282")));
+                            try {
+                                separator.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(styleBody.getFocusColor(), "#ffffff")));
+                                fullScreenContainer.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(styleBody.getBackgroundColor(), "#002856")));
+                                topHeader.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(styleHeader.getBackgroundColor(), "#33284282")));
+                            } catch (Exception e) {
+                                Logger.e(e);
+                                fullScreenContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimary, getTheme()));
+                            }
                             try {
                                 if (styleHeader.getHeight().length() > 0) {
                                     // A header height such as "92px auto" is read from its first

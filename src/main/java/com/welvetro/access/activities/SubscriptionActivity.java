@@ -276,9 +276,14 @@ public class SubscriptionActivity extends MasterActivity
                         StyleHeader finalStyleHeader = styleHeader;
                         StyleProgramguide finalStyleProgramguide = styleProgramguide;
                         handler.post(() -> {
-                            findViewById(R.id.separator).setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(finalStyleBody.getFocusColor(), "#ffffff")));
-                            subscriptionContainer.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(finalStyleBody.getBackgroundColor(), "#002856")));
-                            topHeader.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(finalStyleHeader.getBackgroundColor(), "#33284282")));
+                            try {
+                                findViewById(R.id.separator).setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(finalStyleBody.getFocusColor(), "#ffffff")));
+                                subscriptionContainer.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(finalStyleBody.getBackgroundColor(), "#002856")));
+                                topHeader.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(finalStyleHeader.getBackgroundColor(), "#33284282")));
+                            } catch (Exception e) {
+                                Logger.e(e);
+                                subscriptionContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimary, getTheme()));
+                            }
                             ImageView actionLogo = (ImageView) findViewById(R.id.actionLogo);
                             // Heights come as CSS-like strings: "92px 0" becomes 92 and "60px"
                             // becomes 60. If either string is empty, the defaults of 92 and 60 are
