@@ -289,10 +289,14 @@ public class SubscriptionActivity extends MasterActivity
                             // becomes 60. If either string is empty, the defaults of 92 and 60 are
                             // used instead, before getViewHeight scaling.
                             if (finalStyleHeader.getHeight().length() > 0 && finalStyleHeader.getImageHeight().length() > 0) {
-                                String headerHeight = finalStyleHeader.getHeight().split(" ")[0].replace("px", "");
-                                topHeader.getLayoutParams().height = getViewHeight(Integer.parseInt(headerHeight));
-                                int imageHeight = Integer.parseInt(finalStyleHeader.getImageHeight().split("px")[0]);
-                                actionLogo.getLayoutParams().height = getViewHeight(imageHeight);
+                                try {
+                                    String headerHeight = finalStyleHeader.getHeight().split(" ")[0].replace("px", "");
+                                    topHeader.getLayoutParams().height = getViewHeight(Integer.parseInt(headerHeight));
+                                    int imageHeight = Integer.parseInt(finalStyleHeader.getImageHeight().split("px")[0]);
+                                    actionLogo.getLayoutParams().height = getViewHeight(imageHeight);
+                                } catch (NumberFormatException e) {
+                                    Logger.e(e);
+                                }
                             } else {
                                 String headerHeight = "92";
                                 topHeader.getLayoutParams().height = getViewHeight(Integer.parseInt(headerHeight));

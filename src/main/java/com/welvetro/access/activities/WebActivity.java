@@ -155,23 +155,27 @@ public class WebActivity extends MasterActivity {
         topHeader.setBackgroundColor(Color.parseColor(MasterActivity.checkValueIsNull(styleHeader.getBackgroundColor(), "#33284282")));
         // Both sizes must be present before either one is applied.
         if (styleHeader.getHeight().length() > 0 && styleHeader.getImageHeight().length() > 0) {
-            String headerHeight = styleHeader.getHeight().split(" ")[0];
-            headerHeight = headerHeight.replace("px", "");
-            // The raw pixel value is used here with no getViewHeight scaling, unlike
-            // TutorialsActivity.
-            topHeader.getLayoutParams().height = Integer.parseInt(headerHeight);
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) webNews.getLayoutParams();
-            if (MyApplication.isWelveTroFranchise(AppPreferences.loadProvision(WebActivity.this).getFranchise(), MyApplication.getSelectedSkinId(), MyApplication.getSelectedSkinLayout().trim())) {
-                // The top margin keeps the page below the visible header. Other franchises hide
-                // the header and keep the margin as it was.
-                params.topMargin = Integer.parseInt(headerHeight);
-                webNews.setLayoutParams(params);
-                topHeader.setVisibility(View.VISIBLE);
-            }else{
-                topHeader.setVisibility(View.GONE);
+            try {
+                String headerHeight = styleHeader.getHeight().split(" ")[0];
+                headerHeight = headerHeight.replace("px", "");
+                // The raw pixel value is used here with no getViewHeight scaling, unlike
+                // TutorialsActivity.
+                topHeader.getLayoutParams().height = Integer.parseInt(headerHeight);
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) webNews.getLayoutParams();
+                if (MyApplication.isWelveTroFranchise(AppPreferences.loadProvision(WebActivity.this).getFranchise(), MyApplication.getSelectedSkinId(), MyApplication.getSelectedSkinLayout().trim())) {
+                    // The top margin keeps the page below the visible header. Other franchises hide
+                    // the header and keep the margin as it was.
+                    params.topMargin = Integer.parseInt(headerHeight);
+                    webNews.setLayoutParams(params);
+                    topHeader.setVisibility(View.VISIBLE);
+                }else{
+                    topHeader.setVisibility(View.GONE);
+                }
+                int imageHeight = Integer.parseInt(styleHeader.getImageHeight().split("px")[0]);
+                actionLogo.getLayoutParams().height = imageHeight;
+            } catch (NumberFormatException e) {
+                Logger.e(e);
             }
-            int imageHeight = Integer.parseInt(styleHeader.getImageHeight().split("px")[0]);
-            actionLogo.getLayoutParams().height = imageHeight;
         }
         // The style model or its globals can still be null here after a retry, so failures are
         // logged and also recorded.
