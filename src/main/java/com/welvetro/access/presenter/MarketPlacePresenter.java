@@ -34,13 +34,13 @@ import com.welvetro.access.model.style.StyleApps;
 import com.welvetro.access.model.style.StyleBody;
 
 /**
- * Leanback card presenter for marketplace apps. The activity is held in a static field, so every
- * instance shares the activity passed to the most recent constructor.
+ * Leanback card presenter for marketplace apps. Each instance keeps the activity passed to its
+ * constructor.
  */
 public class MarketPlacePresenter extends Presenter {
 
     private final Animation animation;
-    private static MasterActivity mContext;
+    private MasterActivity mContext;
 
     AppListener appListener = null;
 

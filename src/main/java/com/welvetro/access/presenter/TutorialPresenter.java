@@ -43,10 +43,9 @@ public class TutorialPresenter extends Presenter {
     }
 
     /**
-     * Static, so every instance shares the most recently constructed activity; a new presenter
-     * replaces the context used by earlier ones.
+     * The activity passed to this presenter's constructor.
      */
-    private static MasterActivity mContext;
+    private MasterActivity mContext;
 
     public interface TutorialListener {
         void itemFocusChanged(View view);

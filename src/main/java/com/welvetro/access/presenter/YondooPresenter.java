@@ -41,10 +41,9 @@ import java.util.Locale;
 
 public class YondooPresenter extends Presenter {
     /**
-     * Static field, so each new presenter replaces the activity used by every existing presenter
-     * and view holder.
+     * The activity passed to this presenter's constructor.
      */
-    private static MasterActivity mContext = null;
+    private MasterActivity mContext = null;
     private YondooListener yondooListener = null;
 
     public interface YondooListener {
