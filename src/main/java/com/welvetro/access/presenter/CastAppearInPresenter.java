@@ -146,10 +146,11 @@ public class CastAppearInPresenter extends Presenter {
             // Animate item
             Animation slideUp = AnimationUtils.loadAnimation(mContext, R.anim.list_item);
             view.startAnimation(slideUp);
-            // Fill-after keeps the card in its end position after the animation. It is never
-            // cleared in the unselected branch.
+            // Fill-after keeps the card in its end position after the animation, until the
+            // unselected branch clears it.
             slideUp.setFillAfter(true);
         } else {
+            view.clearAnimation();
             view.setBackgroundColor(
                     mContext.getResources().getColor(R.color.colorDarkGray, mContext.getTheme()));
         }

@@ -146,9 +146,10 @@ public class CastPresenter extends Presenter {
             // Animate item
             Animation slideUp = AnimationUtils.loadAnimation(mContext, R.anim.list_item);
             view.startAnimation(slideUp);
-            // The end transform persists after the animation and is not reset on deselection.
+            // The end transform persists after the animation until deselection clears it.
             slideUp.setFillAfter(true);
         } else {
+            view.clearAnimation();
             view.setBackgroundColor(
                     mContext.getResources().getColor(R.color.colorDarkGray, mContext.getTheme()));
         }

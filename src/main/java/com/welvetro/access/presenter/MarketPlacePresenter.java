@@ -130,13 +130,14 @@ public class MarketPlacePresenter extends Presenter {
                         R.anim.list_item);
                 view.startAnimation(animation);
                 // Fill-after keeps the card at the animation's end state after it finishes, so the
-                // selected look stays until another animation replaces it.
+                // selected look stays until deselection clears it.
                 animation.setFillAfter(true);
 
             } else {
                 view.setBackgroundColor(mContext.getResources().getColor(R.color.colorAccent, mContext.getTheme()));
             }
         } else {
+            view.clearAnimation();
             view.setBackgroundColor(mContext.getResources().getColor(R.color.colorDarkGray, mContext.getTheme()));
         }
     }

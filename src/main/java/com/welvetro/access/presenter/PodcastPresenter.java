@@ -118,6 +118,7 @@ public class PodcastPresenter extends Presenter {
             view.startAnimation(animation);
             animation.setFillAfter(true);
         } else {
+            view.clearAnimation();
 
             view.setBackgroundColor(mContext.getResources().getColor(R.color.colorDarkGray, mContext.getTheme()));
             // Both franchise branches stop the shared video card in the same way, so deselecting

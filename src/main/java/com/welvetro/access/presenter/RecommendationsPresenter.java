@@ -146,6 +146,7 @@ public class RecommendationsPresenter extends Presenter {
             // Fill-after keeps the card in its final animated state once the animation ends.
             animation.setFillAfter(true);
         } else {
+            view.clearAnimation();
             view.findViewById(R.id.recommendSelector).setVisibility(View.INVISIBLE);
             view.setBackgroundColor(mContext.getResources().getColor(R.color.colorDarkGray, mContext.getTheme()));
         }

@@ -124,6 +124,7 @@ public class TutorialPresenter extends Presenter {
             // Keeps the zoomed end state after the animation finishes.
             animation.setFillAfter(true);
         } else {
+            view.clearAnimation();
             view.setBackgroundColor(mContext.getResources().getColor(R.color.colorDarkGray,
                     mContext.getTheme()));
             // Losing focus stops any preview video playing in the shared card.

@@ -135,10 +135,10 @@ public class YondooPresenter extends Presenter {
             }
             Animation myAnim = AnimationUtils.loadAnimation(mContext, R.anim.list_item);
             view.startAnimation(myAnim);
-            // Fill-after keeps the card at its final animated state until the next animation
-            // replaces it.
+            // Fill-after keeps the card at its final animated state until deselection clears it.
             myAnim.setFillAfter(true);
         } else {
+            view.clearAnimation();
             view.setBackgroundColor(mContext.getResources().getColor(R.color.colorDarkGray, mContext.getTheme()));
             // Deselecting any card stops the shared video card preview.
             if (YFActivity.videoCardView != null)
