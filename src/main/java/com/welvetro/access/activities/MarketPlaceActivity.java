@@ -466,10 +466,10 @@ public class MarketPlaceActivity extends MasterActivity implements MarketPlaceFr
                 movieTrailerScheduler.cancel(true);
                 movieTrailerScheduler = null;
             }
-            // Each call creates a new single-thread executor. The video calls run 2 s later on
-            // that thread, not on the UI thread.
+            // Each call creates a new single-thread executor. The video calls run 2 s later,
+            // posted from that thread to the UI thread.
             ScheduledExecutorService trailerExecutor = Executors.newScheduledThreadPool(1);
-            movieTrailerScheduler = trailerExecutor.schedule(() -> {
+            movieTrailerScheduler = trailerExecutor.schedule(() -> runOnUiThread(() -> {
                 if (videoCardView != null) {
                     if (!videoUrl.isEmpty()) {
                         try {
@@ -480,7 +480,7 @@ public class MarketPlaceActivity extends MasterActivity implements MarketPlaceFr
                         }
                     }
                 }
-            }, 2000, TimeUnit.MILLISECONDS);
+            }), 2000, TimeUnit.MILLISECONDS);
             trailerExecutor.shutdown();
         }
     }
@@ -499,7 +499,7 @@ public class MarketPlaceActivity extends MasterActivity implements MarketPlaceFr
             }
 
             ScheduledExecutorService trailerExecutor = Executors.newScheduledThreadPool(1);
-            movieTrailerScheduler = trailerExecutor.schedule(() -> {
+            movieTrailerScheduler = trailerExecutor.schedule(() -> runOnUiThread(() -> {
                 if (videoCardView != null) {
                     if (!videoUrl.isEmpty()) {
                         try {
@@ -510,7 +510,7 @@ public class MarketPlaceActivity extends MasterActivity implements MarketPlaceFr
                         }
                     }
                 }
-            }, 2000, TimeUnit.MILLISECONDS);
+            }), 2000, TimeUnit.MILLISECONDS);
             trailerExecutor.shutdown();
         }
     }

@@ -655,7 +655,7 @@ public class YFActivity extends MasterActivity implements YFFragment.OnBrowseRow
         // Each call schedules on one shared single-thread scheduler, and any earlier pending start
         // is cancelled first. Only the most recently focused item can start playing, and only after
         // 3000 ms of staying put.
-        movieTrailerScheduler = trailerExecutor.schedule(() -> {
+        movieTrailerScheduler = trailerExecutor.schedule(() -> runOnUiThread(() -> {
             // videoUrl is read when the delay fires, not when it is scheduled, so it reflects
             // whichever item onItemSelected set last. realeseTrailer and onDestroy set it to null,
             // and stopTrailer cancels the pending task before that happens.
@@ -668,7 +668,7 @@ public class YFActivity extends MasterActivity implements YFFragment.OnBrowseRow
                     Logger.e(e);
                 }
             }
-        }, delayInMilliseconds, TimeUnit.MILLISECONDS);
+        }), delayInMilliseconds, TimeUnit.MILLISECONDS);
 
     }
 

@@ -540,7 +540,7 @@ public class SearchHelper implements View.OnClickListener {
         // when the task runs, not when it is scheduled, so it plays whatever item was selected
         // last.
         ScheduledExecutorService trailerExecutor = Executors.newScheduledThreadPool(1);
-        movieTrailerScheduler = trailerExecutor.schedule(() -> {
+        movieTrailerScheduler = trailerExecutor.schedule(() -> mContext.runOnUiThread(() -> {
             if (videoCardView != null && !this.videoUrl.isEmpty()) {
                 try {
                     videoCardView.setVideoUrl(this.videoUrl, "SearchVideoCardView");
@@ -549,7 +549,7 @@ public class SearchHelper implements View.OnClickListener {
                     Logger.e(e);
                 }
             }
-        }, 3000, TimeUnit.MILLISECONDS);
+        }), 3000, TimeUnit.MILLISECONDS);
         trailerExecutor.shutdown();
     }
 
