@@ -385,11 +385,10 @@ public class FreeAccessFragment extends BrowseSupportFragment {
                         Logger.e(e);
                     }
                     // The spinner is removed whether or not parsing succeeded. The empty catch
-                    // absorbs a detached fragment, where getActivity() returns null, or a commit
-                    // after state save.
+                    // absorbs a detached fragment, where getActivity() returns null.
                     mainHandler.post(() -> {
                         try {
-                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
                         } catch (Exception e) {
                         }
                     });
@@ -399,7 +398,7 @@ public class FreeAccessFragment extends BrowseSupportFragment {
                 public void onFailure(String error, int statusCode, String jsonResponse) {
                     mainHandler.post(() -> {
                         try {
-                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
                         } catch (Exception e) {
                         }
                         // This is called even if removing the spinner failed.

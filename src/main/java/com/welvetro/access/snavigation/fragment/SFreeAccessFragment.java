@@ -407,7 +407,7 @@ public class SFreeAccessFragment extends BrowseSupportFragment {
                             // By the time a response arrives the fragment may be detached and
                             // getActivity() null; the exception is ignored so the callback still
                             // proceeds.
-                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
                         } catch (Exception ignored) {
                         }
                     });
@@ -453,7 +453,7 @@ public class SFreeAccessFragment extends BrowseSupportFragment {
                         try {
                             // The spinner is removed before failure handling so it never stays on
                             // screen after an error.
-                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
                         } catch (Exception ignored) {
                         }
                         activity.handleAPIFailure();
