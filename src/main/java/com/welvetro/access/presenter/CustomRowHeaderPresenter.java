@@ -47,11 +47,6 @@ public class CustomRowHeaderPresenter extends RowHeaderPresenter {
 
     private static final String TAG = CustomRowHeaderPresenter.class.getSimpleName();
     /**
-     * Reassigned on every bind, so it refers to whichever header was bound most recently, not to
-     * any particular row.
-     */
-    public static TextView headerTitle;
-    /**
      * Stays true until a selector is clicked or DPAD_UP reaches keyListener. While it is true, the
      * focusable-narrowing in onBindViewHolder and setFocus is skipped and every selector stays
      * focusable.
@@ -128,7 +123,7 @@ public class CustomRowHeaderPresenter extends RowHeaderPresenter {
 
         final HeaderItem headerItem = ((ListRow) item).getHeaderItem();
         final Row row = (ListRow) item;
-        headerTitle = rootView.findViewById(R.id.header_label);
+        TextView headerTitle = rootView.findViewById(R.id.header_label);
         ImageView separator = rootView.findViewById(R.id.separator);
         RadioGroup actionGroup = rootView.findViewById(R.id.actionGroup);
         final RadioButton actionSelector1 = rootView.findViewById(R.id.rdoAll);
