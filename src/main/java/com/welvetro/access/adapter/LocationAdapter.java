@@ -23,7 +23,7 @@ public class LocationAdapter extends RecyclerView.Adapter {
     private final MasterActivity context;
     private final List<ProvisioningModel.InitId> mItem;
     private boolean isFocusable = false;
-    private static ViewHolder viewHolders;
+    private ViewHolder viewHolders;
     private OnItemClickListener mItemClickListener;
     private ProvisioningModel provisioningModel;
 

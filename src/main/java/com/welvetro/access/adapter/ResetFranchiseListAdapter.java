@@ -26,7 +26,7 @@ import java.util.List;
 public class ResetFranchiseListAdapter extends RecyclerView.Adapter {
     private final MasterActivity context;
     private final List<ResetFranchiseModel.InitId> mItem;
-    private static ViewHolder viewHolders;
+    private ViewHolder viewHolders;
 
     private boolean isFocusable = false;
 
@@ -97,8 +97,7 @@ public class ResetFranchiseListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int position) {
         if (!mItem.isEmpty() && mItem != null) {
-            // The static field points at the holder bound most recently, so it is shared by every
-            // adapter instance.
+            // The field points at the holder bound most recently.
             viewHolders = (ViewHolder) viewHolder;
             final ViewHolder holder = (ViewHolder) viewHolder;
 

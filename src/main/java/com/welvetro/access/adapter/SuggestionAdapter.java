@@ -21,7 +21,7 @@ import java.util.List;
 public class SuggestionAdapter extends RecyclerView.Adapter {
     private final MasterActivity context;
     private final List<SearchHint> mItem;
-    private static ViewHolder viewHolders;
+    private ViewHolder viewHolders;
 
 
     public SuggestionAdapter(MasterActivity menuContext, List<SearchHint> mItem) {
@@ -71,8 +71,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int position) {
         if (!mItem.isEmpty() && mItem != null) {
-            // The static field holds the holder bound most recently and is shared by every
-            // instance.
+            // The field holds the holder bound most recently.
             viewHolders = (ViewHolder) viewHolder;
 
             SearchHint searchHint = mItem.get(position);
