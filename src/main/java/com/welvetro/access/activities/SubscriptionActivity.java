@@ -827,8 +827,8 @@ public class SubscriptionActivity extends MasterActivity
                     @Override
                     public boolean onLongClick(View v) {
                         player1DoubleClick();
-                        // Returning false lets the view still handle the click after a long press.
-                        return false;
+                        // Returning true consumes the long press, so no click follows it.
+                        return true;
                     }
                 });
 
@@ -853,7 +853,7 @@ public class SubscriptionActivity extends MasterActivity
                     @Override
                     public boolean onLongClick(View v) {
                         player2DoubleClick();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -1443,9 +1443,9 @@ public class SubscriptionActivity extends MasterActivity
                                     @Override
                                     public boolean onLongClick(View v) {
                                         player1DoubleClick();
-                                        // Returning false lets the long press go on to normal
-                                        // click handling after the double-click action has run.
-                                        return false;
+                                        // Returning true consumes the long press, so no click
+                                        // follows the double-click action.
+                                        return true;
                                     }
                                 });
 
@@ -1471,7 +1471,7 @@ public class SubscriptionActivity extends MasterActivity
                                     @Override
                                     public boolean onLongClick(View v) {
                                         player2DoubleClick();
-                                        return false;
+                                        return true;
                                     }
                                 });
 
