@@ -639,7 +639,7 @@ public class YFActivity extends MasterActivity implements YFFragment.OnBrowseRow
         // When the foreground activity name is known and is not this one, no trailer is scheduled.
         // When the name is null, scheduling goes ahead.
         if (currentActivity != null) {
-            if (!currentActivity.equalsIgnoreCase(YFActivity.class.getSimpleName()))
+            if (!currentActivity.equalsIgnoreCase(YFActivity.class.getCanonicalName()))
                 return;
         }
 
