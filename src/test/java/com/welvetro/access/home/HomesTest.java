@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ListRow;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 
 import com.welvetro.access.Host;
 import com.welvetro.access.R;
@@ -146,6 +149,22 @@ public class HomesTest {
         return titles;
     }
 
+    /**
+     * Waits until the shared video card plays the movie's trailer (the stand-in serves it at
+     * media/trailers/KEY): its player has that item and is ready, or has played the short tone out.
+     */
+    private boolean trailerPlays(YondooResultModel movie) {
+        String url = host.server.getBaseUrl() + "media/trailers/" + movie.getYoutubeKey();
+        return host.waitUntil(() -> {
+            Player p = YFActivity.videoCardView == null ? null
+                    : ((PlayerView) YFActivity.videoCardView.findViewById(R.id.videoView)).getPlayer();
+            MediaItem item = p == null ? null : p.getCurrentMediaItem();
+            return item != null && url.equals(String.valueOf(item.localConfiguration.uri))
+                    && (p.getPlaybackState() == Player.STATE_READY
+                    || (p.getPlaybackState() == Player.STATE_ENDED && p.getCurrentPosition() > 0));
+        }, 10000);
+    }
+
     private static Fragment fragment(Activity a, int id) {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(id);
     }
@@ -165,6 +184,8 @@ public class HomesTest {
         Object selected = YFActivity.selectedObj;
         assertTrue(String.valueOf(selected), selected instanceof YondooResultModel);
         String title = ((YondooResultModel) selected).getTitle();
+        // Resting on the poster starts its trailer on the video card.
+        assertTrue("trailer of " + title, trailerPlays((YondooResultModel) selected));
         Activity details = open(YFDetailsActivity.class);
         assertTrue(host.texts().toString(), host.texts().contains(title));
         assertNotNull(details);
@@ -230,8 +251,11 @@ public class HomesTest {
         assertTrue(rowTitles(free.mRowsAdapter).toString(), free.mRowsAdapter.size() >= 2);
         assertTrue("posters", loadedPosters(side.getWindow().getDecorView()) > 0);
 
-        // A row's movie opens its details.
+        // Resting on a row's movie starts its trailer on the video card; OK opens its details.
         keys(KeyEvent.KEYCODE_DPAD_DOWN, 2);
+        Object selected = YFActivity.selectedObj;
+        assertTrue(String.valueOf(selected), selected instanceof YondooResultModel);
+        assertTrue("trailer of " + ((YondooResultModel) selected).getTitle(), trailerPlays((YondooResultModel) selected));
         open(YFDetailsActivity.class);
         back(SNavigationActivity.class);
 
