@@ -2388,28 +2388,38 @@ public class SubscriptionActivity extends MasterActivity
         }
 
         if (mode == 3) {
-            mPlayer3.setPlayWhenReady(play);
-            mPlayer3.getPlaybackState();
+            if (mPlayer3 != null) {
+                mPlayer3.setPlayWhenReady(play);
+                mPlayer3.getPlaybackState();
+            }
         }
 
         if (mode == 4) {
-            mPlayer4.setPlayWhenReady(play);
-            mPlayer4.getPlaybackState();
+            if (mPlayer4 != null) {
+                mPlayer4.setPlayWhenReady(play);
+                mPlayer4.getPlaybackState();
+            }
         }
 
         if (mode == 5) {
-            mPlayer5.setPlayWhenReady(play);
-            mPlayer5.getPlaybackState();
+            if (mPlayer5 != null) {
+                mPlayer5.setPlayWhenReady(play);
+                mPlayer5.getPlaybackState();
+            }
         }
 
         if (mode == 6) {
-            mPlayer6.setPlayWhenReady(play);
-            mPlayer6.getPlaybackState();
+            if (mPlayer6 != null) {
+                mPlayer6.setPlayWhenReady(play);
+                mPlayer6.getPlaybackState();
+            }
         }
 
         if (mode == 7) {
-            mPlayer7.setPlayWhenReady(play);
-            mPlayer7.getPlaybackState();
+            if (mPlayer7 != null) {
+                mPlayer7.setPlayWhenReady(play);
+                mPlayer7.getPlaybackState();
+            }
         }
     }
 
