@@ -691,7 +691,7 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
             // MODE defaults to 0, and 0 starts nothing here.
             mode = getIntent().getIntExtra("MODE", 0);
             if (mode == 4) {
-                mSubscriptionParent = (SubscriptionChannel) getIntent().getSerializableExtra("MOVIE");
+                mSubscriptionParent = getIntent().getParcelableExtra("MOVIE");
                 currentTrackIndex = getIntent().getIntExtra("INDEX", 0);
                 YFFragment.mPlaylistSubscribe.setCurrentPosition(currentTrackIndex);
                 YFFragment.mPlaylistSubscribe.setChannelId(mSubscriptionParent.getChannel_id());
