@@ -866,7 +866,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
         });
     }
 
-    private boolean isNowBetweenDateTime(final Date s, final Date e) {
+    private boolean hasSlotEnded(final Date s, final Date e) {
         final Calendar date = Calendar.getInstance();
         final Date now = date.getTime();
         // Only the end date is compared, and the result is true when now is at or after it.
@@ -1082,8 +1082,8 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                         Date endDate = new Date(timeSlot.get(1));
                         // True once the present time has reached the end of the first slot. The
                         // whole grid is then rebuilt to start at the new half hour.
-                        boolean inBetween = isNowBetweenDateTime(startDate, endDate);
-                        if (inBetween) {
+                        boolean hasEnded = hasSlotEnded(startDate, endDate);
+                        if (hasEnded) {
                             updateEPGGrid();
                         }
                     } catch (Exception e) {

@@ -115,7 +115,7 @@ public class InitialScreenActivity extends MasterActivity {
             return;
         }
 
-        if (isMinimumSDKReach()) {
+        if (isBelowMinimumSdk()) {
 
             // Device's SDK is not supported.
             showExitAppDialog("TV App not supported on this device.",

@@ -631,7 +631,7 @@ public class MasterActivity extends AppCompatActivity implements ConnectivityRec
     /**
      * True when the OS is older than the app supports.
      */
-    public boolean isMinimumSDKReach() {
+    public boolean isBelowMinimumSdk() {
         return Build.VERSION.SDK_INT < MINIMUM_SUPPORTED_SDK;
     }
 

@@ -175,7 +175,7 @@ public class SplashActivity extends MasterActivity {
         super.onInternetFound();
         // Provisioning is started here only if it was not already started in onCreate, so
         // regaining connectivity cannot trigger it twice.
-        if (!isMinimumSDKReach() && !isProvisionalAPICalled) {
+        if (!isBelowMinimumSdk() && !isProvisionalAPICalled) {
             updateCurrentStep();
             callProvisionalAPI();
         }
@@ -184,7 +184,7 @@ public class SplashActivity extends MasterActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!isMinimumSDKReach()) {
+        if (!isBelowMinimumSdk()) {
             startHandler();
         }
     }

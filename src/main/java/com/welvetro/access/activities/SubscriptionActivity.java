@@ -522,10 +522,10 @@ public class SubscriptionActivity extends MasterActivity
                     try {
                         Date startDate = new Date(timeSlot.get(0));
                         Date endDate = new Date(timeSlot.get(1));
-                        // The grid is refreshed only while now is inside the stored slot, and
-                        // updateEPGGrid() rebuilds timeSlot itself.
-                        boolean inBetween = isNowBetweenDateTime(startDate, endDate);
-                        if (inBetween) {
+                        // The grid is refreshed only once now has reached the end of the stored
+                        // slot, and updateEPGGrid() rebuilds timeSlot itself.
+                        boolean hasEnded = hasSlotEnded(startDate, endDate);
+                        if (hasEnded) {
                             updateEPGGrid();
                         }
                     } catch (Exception e) {
@@ -3809,8 +3809,8 @@ public class SubscriptionActivity extends MasterActivity
             Date now = new Date();
             // True once the program has already ended. An ended event clears currentEvent and its
             // index; any other event, including a future one, becomes currentEvent.
-            boolean isBetweenProgram = now.after(mProgramEnd);
-            if (isBetweenProgram) {
+            boolean hasProgramEnded = now.after(mProgramEnd);
+            if (hasProgramEnded) {
                 currentEvent = null;
                 currentEventIndex = -1;
             } else {
@@ -3958,7 +3958,7 @@ public class SubscriptionActivity extends MasterActivity
      * Only the end date is compared. The result is true once the current time reaches or passes
      * it, and the start date is not used.
      */
-    private boolean isNowBetweenDateTime(final Date s, final Date e) {
+    private boolean hasSlotEnded(final Date s, final Date e) {
         boolean result = false;
         Calendar calendar = Calendar.getInstance();
         Date now = calendar.getTime();

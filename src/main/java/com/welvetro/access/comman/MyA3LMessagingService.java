@@ -54,7 +54,7 @@ public class MyA3LMessagingService extends A3LMessagingService {
                     item.setChannel_id(updatedChannelInfo.getChannelId());
                     item.setStream_mode(item.getStream_mode().toUpperCase());
                     item.setStream_format(item.getStream_format().toUpperCase());
-                    if (dbManager.isAlreadyInsertedStreamData(updatedChannelInfo.getChannelId(), item.getStream_mode().toUpperCase(), item.getStream_format().toUpperCase()))
+                    if (dbManager.isNewStreamData(updatedChannelInfo.getChannelId(), item.getStream_mode().toUpperCase(), item.getStream_format().toUpperCase()))
                         streamDataModels.add(item);
                 }
             }
@@ -63,7 +63,7 @@ public class MyA3LMessagingService extends A3LMessagingService {
                     item.setChannel_id(updatedChannelInfo.getChannelId());
                     item.setStream_mode(item.getStream_mode().toUpperCase());
                     item.setStream_format(item.getStream_format().toUpperCase());
-                    if (dbManager.isAlreadyInsertedStreamData(updatedChannelInfo.getChannelId(), item.getStream_mode().toUpperCase(), item.getStream_format().toUpperCase()))
+                    if (dbManager.isNewStreamData(updatedChannelInfo.getChannelId(), item.getStream_mode().toUpperCase(), item.getStream_format().toUpperCase()))
                         streamDataModels.add(item);
                 }
             }
@@ -72,7 +72,7 @@ public class MyA3LMessagingService extends A3LMessagingService {
                     item.setChannel_id(updatedChannelInfo.getChannelId());
                     item.setStream_mode(item.getStream_mode().toUpperCase());
                     item.setStream_format(item.getStream_format().toUpperCase());
-                    if (dbManager.isAlreadyInsertedStreamData(updatedChannelInfo.getChannelId(), item.getStream_mode().toUpperCase(), item.getStream_format().toUpperCase()))
+                    if (dbManager.isNewStreamData(updatedChannelInfo.getChannelId(), item.getStream_mode().toUpperCase(), item.getStream_format().toUpperCase()))
 
                         streamDataModels.add(item);
                 }
@@ -82,7 +82,7 @@ public class MyA3LMessagingService extends A3LMessagingService {
                     item.setChannel_id(updatedChannelInfo.getChannelId());
                     item.setStream_mode(item.getStream_mode().toUpperCase());
                     item.setStream_format(item.getStream_format().toUpperCase());
-                    if (dbManager.isAlreadyInsertedStreamData(updatedChannelInfo.getChannelId(), item.getStream_mode().toUpperCase(), item.getStream_format().toUpperCase()))
+                    if (dbManager.isNewStreamData(updatedChannelInfo.getChannelId(), item.getStream_mode().toUpperCase(), item.getStream_format().toUpperCase()))
                         streamDataModels.add(item);
                 }
             }

@@ -197,11 +197,10 @@ public class DbManager {
     }
 
     /**
-     * Callers store a stream only when this returns true, so it answers whether the stream may
-     * be stored: true while no row with this channel, mode and format exists yet (mode and format
-     * upper-cased).
+     * True when no row with this channel, mode and format exists yet (mode and format
+     * upper-cased), i.e. when the stream is new and may be stored.
      */
-    public boolean isAlreadyInsertedStreamData(int channelId, String streamMode, String streamFormat) {
+    public boolean isNewStreamData(int channelId, String streamMode, String streamFormat) {
         return appDB.dbStreamMethods().isAlreadyInserted(channelId, streamMode, streamFormat) == 0;
     }
 

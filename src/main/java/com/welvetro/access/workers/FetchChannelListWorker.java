@@ -51,7 +51,7 @@ public class FetchChannelListWorker extends Worker {
 
     /**
      * Upper-cases mode and format on each entry in all four stream groups and queues entries for
-     * the store only when isAlreadyInsertedStreamData returns true for that channel, mode and
+     * the store only when isNewStreamData returns true for that channel, mode and
      * format. Entries with a null mode or format throw; storeChannelList catches that per channel.
      */
     public static void saveStreamData(ChannelDataModel channelDataModel) {
@@ -65,7 +65,7 @@ public class FetchChannelListWorker extends Worker {
                     entry.setStream_mode(entry.getStream_mode().toUpperCase());
                     entry.setStream_format(entry.getStream_format().toUpperCase());
 
-                    if (dbManager.isAlreadyInsertedStreamData(channelDataModel.getChannel_id(), entry.getStream_mode().toUpperCase(), entry.getStream_format().toUpperCase())) {
+                    if (dbManager.isNewStreamData(channelDataModel.getChannel_id(), entry.getStream_mode().toUpperCase(), entry.getStream_format().toUpperCase())) {
                         streamDataModelList.add(entry);
                     }
                 }
@@ -76,7 +76,7 @@ public class FetchChannelListWorker extends Worker {
                     entry.setStream_mode(entry.getStream_mode().toUpperCase());
                     entry.setStream_format(entry.getStream_format().toUpperCase());
 
-                    if (dbManager.isAlreadyInsertedStreamData(channelDataModel.getChannel_id(), entry.getStream_mode().toUpperCase(), entry.getStream_format().toUpperCase())) {
+                    if (dbManager.isNewStreamData(channelDataModel.getChannel_id(), entry.getStream_mode().toUpperCase(), entry.getStream_format().toUpperCase())) {
                         streamDataModelList.add(entry);
                     }
                 }
@@ -88,7 +88,7 @@ public class FetchChannelListWorker extends Worker {
                     entry.setStream_mode(entry.getStream_mode().toUpperCase());
                     entry.setStream_format(entry.getStream_format().toUpperCase());
 
-                    if (dbManager.isAlreadyInsertedStreamData(channelDataModel.getChannel_id(), entry.getStream_mode().toUpperCase(), entry.getStream_format().toUpperCase())) {
+                    if (dbManager.isNewStreamData(channelDataModel.getChannel_id(), entry.getStream_mode().toUpperCase(), entry.getStream_format().toUpperCase())) {
                         streamDataModelList.add(entry);
                     }
                 }
@@ -100,7 +100,7 @@ public class FetchChannelListWorker extends Worker {
                     entry.setStream_mode(entry.getStream_mode().toUpperCase());
                     entry.setStream_format(entry.getStream_format().toUpperCase());
 
-                    if (dbManager.isAlreadyInsertedStreamData(channelDataModel.getChannel_id(), entry.getStream_mode().toUpperCase(), entry.getStream_format().toUpperCase())) {
+                    if (dbManager.isNewStreamData(channelDataModel.getChannel_id(), entry.getStream_mode().toUpperCase(), entry.getStream_format().toUpperCase())) {
                         streamDataModelList.add(entry);
                     }
                 }

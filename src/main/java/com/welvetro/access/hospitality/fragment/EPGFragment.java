@@ -257,7 +257,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
      * Only endDate is compared; startDate is not used. The result is true once the current time
      * has reached or passed endDate.
      */
-    private boolean isNowBetweenDateTime(final Date startDate, final Date endDate) {
+    private boolean hasSlotEnded(final Date startDate, final Date endDate) {
 
         final Calendar now = Calendar.getInstance();
         final Date currentDate = now.getTime();
@@ -1651,8 +1651,8 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                     Date startDate = new Date(timeSlot.get(0));
                     Date endDate = new Date(timeSlot.get(1));
 
-                    boolean isBetween = isNowBetweenDateTime(startDate, endDate);
-                    if (isBetween) {
+                    boolean hasEnded = hasSlotEnded(startDate, endDate);
+                    if (hasEnded) {
                         updateEPGGrid();
                     }
                 } catch (Exception e) {

@@ -220,7 +220,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
     }
 
     /* Boolean method to check if date now has reached the end date */
-    private boolean isNowBetweenDateTime(final Date s, final Date e) {
+    private boolean hasSlotEnded(final Date s, final Date e) {
         final Calendar calendar = Calendar.getInstance();
         final Date now = calendar.getTime();
         return (now.getTime() >= e.getTime());
@@ -1048,7 +1048,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                         try {
                             Date startDate = new Date(timeSlot.get(0));
                             Date endDate = new Date(timeSlot.get(1));
-                            if (isNowBetweenDateTime(startDate, endDate)) {
+                            if (hasSlotEnded(startDate, endDate)) {
                                 updateEPGGrid();
                             }
                         } catch (Exception e) {
