@@ -88,7 +88,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
     static public VerticalGridView rcvFullGuide;
     static public HorizontalGridView horizontalGridView;
     final private EPGDataReceiver epgDataReceiver = new EPGDataReceiver();
-    private final Runnable mUpdateClockTask = () -> FullEPGActivity.this.getCurrentDateTime();
+    private final Runnable mUpdateClockTask = () -> FullEPGActivity.this.updateClock();
 
     public ArrayList<Long> timeSlot = new ArrayList<>();
     public RecyclerView hgvSmallTimebar;
@@ -357,7 +357,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
 
         setStyle();
 
-        getCurrentDateTime();
+        updateClock();
 
         channel_name.setTypeface(getFont());
         channel_title.setTypeface(getFont());
@@ -853,7 +853,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
         });
     }
 
-    private void getCurrentDateTime() {
+    private void updateClock() {
         // Only the calendar of a GMT-zoned formatter is used here. The displayed text comes from a
         // second formatter in the default zone.
         DateFormat df = DateFormat.getTimeInstance();
@@ -952,7 +952,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                 updateEPGGrid();
             }
             FullEPGActivity.isRunning = true;
-            getCurrentDateTime();
+            updateClock();
             startHandler();
             updatePlayback();
         }
@@ -973,7 +973,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
 
     private void updatePlayback() {
         try {
-            ChannelInfo channelInfo = DataUtils.getInstance().getChannelInfoMutableLiveData();
+            ChannelInfo channelInfo = DataUtils.getInstance().getChannelInfo();
             if (channelInfo != null) {
                 channelDataModel = channelInfo.getChannelDataModel();
                 channelEvent = channelInfo.getChannelEvent();
@@ -1168,7 +1168,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
 
         if (FullEPGActivity.isRunning) {
             try {
-                DataUtils.getInstance().setChannelDataModel(dataModel.getChannelNumber());
+                DataUtils.getInstance().setFocusedChannel(dataModel.getChannelNumber());
             } catch (Exception e) {
                 Logger.e(e);
             }
@@ -1264,7 +1264,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
         }
         if (FullEPGActivity.isRunning) {
             try {
-                DataUtils.getInstance().setChannelDataModel(channelDataModel.getChannelNumber());
+                DataUtils.getInstance().setFocusedChannel(channelDataModel.getChannelNumber());
             } catch (Exception e) {
                 Logger.e(e);
             }
@@ -1300,7 +1300,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
         }
         if (FullEPGActivity.isRunning) {
             try {
-                DataUtils.getInstance().setChannelDataModel(channelDataModel.getChannelNumber());
+                DataUtils.getInstance().setFocusedChannel(channelDataModel.getChannelNumber());
             } catch (Exception e) {
                 Logger.e(e);
             }
@@ -1712,7 +1712,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
                 if (fullChannelAdapter != null) {
                     // State 0 is idle, so any other state marks the channel list as scrolling and
                     // refreshCarousal ignores key wraps meanwhile.
-                    fullChannelAdapter.isScrolling(newState != 0);
+                    fullChannelAdapter.setScrolling(newState != 0);
                 }
             } catch (Exception e) {
                 Logger.e(e);

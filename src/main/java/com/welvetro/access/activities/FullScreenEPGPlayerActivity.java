@@ -139,7 +139,7 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
     private final Handler mLastWatchChannelHandler = new Handler();
     private final Handler controllerVisibilityHandler = new Handler(Looper.getMainLooper());
     // Runs on a scheduler thread, so the clock view is updated on the UI thread
-    private final Runnable mUpdateClockTask = () -> runOnUiThread(this::getCurrentDateTime);
+    private final Runnable mUpdateClockTask = () -> runOnUiThread(this::updateClock);
     public PlaylistChannel mPlaylistChannel;
     public TextView mStreamingType;
     int mode;
@@ -420,7 +420,7 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
                     cal.setTimeInMillis(cal.getTimeInMillis() - rewindTime - pauseTime);
                     exo_position.setText(df.format(cal.getTime()));
 
-                    getCurrentDateTime();//Update Clock
+                    updateClock();//Update Clock
                     if (timings != null) {
                         Calendar cal2 = Calendar.getInstance();
                         long currentTime = cal2.getTimeInMillis() - rewindTime - pauseTime;
@@ -449,7 +449,7 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
         }
     }
 
-    private void getCurrentDateTime() {
+    private void updateClock() {
         Calendar calendar = Calendar.getInstance();
         DateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         exo_current_time.setText(timeFormat.format(calendar.getTime()));
@@ -919,14 +919,14 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
             channelInfo.setChannelDataModel(this.mChannelDataModel);
             DataUtils.getInstance().setChannelInfo(channelInfo);
             // mChannelDataModel is dereferenced here without a null check in MODE 5.
-            DataUtils.getInstance().setChannelDataModel(mChannelDataModel.getChannelNumber());
+            DataUtils.getInstance().setFocusedChannel(mChannelDataModel.getChannelNumber());
         } else if (mode == 4 || mode == 6) {
             ChannelInfo channelInfo = new ChannelInfo();
             channelInfo.setChannelEvent(this.mChannelEvent);
             channelInfo.setChannelDataModel(this.mChannelDataModel);
             DataUtils.getInstance().setChannelInfo(channelInfo);
             if (mChannelDataModel != null) {
-                DataUtils.getInstance().setChannelDataModel(mChannelDataModel.getChannelNumber());
+                DataUtils.getInstance().setFocusedChannel(mChannelDataModel.getChannelNumber());
             }
         }
         try {
@@ -945,7 +945,7 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
 
                 this.startActivity(new Intent(this, SubscriptionActivity.class).putExtra("FOCUS_ON", "PLAYER"));
             } else {
-                DataUtils.getInstance().setChannelDataModel(-1);
+                DataUtils.getInstance().setFocusedChannel(-1);
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -2151,7 +2151,7 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
         // Two threads, one for the clock every second and one for the EPG check every 10 s. Both
         // are shut down in onPause.
         scheduledExecutorService = Executors.newScheduledThreadPool(2);
-        getCurrentDateTime();//Update Clock
+        updateClock();//Update Clock
         startHandler();
         // A player that onPause released is built again here and restarts the same channel or
         // item.

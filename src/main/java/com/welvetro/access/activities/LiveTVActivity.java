@@ -200,7 +200,7 @@ public class LiveTVActivity extends MasterActivity {
         // Clears the cached channel, model index and filter before the subscription screen opens,
         // so it does not restore an earlier selection.
         DataUtils.getInstance().setChannelInfo(null);
-        DataUtils.getInstance().setChannelDataModel(-1);
+        DataUtils.getInstance().setFocusedChannel(-1);
         DataUtils.getInstance().setFilterStatus(false);
         SubscriptionActivity.isRequiredToPause = true;
         Intent intent = new Intent(LiveTVActivity.this, SubscriptionActivity.class).putExtra("FOCUS_ON", "PLAYER");

@@ -166,7 +166,7 @@ public class SubscriptionActivity extends MasterActivity
     private boolean is4HoursEPGDownloaded = false;
     private boolean isCurrentDayLoadingDone = false;
     private View layGuideContainer = null;
-    private final Runnable mUpdateClockTask = this::getCurrentDateTime;
+    private final Runnable mUpdateClockTask = this::updateClock;
     private ScheduledExecutorService scheduledExecutorService = null;
     private float player1Volume = -1, player2Volume = -1;
     private RecyclerView.OnScrollListener timebarScrollListener = null;
@@ -2643,9 +2643,9 @@ public class SubscriptionActivity extends MasterActivity
     }
 
     /**
-     * getCurrentDateTime method use for get curent date time
+     * updateClock method use for showing the current time in the clock text
      */
-    private void getCurrentDateTime() {
+    private void updateClock() {
         final Calendar c = Calendar.getInstance();
         // 12-hour clock with AM/PM. Example: 14:05 shows as "02:05 PM". The text is read once here
         // and does not update by itself.
@@ -2676,7 +2676,7 @@ public class SubscriptionActivity extends MasterActivity
             isFocusOnEPG = getIntent().getBooleanExtra("isFocusOnEPG", false);
             channelNo = getIntent().getIntExtra("channelId", -1);
         }
-        getCurrentDateTime();
+        updateClock();
 
         setHeaderMenuStyle(horizontalGridView, "3");
         ImageView menuButton = findViewById(R.id.menuButton);
@@ -3504,7 +3504,7 @@ public class SubscriptionActivity extends MasterActivity
             try {
                 // Channel info handed over by another screen is consumed once and then cleared.
                 // Player slot 1 writes the "1" statics and slot 2 writes the plain ones.
-                ChannelInfo channelInfo = DataUtils.getInstance().getChannelInfoMutableLiveData();
+                ChannelInfo channelInfo = DataUtils.getInstance().getChannelInfo();
                 if (channelInfo != null) {
                     if (AppPreferences.loadPlayer(activity) == 1) {
                         channelEvent1 = channelInfo.getChannelEvent();
@@ -3562,7 +3562,7 @@ public class SubscriptionActivity extends MasterActivity
                     ExceptionHandler.recordException(e);
                 }
             });
-            getCurrentDateTime();
+            updateClock();
             startHandler();
         }
         startWatchHandler();
@@ -3753,7 +3753,7 @@ public class SubscriptionActivity extends MasterActivity
         releasePlayer();
         removeAllPlayerViews();
         DataUtils.getInstance().setChannelInfo(null);
-        DataUtils.getInstance().setChannelDataModel(-1);
+        DataUtils.getInstance().setFocusedChannel(-1);
         DataUtils.getInstance().setFilterStatus(false);
         Intent intent = new Intent(this, LiveTVActivity.class);
         intent.putExtra("MODE", 1);
@@ -4233,9 +4233,9 @@ public class SubscriptionActivity extends MasterActivity
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     // Every non-idle state, dragging or settling, counts as scrolling, so the
                     // adapter can hold off focus or bind work until the list stops.
-                    channelAdapter.isScrolling(true);
+                    channelAdapter.setScrolling(true);
                 } else {
-                    channelAdapter.isScrolling(false);
+                    channelAdapter.setScrolling(false);
                 }
             } catch (Exception e) {
 
@@ -4263,7 +4263,7 @@ public class SubscriptionActivity extends MasterActivity
                                 }
                                 // Setting -1 in DataUtils resets the shared channel selection once
                                 // the custom scroll has been handled.
-                                DataUtils.getInstance().setChannelDataModel(-1);
+                                DataUtils.getInstance().setFocusedChannel(-1);
                                 isCustomScroll = false;
                             }
                         } catch (Exception e) {

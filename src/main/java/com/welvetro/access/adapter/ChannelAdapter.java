@@ -288,7 +288,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         resetAdapter(viewHolders.channelProgram,channelDataModel,position);
     }
 
-    public void isScrolling(boolean b) {
+    public void setScrolling(boolean b) {
         scrolling = b;
     }
 

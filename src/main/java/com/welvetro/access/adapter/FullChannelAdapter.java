@@ -140,7 +140,7 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
         return mItem.get(position);
     }
 
-    public void isScrolling(boolean isFlag) {
+    public void setScrolling(boolean isFlag) {
         scrolling = isFlag;
     }
 

@@ -516,7 +516,7 @@ public class FullChannelProgramAdapter extends RecyclerView.Adapter{
 
 
                 try {
-                    DataUtils.getInstance().setChannelDataModel(mDataItem.getChannelNumber());
+                    DataUtils.getInstance().setFocusedChannel(mDataItem.getChannelNumber());
                 } catch (Exception e) {
                     Logger.e(e);
                 }

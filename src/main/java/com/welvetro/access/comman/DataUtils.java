@@ -11,7 +11,7 @@ import com.welvetro.access.model.epg.ChannelInfo;
  */
 public  class DataUtils {
     static DataUtils instance=null;
-    MutableLiveData<Integer> channelDataModelMutableLiveData = new MutableLiveData<>();
+    MutableLiveData<Integer> focusedChannel = new MutableLiveData<>();
     MutableLiveData<Boolean> channelFilterLiveData = new MutableLiveData<>();
     ChannelInfo channelInfo=null;
 
@@ -34,20 +34,20 @@ public  class DataUtils {
 
 
     public LiveData<Integer> getFocusedChannel(){
-        return channelDataModelMutableLiveData;
+        return focusedChannel;
     }
 
-    public void setChannelDataModel(int setChannelDataModel){
-        channelDataModelMutableLiveData.postValue(setChannelDataModel);
+    public void setFocusedChannel(int channelNumber){
+        focusedChannel.postValue(channelNumber);
     }
 public void setChannelInfo(ChannelInfo data){
     channelInfo = data;
 }
 /**
- * Despite its name, this returns a plain field rather than LiveData, so callers are not notified
+ * This returns a plain field rather than LiveData, so callers are not notified
  * when it changes; it is null until setChannelInfo runs.
  */
-public ChannelInfo getChannelInfoMutableLiveData(){
+public ChannelInfo getChannelInfo(){
         return channelInfo;
 }
 }

@@ -411,7 +411,7 @@ public class MultiPlayerActivity extends MasterActivity implements View.OnClickL
         // is kept, then return selection and sound to the player stored in selectedPlayer before
         // the icons got focus.
         if (v.getId() == R.id.layout1_1) {
-            multiPlayerLayout.isBothPlayerSameHeight(true);
+            multiPlayerLayout.setBothPlayerSameHeight(true);
             // Resize arguments 2.1/2.2 select the equal-height arrangement and 2.3/2.4 the unequal
             // one; the values are passed through to MultiPlayerLayout as they stand.
             multiPlayerLayout.resize((float) 2.1, (float) 2.2,indexMap);
@@ -425,7 +425,7 @@ public class MultiPlayerActivity extends MasterActivity implements View.OnClickL
             selectedPlayer = "";
         } else
             if (v.getId() == R.id.layout2_1) {
-            multiPlayerLayout.isBothPlayerSameHeight(false);
+            multiPlayerLayout.setBothPlayerSameHeight(false);
             multiPlayerLayout.resize((float) 2.3, (float) 2.4,indexMap);
             player1.setSelected(selectedPlayer.equalsIgnoreCase("1"));
             player2.setSelected(selectedPlayer.equalsIgnoreCase("2"));

@@ -38,7 +38,7 @@ public class MultiPlayerLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public void isBothPlayerSameHeight(boolean isBothPlayerSameHeight) {
+    public void setBothPlayerSameHeight(boolean isBothPlayerSameHeight) {
         this.isBothPlayerSameHeight = isBothPlayerSameHeight;
     }
 

@@ -136,7 +136,7 @@ public class HChannelAdapter extends RecyclerView.Adapter {
         return mItem.get(position);
     }
 
-    public void isScrolling(boolean scrolling) {
+    public void setScrolling(boolean scrolling) {
         this.scrolling = scrolling;
     }
 

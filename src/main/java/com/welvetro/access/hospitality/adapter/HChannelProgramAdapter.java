@@ -472,7 +472,7 @@ public class HChannelProgramAdapter extends RecyclerView.Adapter {
             public void onSingleClick(View view, int position) {
 
                 try {
-                    DataUtils.getInstance().setChannelDataModel(mDataItem.getChannelNumber());
+                    DataUtils.getInstance().setFocusedChannel(mDataItem.getChannelNumber());
                 } catch (Exception err) {
                     Logger.e(err);
                 }

@@ -144,7 +144,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
      */
     private final Runnable mUpdateClockTask = new Runnable() {
         public void run() {
-            getCurrentDateTime();
+            updateClock();
             mHandler.postDelayed(this, 1000);
         }
     };
@@ -513,7 +513,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                 if (HChannelAdapter_2 != null) {
                     // A scroll state of 0 is SCROLL_STATE_IDLE. The adapter uses this flag to skip
                     // carousel refreshes while the list is moving.
-                    HChannelAdapter_2.isScrolling(newState != 0);
+                    HChannelAdapter_2.setScrolling(newState != 0);
                 }
             } catch (Exception e) {
                 Logger.e(e);
@@ -621,7 +621,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
         rcvFullGuide.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_BOTH_EDGE);
         bannerAds.getLayoutParams().height = activity.getViewHeight(77);
         setStyle();
-        getCurrentDateTime();
+        updateClock();
         channel_name.setTypeface(activity.getFont());
         channel_title.setTypeface(activity.getFont());
         channel_description.setTypeface(activity.getFont());
@@ -1171,7 +1171,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
 
             if (isRunning) {
                 try {
-                    DataUtils.getInstance().setChannelDataModel(model.getChannelNumber());
+                    DataUtils.getInstance().setFocusedChannel(model.getChannelNumber());
                 } catch (Exception e) {
                     Logger.e(e);
                 }
@@ -1316,7 +1316,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
         if (channelDataModel != null && channelEventModel != null) {
             if (isRunning) {
                 try {
-                    DataUtils.getInstance().setChannelDataModel(channelDataModel.getChannelNumber());
+                    DataUtils.getInstance().setFocusedChannel(channelDataModel.getChannelNumber());
                 } catch (Exception e) {
                     Logger.e(e);
                 }
@@ -1451,7 +1451,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
             channelInfo.setChannelEvent(currentEvent);
             channelInfo.setChannelDataModel(mChannelDataModel);
             DataUtils.getInstance().setChannelInfo(channelInfo);
-            DataUtils.getInstance().setChannelDataModel(mChannelDataModel.getChannelNumber());
+            DataUtils.getInstance().setFocusedChannel(mChannelDataModel.getChannelNumber());
         }
 
         try {
@@ -1480,7 +1480,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
         if (isRunning) {
 
             try {
-                DataUtils.getInstance().setChannelDataModel(channelDataModel.getChannelNumber());
+                DataUtils.getInstance().setFocusedChannel(channelDataModel.getChannelNumber());
             } catch (Exception e) {
                 Logger.e(e);
             }
@@ -2113,7 +2113,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
         }
     }
 
-    private void getCurrentDateTime() {
+    private void updateClock() {
         DateFormat df = DateFormat.getTimeInstance();
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
         Calendar calendar = df.getCalendar();

@@ -137,7 +137,7 @@ public class SChannelAdapter extends RecyclerView.Adapter {
         return mItem.get(position);
     }
 
-    public void isScrolling(boolean isScrolling) {
+    public void setScrolling(boolean isScrolling) {
         this.scrolling = isScrolling;
     }
 

@@ -468,7 +468,7 @@ public class SChannelProgramAdapter extends RecyclerView.Adapter {
             public void onSingleClick(View view, int position) {
 
                 try {
-                    DataUtils.getInstance().setChannelDataModel(mDataItem.getChannelNumber());
+                    DataUtils.getInstance().setFocusedChannel(mDataItem.getChannelNumber());
                 } catch (Exception e) {
                     Logger.e(e);
                 }

@@ -552,7 +552,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
         setStyle();
 
         // Set Current Time
-        getCurrentDateTime();
+        updateClock();
 
         // Font
         channel_name.setTypeface(activity.getFont());
@@ -685,7 +685,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                         scrolling = true;
                     }
-                    sChannelAdapter.isScrolling(scrolling);
+                    sChannelAdapter.setScrolling(scrolling);
                 }
             } catch (Exception e) {
                 Logger.e(e);
@@ -863,7 +863,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
             channelInfo.setChannelEvent(currentEvent);
             channelInfo.setChannelDataModel(mChannelDataModel);
             DataUtils.getInstance().setChannelInfo(channelInfo);
-            DataUtils.getInstance().setChannelDataModel(mChannelDataModel.getChannelNumber());
+            DataUtils.getInstance().setFocusedChannel(mChannelDataModel.getChannelNumber());
         }
     }
 
@@ -922,7 +922,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
     }
 
     // Update current date time text view
-    private final Runnable mUpdateClockTask = this::getCurrentDateTime;
+    private final Runnable mUpdateClockTask = this::updateClock;
 
     /**
      * Works out the next refresh minute: minute 1 of the next hour when in the second half hour,
@@ -1352,7 +1352,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
         if (channelDataModel != null && channelEvent != null) {
             if (isRunning) {
                 try {
-                    DataUtils.getInstance().setChannelDataModel(channelDataModel.getChannelNumber());
+                    DataUtils.getInstance().setFocusedChannel(channelDataModel.getChannelNumber());
                 } catch (Exception e) {
                     Logger.e(e);
                 }
@@ -1472,7 +1472,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
         if (channelDataModel != null && channelEvent != null) {
             if (isRunning) {
                 try {
-                    DataUtils.getInstance().setChannelDataModel(channelDataModel.getChannelNumber());
+                    DataUtils.getInstance().setFocusedChannel(channelDataModel.getChannelNumber());
                 } catch (Exception e) {
                     Logger.e(e);
                 }
@@ -1560,7 +1560,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
         }
         if (isRunning) {
             try {
-                DataUtils.getInstance().setChannelDataModel(channelDataModel.getChannelNumber());
+                DataUtils.getInstance().setFocusedChannel(channelDataModel.getChannelNumber());
             } catch (Exception e) {
                 Logger.e(e);
             }
@@ -1933,7 +1933,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
      * SimpleDateFormat formats in the default zone, so local time is shown. It runs on a pool
      * thread every second and posts the text update to the UI thread.
      */
-    private void getCurrentDateTime() {
+    private void updateClock() {
         DateFormat df = DateFormat.getTimeInstance();
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
         Calendar calendar = df.getCalendar();
