@@ -425,10 +425,10 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
         return 0;
     }
 
-    private float calculateScrollingDistance(int millisecond) {
+    private float calculateScrollingDistance(int minutes) {
         // event_width is treated as the width of 60 minutes. For example, a width of 300 px and 45
         // minutes give 225 px.
-        float result = getResources().getDimension(R.dimen.event_width) / 60 * millisecond;
+        float result = getResources().getDimension(R.dimen.event_width) / 60 * minutes;
         return result;
     }
 

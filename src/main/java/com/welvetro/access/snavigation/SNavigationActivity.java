@@ -119,7 +119,7 @@ public class SNavigationActivity extends MasterActivity implements RowListener, 
     public TextView txtCaption;
     private final int index = 1;
     private final StyleReceiver styleReceiver = new StyleReceiver();
-    private final EPGPAUSERECEIVER epgPauseReceiver = new EPGPAUSERECEIVER();
+    private final EPGPlayerPauseReceiver epgPauseReceiver = new EPGPlayerPauseReceiver();
     private ApplicationAppModel appResult;
     private HorizontalGridView mHorizontalGridView;
     private RecyclerView mRecyclerView;
@@ -1948,7 +1948,7 @@ public class SNavigationActivity extends MasterActivity implements RowListener, 
         }
     }
 
-    private class EPGPAUSERECEIVER extends BroadcastReceiver {
+    private class EPGPlayerPauseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
 

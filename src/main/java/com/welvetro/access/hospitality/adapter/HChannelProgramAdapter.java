@@ -60,29 +60,29 @@ public class HChannelProgramAdapter extends RecyclerView.Adapter {
     private final RecyclerView mParentGridView;
     private final ChannelDataModel mDataItem;
     private final MasterActivity context;
-    private final HChannelAdapter HChannelAdapter_2;
+    private final HChannelAdapter channelAdapter;
     private final EPGFragment epgFragment;
     private int channelIndex = -1;
 
-    public HChannelProgramAdapter(MasterActivity context, ChannelDataModel tvchannel, List<ChannelEvent> listProgram, RecyclerView ChannelgridView, HChannelAdapter HChannelAdapter, int channelIndex, EPGFragment fullNavigation) {
+    public HChannelProgramAdapter(MasterActivity context, ChannelDataModel tvchannel, List<ChannelEvent> listProgram, RecyclerView ChannelgridView, HChannelAdapter channelAdapter, int channelIndex, EPGFragment fullNavigation) {
         // The constructor also writes the row index into the channel model. Key handling later
         // uses channelPosition to find neighbouring rows.
         this.context = context;
         this.mDataItem = tvchannel;
         this.mParentGridView = ChannelgridView;
         this.mItem = listProgram;
-        this.HChannelAdapter_2 = HChannelAdapter;
+        this.channelAdapter = channelAdapter;
         this.channelIndex = channelIndex;
         mDataItem.channelPosition = channelIndex;
         epgFragment = fullNavigation;
     }
 
     // Event length in minutes expressed as a fraction of one hour
-    private static float getReducingFactor(float width) {
+    private static float getReducingFactor(float duration) {
         // Returns pixels-per-minute style scaling relative to one hour. For a 90 minute event it
         // gives 90 / 60 = 1.5, so the item becomes 1.5 times R.dimen.event_width wide. event_width
         // is therefore the width of one full hour.
-        float pixelsPerMinute = 1 * width / MINUTES_IN_HOUR;
+        float pixelsPerMinute = 1 * duration / MINUTES_IN_HOUR;
         return pixelsPerMinute;
     }
 
@@ -142,10 +142,10 @@ public class HChannelProgramAdapter extends RecyclerView.Adapter {
         // Up and Down always aim at the first program (index 0) of the neighbouring row, and only
         // when that row exists in the channel adapter. The first and last rows get no explicit
         // target.
-        if (upIdex >= 0 && upIdex < HChannelAdapter_2.getItemCount()) {
+        if (upIdex >= 0 && upIdex < channelAdapter.getItemCount()) {
             viewHolders.itemView.setNextFocusUpId(getDynamicId(upIdex, 0));
         }
-        if (downIdex >= 0 && downIdex < HChannelAdapter_2.getItemCount()) {
+        if (downIdex >= 0 && downIdex < channelAdapter.getItemCount()) {
             viewHolders.itemView.setNextFocusDownId(getDynamicId(downIdex, 0));
         }
 
@@ -226,8 +226,8 @@ public class HChannelProgramAdapter extends RecyclerView.Adapter {
                     // The parent row's tag must be an Integer holding its row position; otherwise
                     // this cast throws.
                     int position = (int) mParentGridView.getTag();
-                    int lastItemPosition = HChannelAdapter_2 != null ? HChannelAdapter_2.getItemCount() - 1 : 0;
-                    if (HChannelAdapter_2 != null && HChannelAdapter_2.isScrolling()) {
+                    int lastItemPosition = channelAdapter != null ? channelAdapter.getItemCount() - 1 : 0;
+                    if (channelAdapter != null && channelAdapter.isScrolling()) {
                     }
                     // At the last row with Down, or at the first row with Up, the carousel
                     // listener is told to refresh. Returning false then lets the key event

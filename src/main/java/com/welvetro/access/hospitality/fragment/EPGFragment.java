@@ -433,7 +433,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
             // Each row view carries its adapter position as its tag. Rows without an Integer tag
             // would throw here.
             int position = (int) view.getTag();
-            HChannelAdapter_2.notifyItemChanged(position);
+            hChannelAdapter.notifyItemChanged(position);
         }
 
         resetTimeLine();
@@ -447,14 +447,14 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
 
                 try {
 
-                    HChannelAdapter_2.mHorizontalGridList.clear();
+                    hChannelAdapter.mHorizontalGridList.clear();
                     for (int i = 0; i < rcvFullGuide.getChildCount(); i++) {
                         View view = rcvFullGuide.getChildAt(i);
                         int position = (int) view.getTag();
-                        ChannelDataModel channelDataModel = HChannelAdapter_2.getmItem().get(position);
+                        ChannelDataModel channelDataModel = hChannelAdapter.getmItem().get(position);
                         RecyclerView recyclerView = view.findViewById(channelDataModel.channelPosition * 20000);
                         if (recyclerView != null) {
-                            HChannelAdapter_2.mHorizontalGridList.add(recyclerView);
+                            hChannelAdapter.mHorizontalGridList.add(recyclerView);
                         }
                     }
                 } catch (Exception e) {
@@ -510,10 +510,10 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             try {
-                if (HChannelAdapter_2 != null) {
+                if (hChannelAdapter != null) {
                     // A scroll state of 0 is SCROLL_STATE_IDLE. The adapter uses this flag to skip
                     // carousel refreshes while the list is moving.
-                    HChannelAdapter_2.setScrolling(newState != 0);
+                    hChannelAdapter.setScrolling(newState != 0);
                 }
             } catch (Exception e) {
                 Logger.e(e);
@@ -560,7 +560,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
     public static TextView txtProgramFilter;
     public TextView mTxtChannelChanger;
     public static VerticalGridView rcvFullGuide;
-    public HChannelAdapter HChannelAdapter_2;
+    public HChannelAdapter hChannelAdapter;
 
     /**
      * Binds views and applies style and fonts, then builds the time bar and the channel list.
@@ -654,16 +654,16 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
     public void refreshCarousal(int index) {
         try {
 
-            if (HChannelAdapter_2 == null || HChannelAdapter_2.isScrolling()) {
+            if (hChannelAdapter == null || hChannelAdapter.isScrolling()) {
                 return;
             }
 
             if (rcvFullGuide != null) {
                 int postion = 0;
                 int lastPosition = 0;
-                if (HChannelAdapter_2.getmItem() != null &&
-                        HChannelAdapter_2.getmItem().size() > 0)
-                    lastPosition = HChannelAdapter_2.getmItem().size() - 1;
+                if (hChannelAdapter.getmItem() != null &&
+                        hChannelAdapter.getmItem().size() > 0)
+                    lastPosition = hChannelAdapter.getmItem().size() - 1;
 
                 if (index == KeyEvent.KEYCODE_DPAD_DOWN) {
                     postion = 0;
@@ -832,9 +832,9 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
      * Converts minutes to pixels, using event_width as the width of one hour. For example, an
      * event_width of 300px gives 5px per minute, so 20 minutes is 100px.
      */
-    private float calculateScrollingDistance(int paramInt) {
+    private float calculateScrollingDistance(int minutes) {
         float width = getResources().getDimension(R.dimen.event_width) / 60.0F;
-        return paramInt * width;
+        return minutes * width;
     }
 
     /**
@@ -1680,18 +1680,18 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
         Calendar mCurrentTime = Calendar.getInstance();
         scrollingDistance = (int) TimeUnit.MILLISECONDS.toMinutes(Math.abs(mCurrentTime.getTimeInMillis() - startingTime));
 
-        int ccc = (int) calculateScrollingDistance(scrollingDistance);
+        int distance = (int) calculateScrollingDistance(scrollingDistance);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) verticalTimeLine.getLayoutParams();
-        params.setMargins((int) res.getDimension(R.dimen.channel_width) + ccc, params.topMargin, params.rightMargin, params.bottomMargin);
+        params.setMargins((int) res.getDimension(R.dimen.channel_width) + distance, params.topMargin, params.rightMargin, params.bottomMargin);
         verticalTimeLine.setLayoutParams(params);
 
         params = (RelativeLayout.LayoutParams) diamondViewTimeLine.getLayoutParams();
-        params.setMargins((int) res.getDimension(R.dimen.channel_width) + ccc - (diamondSize / 2) + 1, params.topMargin, params.rightMargin, params.bottomMargin);
+        params.setMargins((int) res.getDimension(R.dimen.channel_width) + distance - (diamondSize / 2) + 1, params.topMargin, params.rightMargin, params.bottomMargin);
         diamondViewTimeLine.setLayoutParams(params);
 
         RelativeLayout.LayoutParams oldLayoutParam = (RelativeLayout.LayoutParams) horizontalTimeLine.getLayoutParams();
-        oldLayoutParam.width = ccc;
+        oldLayoutParam.width = distance;
         oldLayoutParam.setMargins((int) res.getDimension(R.dimen.channel_width), oldLayoutParam.topMargin, diamondSize, oldLayoutParam.bottomMargin);
         horizontalTimeLine.setLayoutParams(oldLayoutParam);
     }
@@ -1956,7 +1956,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
         SubscriptionActivity.subscriptionPlaylist.add(listFiltered);
         HChannelAdapter mAdapter = new HChannelAdapter(activity, listFiltered, hgvSmallTimebar, this);
         mAdapter.setChannelListener(this);
-        HChannelAdapter_2 = mAdapter;
+        hChannelAdapter = mAdapter;
         rcvFullGuide.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 

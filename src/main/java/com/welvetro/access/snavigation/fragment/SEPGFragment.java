@@ -868,11 +868,11 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
     }
 
     // Calculate scrolling distance
-    private float calculateScrollingDistance(int miliseconds) {
-        // Pixels per minute, as event_width covers 60 minutes. The parameter holds minutes despite
-        // its name; for example, 30 minutes with event_width 300 px gives 150 px.
+    private float calculateScrollingDistance(int minutes) {
+        // Pixels per minute, as event_width covers 60 minutes. The parameter holds minutes; for
+        // example, 30 minutes with event_width 300 px gives 150 px.
         float singleEventWidth = (float) getResources().getDimension(R.dimen.event_width) / 60;
-        return miliseconds * singleEventWidth;
+        return minutes * singleEventWidth;
     }
 
     // Set Style
