@@ -20,6 +20,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ApplicationVersionSignature;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.Logger;
 
 /**
@@ -56,7 +57,7 @@ public class ImageLoader {
         RequestBuilder<PictureDrawable> requestBuilder =
                 Glide.with(context)
                         .as(PictureDrawable.class)
-                        .timeout(60 * 1000);
+                        .timeout(Constants.GLIDE_TIMEOUT);
         requestBuilder.load(url);
 
         // -1 means no error drawable. Any other value is treated as a resource id.
@@ -90,7 +91,7 @@ public class ImageLoader {
         RequestBuilder<PictureDrawable> requestBuilder =
                 Glide.with(context)
                         .as(PictureDrawable.class)
-                        .timeout(60 * 1000);
+                        .timeout(Constants.GLIDE_TIMEOUT);
         requestBuilder.load(url);
 
         if (resourceid != -1) {
@@ -139,7 +140,7 @@ public class ImageLoader {
         }
 
         RequestBuilder requestBuilder;
-        requestBuilder = Glide.with(context).load(url).timeout(60 * 1000).addListener(listener);
+        requestBuilder = Glide.with(context).load(url).timeout(Constants.GLIDE_TIMEOUT).addListener(listener);
 
         if (resourceid != -1) {
             requestBuilder.error(resourceid);
@@ -190,7 +191,7 @@ public class ImageLoader {
         RequestBuilder<Bitmap> requestBuilder;
         // asBitmap() must come before load() so the request decodes to a Bitmap for the typed
         // target.
-        requestBuilder = Glide.with(context).asBitmap().load(url).timeout(60 * 1000).addListener(listener);
+        requestBuilder = Glide.with(context).asBitmap().load(url).timeout(Constants.GLIDE_TIMEOUT).addListener(listener);
 
         if (resourceid != -1) {
             // -1 skips the error drawable.
@@ -223,7 +224,7 @@ public class ImageLoader {
         }
 
         RequestBuilder<Bitmap> requestBuilder;
-        requestBuilder = Glide.with(context).asBitmap().load(url).timeout(60 * 1000).addListener(listener);
+        requestBuilder = Glide.with(context).asBitmap().load(url).timeout(Constants.GLIDE_TIMEOUT).addListener(listener);
 
         if (resourceid != -1) {
             requestBuilder.error(resourceid);
@@ -256,7 +257,7 @@ public class ImageLoader {
             return;
         }
         RequestBuilder<Bitmap> requestBuilder;
-        requestBuilder = Glide.with(context).asBitmap().load(url).transition(GenericTransitionOptions.with(R.anim.fade_in)).timeout(60 * 1000).addListener(listener);
+        requestBuilder = Glide.with(context).asBitmap().load(url).transition(GenericTransitionOptions.with(R.anim.fade_in)).timeout(Constants.GLIDE_TIMEOUT).addListener(listener);
 
 
         if (options != null) {
@@ -280,7 +281,7 @@ public class ImageLoader {
         }
 
         RequestBuilder requestBuilder;
-        requestBuilder = Glide.with(context).load(url).timeout(60 * 1000).addListener(listener);
+        requestBuilder = Glide.with(context).load(url).timeout(Constants.GLIDE_TIMEOUT).addListener(listener);
 
         if (resourceid != -1) {
             requestBuilder.error(resourceid);
@@ -317,7 +318,7 @@ public class ImageLoader {
         RequestBuilder requestBuilder;
         // Size, timeout and listener are set before the caller's options, so applying options
         // afterward can replace them.
-        requestBuilder = Glide.with(context).load(url).override(width, height).timeout(60 * 1000).addListener(listener);
+        requestBuilder = Glide.with(context).load(url).override(width, height).timeout(Constants.GLIDE_TIMEOUT).addListener(listener);
 
         if (resourceid != -1) {
             requestBuilder.error(resourceid);
@@ -348,7 +349,7 @@ public class ImageLoader {
         }
 
         RequestBuilder requestBuilder;
-        requestBuilder = Glide.with(context).load(url).timeout(60 * 1000).addListener(listener);
+        requestBuilder = Glide.with(context).load(url).timeout(Constants.GLIDE_TIMEOUT).addListener(listener);
 
         if (transitionOptions != null) {
             requestBuilder.transition(transitionOptions);
@@ -378,7 +379,7 @@ public class ImageLoader {
         }
 
         RequestBuilder requestBuilder;
-        requestBuilder = Glide.with(context).load(url).centerCrop().timeout(60 * 1000).addListener(listener);
+        requestBuilder = Glide.with(context).load(url).centerCrop().timeout(Constants.GLIDE_TIMEOUT).addListener(listener);
 
         if (transitionOptions != null) {
             requestBuilder.transition(transitionOptions);
@@ -402,7 +403,7 @@ public class ImageLoader {
         }
         RequestBuilder requestBuilder = Glide.with(context).load(url)
                 .centerCrop()
-                .signature(ApplicationVersionSignature.obtain(context)).timeout(60 * 1000).addListener(listener);
+                .signature(ApplicationVersionSignature.obtain(context)).timeout(Constants.GLIDE_TIMEOUT).addListener(listener);
 
         if (transitionOptions != null) {
             requestBuilder.transition(transitionOptions);
@@ -427,7 +428,7 @@ public class ImageLoader {
         }
 
         // The bitmap is already in memory, so the timeout has no network fetch to bound.
-        RequestBuilder requestBuilder = Glide.with(context).load(bitmap).timeout(60 * 1000).apply(options).addListener(listener);
+        RequestBuilder requestBuilder = Glide.with(context).load(bitmap).timeout(Constants.GLIDE_TIMEOUT).apply(options).addListener(listener);
         requestBuilder.transition(GenericTransitionOptions.with(R.anim.fade_in));
         requestBuilder.into(target);
     }

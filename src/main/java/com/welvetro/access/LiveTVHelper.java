@@ -33,6 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.welvetro.access.activities.MasterActivity;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.ExoPlayUtils;
 import com.welvetro.access.comman.Logger;
@@ -211,7 +212,7 @@ public class LiveTVHelper implements View.OnFocusChangeListener, View.OnClickLis
 
                 scheduledFuture = null;
             }
-        }), 15 * 1000, TimeUnit.MILLISECONDS);
+        }), Constants.IDLE_TIME_15_SEC, TimeUnit.MILLISECONDS);
         handler.shutdown();
 
         watchFeatureHelper.startHandler();
@@ -487,7 +488,7 @@ public class LiveTVHelper implements View.OnFocusChangeListener, View.OnClickLis
                 .setBandwidthMeter(mLoadBandwidthMeter)
                 .setMediaSourceFactory(mMediaSourceFactory)
                 .setTrackSelector(mTrackSelector)
-                .setReleaseTimeoutMs(5000)
+                .setReleaseTimeoutMs(Constants.PLAYER_RELEASE_TIMEOUT)
                 .build();
 
         livetv_player.addAnalyticsListener(new EventLogger("LiveTvVideo"));

@@ -33,6 +33,7 @@ import androidx.media3.ui.PlayerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welvetro.access.R;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.ExoPlayUtils;
 import com.welvetro.access.comman.Logger;
@@ -412,7 +413,7 @@ public class FullScreenVideoPlayerActivity extends MasterActivity {
         mPlayer = new ExoPlayer.Builder(this, renderersFactory)
                 .setMediaSourceFactory(mediaSourceFactory)
                 .setTrackSelector(mTrackSelector)
-                .setReleaseTimeoutMs(5000)
+                .setReleaseTimeoutMs(Constants.PLAYER_RELEASE_TIMEOUT)
                 .build();
         mPlayer.addAnalyticsListener(new EventLogger("FullScreenVideoPlayer"));
 

@@ -35,6 +35,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.welvetro.access.ImageLoader;
 import com.welvetro.access.R;
 import com.welvetro.access.comman.BackgroundServices;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.Logger;
 import com.welvetro.access.comman.MyApplication;
@@ -75,7 +76,7 @@ public class ShortCodeLoginActivity extends MasterActivity {
     private Button btnLogin, btnTryAgain;
     private View loading;
     private long countdownTime = 0;
-    private long COUNTDOWN = 120 * 1000;
+    private long COUNTDOWN = Constants.COUNTDOWN_TIME;
     String shortCode = "", nonce = "";
     private ImageView imgQRCode, imgLogo;
     private ProgressBar qrCodeProgress;

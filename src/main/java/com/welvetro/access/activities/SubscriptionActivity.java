@@ -62,6 +62,7 @@ import com.welvetro.access.R;
 import com.welvetro.access.adapter.ChannelAdapter;
 import com.welvetro.access.adapter.ChannelProgramAdapter;
 import com.welvetro.access.adapter.TimebarAdapter;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.DataUtils;
 import com.welvetro.access.comman.DoubleClick;
 import com.welvetro.access.comman.DoubleClickListener;
@@ -2276,7 +2277,7 @@ public class SubscriptionActivity extends MasterActivity
         mPlayer3 = new ExoPlayer.Builder(SubscriptionActivity.this, renderersFactory)
                 .setMediaSourceFactory(mediaSourceFactory)
                 .setTrackSelector(mTrackSelector)
-                .setReleaseTimeoutMs(5000)
+                .setReleaseTimeoutMs(Constants.PLAYER_RELEASE_TIMEOUT)
                 .build();
         // The view is bound before playWhenReady is set. No media source is set here, so the
         // player remains idle until one is supplied.
@@ -2300,7 +2301,7 @@ public class SubscriptionActivity extends MasterActivity
         mPlayer4 = new ExoPlayer.Builder(SubscriptionActivity.this, renderersFactory)
                 .setMediaSourceFactory(mediaSourceFactory)
                 .setTrackSelector(mTrackSelector)
-                .setReleaseTimeoutMs(5000)
+                .setReleaseTimeoutMs(Constants.PLAYER_RELEASE_TIMEOUT)
                 .build();
         mPlayerView4.setPlayer(mPlayer4);
         setPlayPause(true, 4);
@@ -2320,7 +2321,7 @@ public class SubscriptionActivity extends MasterActivity
         mPlayer5 = new ExoPlayer.Builder(SubscriptionActivity.this, renderersFactory)
                 .setMediaSourceFactory(mediaSourceFactory)
                 .setTrackSelector(mTrackSelector)
-                .setReleaseTimeoutMs(5000)
+                .setReleaseTimeoutMs(Constants.PLAYER_RELEASE_TIMEOUT)
                 .build();
         mPlayerView5.setPlayer(mPlayer5);
         setPlayPause(true, 5);
@@ -2340,7 +2341,7 @@ public class SubscriptionActivity extends MasterActivity
         mPlayer6 = new ExoPlayer.Builder(SubscriptionActivity.this, renderersFactory)
                 .setMediaSourceFactory(mediaSourceFactory)
                 .setTrackSelector(mTrackSelector)
-                .setReleaseTimeoutMs(5000)
+                .setReleaseTimeoutMs(Constants.PLAYER_RELEASE_TIMEOUT)
                 .build();
         mPlayerView6.setPlayer(mPlayer6);
         setPlayPause(true, 6);
@@ -2360,7 +2361,7 @@ public class SubscriptionActivity extends MasterActivity
         mPlayer7 = new ExoPlayer.Builder(SubscriptionActivity.this, renderersFactory)
                 .setMediaSourceFactory(mediaSourceFactory)
                 .setTrackSelector(mTrackSelector)
-                .setReleaseTimeoutMs(5000)
+                .setReleaseTimeoutMs(Constants.PLAYER_RELEASE_TIMEOUT)
                 .build();
         mPlayerView7.setPlayer(mPlayer7);
         setPlayPause(true, 7);

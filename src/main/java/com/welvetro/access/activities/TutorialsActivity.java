@@ -24,6 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.welvetro.access.ImageLoader;
 import com.welvetro.access.R;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.Logger;
 import com.welvetro.access.comman.MyApplication;
 import com.welvetro.access.fragment.TutorialsFragment;
@@ -367,7 +368,7 @@ public class TutorialsActivity extends MasterActivity implements TutorialsFragme
         if (isRunning) {
             // All calls share one single-thread scheduler. The runnable runs on that thread,
             // not the UI thread.
-            tutorialTrailerScheduler = trailerExecutor.schedule(movieTrailerRunnable, 3000, TimeUnit.MILLISECONDS);
+            tutorialTrailerScheduler = trailerExecutor.schedule(movieTrailerRunnable, Constants.TIMER_PREVIEW_DELAY, TimeUnit.MILLISECONDS);
         }
     }
 

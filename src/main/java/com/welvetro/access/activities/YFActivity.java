@@ -34,6 +34,7 @@ import com.bumptech.glide.GenericTransitionOptions;
 import com.welvetro.access.ImageLoader;
 import com.welvetro.access.R;
 import com.welvetro.access.alexa.reporter.DynamicCapabilityReporter;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.Logger;
 import com.welvetro.access.comman.MyApplication;
@@ -650,7 +651,7 @@ public class YFActivity extends MasterActivity implements YFFragment.OnBrowseRow
             movieTrailerScheduler = null;
         }
 
-        long delayInMilliseconds = 3000;
+        long delayInMilliseconds = Constants.TIMER_PREVIEW_DELAY;
 
         // Each call schedules on one shared single-thread scheduler, and any earlier pending start
         // is cancelled first. Only the most recently focused item can start playing, and only after

@@ -542,7 +542,7 @@ public class ExoPlayUtils {
                         .setLoadControl(loadControl)
                         .setHandleAudioBecomingNoisy(true)
                         .setTrackSelector(trackSelector)
-                        .setReleaseTimeoutMs(5 * 1000);
+                        .setReleaseTimeoutMs(Constants.PLAYER_RELEASE_TIMEOUT);
         // The false argument has no effect, because buildRenderersFactory ignores it.
         setRenderersFactory(playerBuilder, false);
 

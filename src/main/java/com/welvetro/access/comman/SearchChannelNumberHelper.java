@@ -97,13 +97,13 @@ public abstract class SearchChannelNumberHelper {
             channelSearchHandler.removeCallbacksAndMessages(null);
             // Five digits search immediately, so a number never grows past five digits; "12345" is
             // searched without waiting.
-            if (channelNumber.length() >= 5) {
+            if (channelNumber.length() >= Constants.MAX_LENGTH_CHANNEL_NUMBER) {
                 handleOKForChannelSearch();
                 return true;
             }
             // Each new digit restarts the three-second wait, because earlier callbacks were
             // removed above.
-            channelSearchHandler.postDelayed(this::findChannel, 3000);
+            channelSearchHandler.postDelayed(this::findChannel, Constants.CHANNEL_NUMBER_INPUT_DELAY);
         }
 
         return false;

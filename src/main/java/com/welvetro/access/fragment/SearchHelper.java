@@ -33,6 +33,7 @@ import com.welvetro.access.R;
 import com.welvetro.access.activities.MasterActivity;
 import com.welvetro.access.activities.SplashActivity;
 import com.welvetro.access.adapter.SuggestionAdapter;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.Logger;
 import com.welvetro.access.comman.MyApplication;
@@ -549,7 +550,7 @@ public class SearchHelper implements View.OnClickListener {
                     Logger.e(e);
                 }
             }
-        }), 3000, TimeUnit.MILLISECONDS);
+        }), Constants.TIMER_PREVIEW_DELAY, TimeUnit.MILLISECONDS);
         trailerExecutor.shutdown();
     }
 

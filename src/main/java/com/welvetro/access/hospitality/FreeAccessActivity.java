@@ -57,6 +57,7 @@ import com.welvetro.access.activities.SubscriptionActivity;
 import com.welvetro.access.activities.YFActivity;
 import com.welvetro.access.activities.YFDetailsActivity;
 import com.welvetro.access.adapter.KeypadAdapter;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.Logger;
 import com.welvetro.access.comman.MyApplication;
@@ -928,7 +929,7 @@ public class FreeAccessActivity extends MasterActivity implements RowListener, M
     public void playMovieTrailer() {
         YFActivity.isVideoComplete = false;
         stopMovieTrailer();
-        movieTrailerScheduler = movieTrailerExecutor.schedule(movieTrailerRunnable, 3000, TimeUnit.MILLISECONDS);
+        movieTrailerScheduler = movieTrailerExecutor.schedule(movieTrailerRunnable, Constants.TIMER_PREVIEW_DELAY, TimeUnit.MILLISECONDS);
     }
 
     @Override

@@ -58,6 +58,7 @@ import com.welvetro.access.activities.SplashActivity;
 import com.welvetro.access.activities.YFActivity;
 import com.welvetro.access.activities.YFDetailsActivity;
 import com.welvetro.access.adapter.KeypadAdapter;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.Logger;
 import com.welvetro.access.comman.MyApplication;
@@ -902,7 +903,7 @@ public class SNavigationActivity extends MasterActivity implements RowListener, 
                 }
             }
 
-        }), 3000, TimeUnit.MILLISECONDS);
+        }), Constants.TIMER_PREVIEW_DELAY, TimeUnit.MILLISECONDS);
         scheduler.shutdown();
 
     }

@@ -21,6 +21,7 @@ import androidx.media3.ui.PlayerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welvetro.access.R;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.ExoPlayUtils;
 import com.welvetro.access.comman.Logger;
@@ -81,7 +82,7 @@ public class PreviewCardView extends FrameLayout {
         // Each card builds its own player in init, so every inflated card holds a player from
         // construction on.
         player = new ExoPlayer.Builder(getContext())
-                .setReleaseTimeoutMs(5000)
+                .setReleaseTimeoutMs(Constants.PLAYER_RELEASE_TIMEOUT)
                 .setMediaSourceFactory(mediaSourceFactory)
                 .setRenderersFactory(ExoPlayUtils.buildRenderersFactory(getContext(), false))
                 .build();

@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.welvetro.access.ImageLoader;
 import com.welvetro.access.R;
 import com.welvetro.access.activities.MasterActivity;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.ExoPlayUtils;
 import com.welvetro.access.comman.Logger;
@@ -280,7 +281,7 @@ public class LiveFragment extends Fragment {
                 .setBandwidthMeter(defaultBandwidthMeter)
                 .setMediaSourceFactory(defaultMediaSourceFactory)
                 .setTrackSelector(mTrackSelector)
-                .setReleaseTimeoutMs(5000)
+                .setReleaseTimeoutMs(Constants.PLAYER_RELEASE_TIMEOUT)
                 .build();
         EventLogger eventLogger = new EventLogger("SideNavLiveTV");
         livetv_player.addAnalyticsListener(eventLogger);

@@ -32,6 +32,7 @@ import com.welvetro.access.ImageLoader;
 import com.welvetro.access.R;
 import com.welvetro.access.activities.MasterActivity;
 import com.welvetro.access.activities.SplashActivity;
+import com.welvetro.access.comman.Constants;
 import com.welvetro.access.comman.ExceptionHandler;
 import com.welvetro.access.comman.Logger;
 import com.welvetro.access.comman.MyApplication;
@@ -489,7 +490,7 @@ public class TutorialsFragment extends BrowseSupportFragment {
         stopVideo();
         if (videoCardView != null) videoCardView.stopVideo();
         if (isRunning) {
-            tutorialTrailerScheduler = trailerExecutor.schedule(movieTrailerRunnable, 3000L, TimeUnit.MILLISECONDS);
+            tutorialTrailerScheduler = trailerExecutor.schedule(movieTrailerRunnable, Constants.TIMER_PREVIEW_DELAY, TimeUnit.MILLISECONDS);
         }
     }
 
