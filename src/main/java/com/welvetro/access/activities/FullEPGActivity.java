@@ -428,8 +428,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
     private float calculateScrollingDistance(int minutes) {
         // event_width is treated as the width of 60 minutes. For example, a width of 300 px and 45
         // minutes give 225 px.
-        float result = getResources().getDimension(R.dimen.event_width) / 60 * minutes;
-        return result;
+        return getResources().getDimension(R.dimen.event_width) / 60 * minutes;
     }
 
     private void setStyle() {
@@ -870,8 +869,7 @@ public class FullEPGActivity extends MasterActivity implements ChannelProgramAda
         final Calendar date = Calendar.getInstance();
         final Date now = date.getTime();
         // Only the end date is compared, and the result is true when now is at or after it.
-        final boolean isBetweenDate = !(now.getTime() >= e.getTime());
-        return !isBetweenDate;
+        return now.getTime() >= e.getTime();
     }
 
     public void drawTimeline() {

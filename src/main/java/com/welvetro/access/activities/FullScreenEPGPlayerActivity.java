@@ -2138,8 +2138,7 @@ public class FullScreenEPGPlayerActivity extends MasterActivity {
     }
 
     private boolean isNowBetweenDateTime(final Date startDate, final Date endDate) {
-        boolean res = MasterActivity.isNowInBetween(startDate, endDate);
-        return res;
+        return MasterActivity.isNowInBetween(startDate, endDate);
     }
 
     @Override

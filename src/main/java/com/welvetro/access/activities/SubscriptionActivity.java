@@ -211,9 +211,8 @@ public class SubscriptionActivity extends MasterActivity
                     handleSpecialCode(channelNumber);
                 } else {
                     try {
-                        // The cast assumes jumpToSelectedChannel returns a Boolean; any other
-                        // result throws, and the exception is only logged.
-                        boolean isChannelFound = (boolean) jumpToSelectedChannel(channelNumber);
+                        // An exception from jumpToSelectedChannel is logged and recorded.
+                        boolean isChannelFound = jumpToSelectedChannel(channelNumber);
                         if (!isChannelFound) {
                             showMessageToUser(String.format(Locale.ENGLISH ,getString(R.string.channel_not_found), "" + channelNumber));
                         }
@@ -570,7 +569,7 @@ public class SubscriptionActivity extends MasterActivity
                                         for (int i = 0; i < rcvSmallGuide.getChildCount(); i++) {
                                             View child = rcvSmallGuide.getChildAt(i);
                                             int position = (int) child.getTag();
-                                            ChannelDataModel model = (ChannelDataModel) channelAdapter.getmItem().get(position);
+                                            ChannelDataModel model = channelAdapter.getmItem().get(position);
                                             // Each row's inner RecyclerView is found by the id
                                             // channelPosition * 20000, so for channelPosition 3
                                             // the id is 60000. Rows whose inner list is not
@@ -600,7 +599,7 @@ public class SubscriptionActivity extends MasterActivity
                 for (int i = 0; i < rcvSmallGuide.getChildCount(); i++) {
                     View child = rcvSmallGuide.getChildAt(i);
                     int position = (int) child.getTag();
-                    ChannelDataModel model = (ChannelDataModel) channelAdapter.getmItem().get(position);
+                    ChannelDataModel model = channelAdapter.getmItem().get(position);
                     channelAdapter.notifyItemChanged(position);
                 }
             }
@@ -3960,13 +3959,9 @@ public class SubscriptionActivity extends MasterActivity
      * it, and the start date is not used.
      */
     private boolean hasSlotEnded(final Date s, final Date e) {
-        boolean result = false;
         Calendar calendar = Calendar.getInstance();
         Date now = calendar.getTime();
-        if (now.getTime() >= e.getTime()) {
-            result = true;
-        }
-        return result;
+        return now.getTime() >= e.getTime();
     }
 
     /**

@@ -176,7 +176,7 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
         channels.channelPosition = position;
         int id = getDynamicId(position);
         viewHolders.channelProgram.setId(id);
-        ((ViewHolder) viewHolders).itemView.setTag(position);
+        viewHolders.itemView.setTag(position);
         if (SplashActivity.mStyleModel != null && SplashActivity.mStyleModel.getGlobals() != null) {
             StyleProgramguide mStyleProgramguide = SplashActivity.mStyleModel.getProgramguide();
             if (mStyleProgramguide != null) {

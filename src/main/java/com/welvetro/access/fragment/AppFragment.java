@@ -106,7 +106,7 @@ public class AppFragment extends BrowseSupportFragment {
         setAdapter(mRowsAdapter);
 
         try {
-            verticalGridView = ((VerticalGridView) getHeadersSupportFragment().getVerticalGridView());
+            verticalGridView = getHeadersSupportFragment().getVerticalGridView();
             if (verticalGridView != null) {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -211,7 +211,7 @@ public class FinishFragment extends GuidedStepSupportFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         // Action ids are declared as int, so the casts only narrow GuidedAction's long id.
         switch ((int) action.getId()) {
-            case (int) ACTION_EXIT:
+            case ACTION_EXIT:
                 // Resets the saved filter to 0 so the next launch starts unfiltered.
                 AppPreferences.saveFilter(getActivity(), "FILTER_PREF", 0);
 
@@ -230,7 +230,7 @@ public class FinishFragment extends GuidedStepSupportFragment {
                 System.exit(0);
                 break;
 
-            case (int) ACTION_CANCEL:
+            case ACTION_CANCEL:
                 // Closes only the hosting activity, going back to the previous screen.
                 getActivity().finishAfterTransition();
                 break;

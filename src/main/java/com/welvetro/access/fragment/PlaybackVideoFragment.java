@@ -168,7 +168,7 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
     public void reOrder() {
         // Reordering is only sent while shuffle is off, because under shuffle the up-next order
         // does not mirror the stored favorites order.
-        if ( !((AwesomeMediaPlayerAdapter)transportControlGlue.getPlayerAdapter()).shuffleEnabled ) {
+        if ( !transportControlGlue.getPlayerAdapter().shuffleEnabled ) {
             handlerControllerVisibility.sendEmptyMessageDelayed(1, getResources().getInteger(R.integer.lb_playback_controls_show_time_ms));
             List<Movie> movies = upNextAdapter.unmodifiableList();
             // The ids are joined as a comma list with no trailing comma, e.g. ids 7, 9, 4 give

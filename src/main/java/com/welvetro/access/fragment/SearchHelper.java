@@ -308,10 +308,10 @@ public class SearchHelper implements View.OnClickListener {
         searchPresenter.setListener(viewFocused -> playMovieTrailer());
         mRowAdapter = new ArrayObjectAdapter(searchPresenter);
 
-        ((VerticalGridSupportFragment) fragment).setAdapter(mRowAdapter);
+        fragment.setAdapter(mRowAdapter);
 
         if (savedInstanceState != null) {
-            ((VerticalGridSupportFragment) fragment).setAdapter(mRowAdapter);
+            fragment.setAdapter(mRowAdapter);
             // A saved query is replayed in lower case. It assumes the "DATA" key is present in the
             // bundle.
             getSearchResult(savedInstanceState.getString("DATA").toLowerCase());
@@ -676,7 +676,7 @@ public class SearchHelper implements View.OnClickListener {
         Bundle params = new Bundle();
         params.putString("search_term", searchTerm);
         params.putString("qry", searchTerm);
-        ((MasterActivity) mContext).activity.generateEvent("search", params);
+        mContext.activity.generateEvent("search", params);
 
         // Any in-flight search is cancelled so an older response cannot land after this exact one.
         APIClient.cancelAPIRequest();
@@ -692,7 +692,7 @@ public class SearchHelper implements View.OnClickListener {
             APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
             // The same term is sent as both query arguments.
             Call<String> call = apiInterface.getSearchExact(AppPreferences.loadToken(mContext), searchTerm, searchTerm, mContext.getExtraParameters());
-            APIClient.callAPI(((MasterActivity) mContext).activity, call, new APIClient.APICallback() {
+            APIClient.callAPI(mContext.activity, call, new APIClient.APICallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -788,7 +788,7 @@ public class SearchHelper implements View.OnClickListener {
 
             APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
             Call<String> call = apiInterface.getSearch(mContext.loadToken(), restartCharSequence, mContext.getExtraParameters());
-            APIClient.callAPI((((MasterActivity) mContext).activity), call, new APIClient.APICallback() {
+            APIClient.callAPI(mContext.activity, call, new APIClient.APICallback() {
                 @Override
                 public void onSuccess(String response) {
                     // The spinner is hidden here before the hint update is posted to the main
@@ -871,7 +871,7 @@ public class SearchHelper implements View.OnClickListener {
 
                 APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
                 Call<String> call = apiInterface.getSearch(mContext.loadToken(), query, mContext.getExtraParameters());
-                APIClient.callAPI((((MasterActivity) mContext).activity), call, new APIClient.APICallback() {
+                APIClient.callAPI(mContext.activity, call, new APIClient.APICallback() {
                     @Override
                     public void onSuccess(String response) {
                         try {

@@ -180,7 +180,7 @@ public class YFDetailFragment extends RowsSupportFragment {
         Executor executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             Call<String> call = apiInterface.getMovieDetail(AppPreferences.loadToken(mContext), movieID, serviceProvider, mContext.getExtraParameters());
-            APIClient.callAPI(((MasterActivity) mContext).activity, call, new APIClient.APICallback() {
+            APIClient.callAPI(mContext.activity, call, new APIClient.APICallback() {
                 @Override
                 public void onSuccess(String body) {
                     // Style and spinner removal are posted before any row is posted, so the

@@ -473,7 +473,7 @@ public class AppPresenter extends Presenter {
                 APIInterface apiInterface = APIClient.getClient(AppPreferences.loadProvision(mContext).getControl()).create(APIInterface.class);
                 Call<String> appCall = apiInterface.postFavoriteReorder(mContext.loadToken(), AppPreferences.getUserData(mContext).getUserId(),
                         MasterActivity.getDeviceID(), appReorder, appType, AppPreferences.loadProvision(mContext).getRegionId(), MasterActivity.getDeviceType());
-                APIClient.callAPI(((MasterActivity)mContext).activity,appCall, new APIClient.APICallback() {
+                APIClient.callAPI(mContext.activity,appCall, new APIClient.APICallback() {
                     @Override
                     public void onSuccess(String rawJsonString) {
                         try {
@@ -544,7 +544,7 @@ public class AppPresenter extends Presenter {
                 APIInterface apiInterface = APIClient.getClient(AppPreferences.loadProvision(mContext).getControl()).create(APIInterface.class);
                 Call<String> appCall = apiInterface.postAppFavorite(mContext.loadToken(), AppPreferences.getUserData(mContext).getUserId(),
                         MasterActivity.getDeviceID(), applicationAppModel.getAppId(), appType, AppPreferences.loadProvision(mContext).getRegionId(), MasterActivity.getDeviceType());
-                APIClient.callAPI(((MasterActivity)mContext).activity,appCall, new APIClient.APICallback() {
+                APIClient.callAPI(mContext.activity,appCall, new APIClient.APICallback() {
                     @Override
                     public void onSuccess(String rawJsonString) {
                         try {

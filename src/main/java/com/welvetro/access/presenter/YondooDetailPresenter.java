@@ -51,7 +51,6 @@ import com.welvetro.access.model.style.StyleButtons;
 import com.welvetro.access.model.style.StyleCastMoreInfo;
 import com.welvetro.access.model.style.StyleMovieMoreInfo;
 import com.welvetro.access.model.style.StyleReader;
-import com.welvetro.access.model.yondoo.YondooDetailCastCrew;
 import com.welvetro.access.model.yondoo.YondooDetailCrew;
 import com.welvetro.access.model.yondoo.YondooDetailModel;
 import com.welvetro.access.network.APIClient;
@@ -878,16 +877,16 @@ public class YondooDetailPresenter extends Presenter {
                     }
                 });
 
-                // Only the first cast/crew group is read, and it is cast to YondooDetailCastCrew.
+                // Only the first cast/crew group is read.
                 if (holder.getDetailMovie().getCastCrew().size() > 0) {
                     TextView[] arr_crew_text_view = new TextView[]{holder.txtCrew1, holder.txtCrew2, holder.txtCrew3, holder.txtCrew4, holder.txtCrew5, holder.txtCrew6};
 
                     // get detail of cast and crew information
-                    for (int k = 1; k <= ((YondooDetailCastCrew) holder.getDetailMovie().getCastCrew().get(0)).getCrew().size(); k++) {
+                    for (int k = 1; k <= holder.getDetailMovie().getCastCrew().get(0).getCrew().size(); k++) {
                         // Bounds k against the six crew views so a long crew list cannot index
                         // past the array.
                         if (k <= arr_crew_text_view.length) {
-                            List<YondooDetailCrew> listCrews = ((YondooDetailCastCrew) holder.getDetailMovie().getCastCrew().get(0)).getCrew();
+                            List<YondooDetailCrew> listCrews = holder.getDetailMovie().getCastCrew().get(0).getCrew();
                             arr_crew_text_view[k - 1].setText(getStringFormat(mContext, listCrews.get(k - 1).getName(), listCrews.get(k - 1).getJob()));
                         }
                     }

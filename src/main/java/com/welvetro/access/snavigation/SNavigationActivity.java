@@ -1125,7 +1125,7 @@ public class SNavigationActivity extends MasterActivity implements RowListener, 
                             }
 
                         } else if (findViewById(R.id.livetv_container).isShown()) {
-                            SLiveFragment frg = (SLiveFragment) getLiveTVFragment();
+                            SLiveFragment frg = getLiveTVFragment();
                             if (frg != null && frg instanceof SLiveFragment) {
                                 if (view.getId() == R.id.lnrYondoo) {
                                     isBackToWatchNow = view;
@@ -1155,7 +1155,7 @@ public class SNavigationActivity extends MasterActivity implements RowListener, 
                             expandMenu(true);
                         }
                     } else {
-                        SSearchFragment frg = (SSearchFragment) getSearchFragment();
+                        SSearchFragment frg = getSearchFragment();
                         if (frg != null && frg instanceof SSearchFragment) {
                             if (view.getId() == R.id.keypadParent) {
                                 // The keypad item view carries its adapter position as an Integer

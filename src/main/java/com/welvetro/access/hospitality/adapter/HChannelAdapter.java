@@ -164,7 +164,7 @@ public class HChannelAdapter extends RecyclerView.Adapter {
             channelDataModel.channelPosition = position;
             int id = getDynamicId(position);
             viewHolders.channelProgram.setId(id);
-            ((ViewHolder) viewHolders).itemView.setTag(position);
+            viewHolders.itemView.setTag(position);
 
             if (SplashActivity.mStyleModel != null && SplashActivity.mStyleModel.getGlobals() !=
                     null) {

@@ -62,8 +62,6 @@ import com.welvetro.access.model.playlist.PlaylistChannel;
 import com.welvetro.access.model.style.StyleBody;
 import com.welvetro.access.model.style.StyleFullscreen;
 import com.welvetro.access.model.style.StyleHeader;
-import com.welvetro.access.model.subscription.SubscriptionChannel;
-import com.welvetro.access.model.subscription.SubscriptionDefault;
 import com.welvetro.access.model.subscription.SubscriptionModel;
 import com.welvetro.access.preference.AppPreferences;
 
@@ -261,11 +259,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
 
         final Calendar now = Calendar.getInstance();
         final Date currentDate = now.getTime();
-        if (currentDate.getTime() >= endDate.getTime()) {
-            return true;
-        } else {
-            return false;
-        }
+        return currentDate.getTime() >= endDate.getTime();
     }
 
     @Override
@@ -1907,7 +1901,7 @@ public class EPGFragment extends Fragment implements HChannelProgramAdapter.Chan
                     if (subscriptionModel.getPlayers() != 0) {
                         if (subscriptionModel.getPlayers() == 2) {
                             // Start with the first channel of the first default entry
-                            String myId = ((SubscriptionChannel) ((SubscriptionDefault) subscriptionModel.getDefaults().get(0)).getChannels().get(0)).getChannel_id();
+                            String myId = subscriptionModel.getDefaults().get(0).getChannels().get(0).getChannel_id();
                             try {
                                 videoChannelID = Integer.parseInt(myId);
                             } catch (Exception e) {

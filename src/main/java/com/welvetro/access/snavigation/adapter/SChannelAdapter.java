@@ -171,7 +171,7 @@ public class SChannelAdapter extends RecyclerView.Adapter {
 
         int id = getDynamicId(position);
         viewHolders.channelProgram.setId(id);
-        ((ViewHolder) viewHolders).itemView.setTag(position);
+        viewHolders.itemView.setTag(position);
         if (SplashActivity.mStyleModel != null && SplashActivity.mStyleModel.getGlobals() != null) {
 
             StyleProgramguide styleProgramguide = SplashActivity.mStyleModel.getProgramguide();

@@ -391,7 +391,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
                     for (int i = 0; i < rcvFullGuide.getChildCount(); i++) {
                         View childView = rcvFullGuide.getChildAt(i);
                         int pos = (int) childView.getTag();
-                        ChannelDataModel channelDataModel = (ChannelDataModel) sChannelAdapter.getmItem().get(pos);
+                        ChannelDataModel channelDataModel = sChannelAdapter.getmItem().get(pos);
                         // Each row's inner RecyclerView is found by the id channelPosition *
                         // 20000; this must match the id the adapter assigns.
                         RecyclerView recyclerView = childView.findViewById(channelDataModel.channelPosition * 20000);
@@ -871,7 +871,7 @@ public class SEPGFragment extends Fragment implements SChannelProgramAdapter.Cha
     private float calculateScrollingDistance(int minutes) {
         // Pixels per minute, as event_width covers 60 minutes. The parameter holds minutes; for
         // example, 30 minutes with event_width 300 px gives 150 px.
-        float singleEventWidth = (float) getResources().getDimension(R.dimen.event_width) / 60;
+        float singleEventWidth = getResources().getDimension(R.dimen.event_width) / 60;
         return minutes * singleEventWidth;
     }
 
