@@ -81,7 +81,7 @@ public class AppUpdateDialogActivity extends MasterActivity {
                     startActivity(intent1);
                     getGenre();
 
-                    finishActivity(1);
+                    finish();
                 } catch (Exception e) {
                     Logger.e(e);
                 }
@@ -167,6 +167,7 @@ public class AppUpdateDialogActivity extends MasterActivity {
             laterBtn.setOnClickListener(new OneShotClickListener() {
                 @Override
                 public void onClicked(View v) {
+                    appUpdateDialog.dismiss();
                     appUpdateDialog = null;
                     AppPreferences.savePrefs(activity, "KEY_CHECK_FOR_APP_UPDATE", false);
 
@@ -175,7 +176,7 @@ public class AppUpdateDialogActivity extends MasterActivity {
                         startActivity(intent1);
                         getGenre();
 
-                        finishActivity(1);
+                        finish();
                     } catch (Exception e) {
                         Logger.e(e);
                     }

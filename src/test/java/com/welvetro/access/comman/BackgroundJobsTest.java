@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.work.Configuration;
@@ -168,10 +169,20 @@ public class BackgroundJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(host.texts().contains("Update available"));
+        // BACK closes the optional prompt and its screen.
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(host.waitUntil(optional::isDestroyed, 5000));
+
+        // Shown again on a later day, Later closes them too.
+        AppPreferences.savePrefs(Host.app(), "KEY_LAST_APP_UPDATE_SHOW", 0L);
+        host.launch(InitialScreenActivity.class);
+        optional = host.waitForActivity(AppUpdateDialogActivity.class, 20000);
+        assertTrue(optional instanceof AppUpdateDialogActivity);
+        dialog = ShadowDialog.getLatestDialog();
         View later = dialog.findViewById(R.id.dialogLater);
         assertEquals(View.VISIBLE, later.getVisibility());
         later.performClick();
-        host.waitFor(500);
+        assertTrue(host.waitUntil(optional::isDestroyed, 5000));
 
         host.server.setAppDeployment(1, "2.0.0", "1.8.81");
         host.launch(InitialScreenActivity.class);
