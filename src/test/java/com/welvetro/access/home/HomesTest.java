@@ -269,6 +269,11 @@ public class HomesTest {
         host.waitFor(2000);
         assertTrue(String.valueOf(fragment(side, R.id.yf_container)), fragment(side, R.id.yf_container) instanceof SAppFragment);
         assertTrue(host.texts().toString(), host.texts().contains("My Favorites - Apps"));
+        // The closed menu shows its logo whole.
+        ImageView logo = side.findViewById(R.id.imgCollapseLogo);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertEquals(255, logo.getImageAlpha());
+        assertEquals(1f, logo.getAlpha(), 0f);
 
         // BACK returns to the entry before (Free Movies), then asks to exit.
         back(SNavigationActivity.class);

@@ -223,15 +223,15 @@ public class SMenuFragment extends Fragment {
                 requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
                 // Alpha is reset along with visibility, so the logo stays correct if a transition
                 // or earlier alpha change left it partly faded.
-                imgCollapseLogo.setAlpha(0);
+                imgCollapseLogo.setAlpha(0f);
                 imgCollapseLogo.setVisibility(View.GONE);
                 if (lastVisible == 1) {
                     imgSubscriptionExpandLogo.setVisibility(View.VISIBLE);
-                    imgSubscriptionExpandLogo.setAlpha(1);
+                    imgSubscriptionExpandLogo.setAlpha(1f);
                     ImageLoader.loadImage(imgSubscriptionExpandLogo.getContext(), SEPGFragment.headerLogo, GenericTransitionOptions.with(R.anim.fade_in), requestOptions, imgSubscriptionExpandLogo);
                 } else {
                     imgExpandLogo.setVisibility(View.VISIBLE);
-                    imgExpandLogo.setAlpha(1);
+                    imgExpandLogo.setAlpha(1f);
                 }
 
             }
@@ -243,9 +243,9 @@ public class SMenuFragment extends Fragment {
                 imgExpandLogo.setVisibility(View.GONE);
                 imgSubscriptionExpandLogo.setVisibility(View.GONE);
                 imgCollapseLogo.setVisibility(View.VISIBLE);
-                imgExpandLogo.setAlpha(0);
-                imgSubscriptionExpandLogo.setAlpha(0);
-                imgCollapseLogo.setAlpha(1);
+                imgExpandLogo.setAlpha(0f);
+                imgSubscriptionExpandLogo.setAlpha(0f);
+                imgCollapseLogo.setAlpha(1f);
             }
         });
         headerAdapter.setMenuListener(menuListener);
@@ -436,10 +436,11 @@ public class SMenuFragment extends Fragment {
 
         /**
          * If no item matches, index ends at arrayList.size(), selectedIndex is left unchanged, and
-         * the notify call targets an out-of-range position. Only the newly selected row is
-         * refreshed, so the previous row keeps its white tint until the next full rebind.
+         * the notify call targets an out-of-range position. The previous row is refreshed too, so
+         * it loses its white tint.
          */
         public void setSelectedId(String strId) {
+            notifyItemChanged(selectedIndex);
             int index = 0;
             for (HeaderItem data : arrayList) {
                 if (data.getStrId().equals(strId)) {
