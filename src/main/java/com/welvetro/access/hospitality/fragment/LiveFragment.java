@@ -149,6 +149,10 @@ public class LiveFragment extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A response that comes after the view is gone builds nothing.
+                                    if (getView() == null) {
+                                        return;
+                                    }
                                     // The response must hold at least two defaults: index 0
                                     // carries the stream URL and volume, index 1 the button list.
                                     liveTVUrl = liveTVModel.getDefaults().get(0).getLiveTvUrl();
@@ -271,6 +275,8 @@ public class LiveFragment extends Fragment {
     }
 
     private void initializePlayer(String videoURL, String percentVolume) {
+        // A player built for an earlier view or response is released before the new one.
+        releasePlayer();
         DataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(getActivity(), new DefaultHttpDataSource.Factory().setUserAgent(MasterActivity.getUserAgent()));
         // Track selector comes from the activity with argument 4.
         DefaultTrackSelector mTrackSelector = activity.getTrackSelector(4);
