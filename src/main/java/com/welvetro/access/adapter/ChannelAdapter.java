@@ -206,7 +206,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     scrollAll(recyclerView, dx, dy);
                     isProgrammaticallyScrolling = false;
                 }
-                if (dx == 0)
+                // Reset only for a row back at its start: a layout pass also calls back with dx of
+                // 0 on a scrolled row.
+                if (dx == 0 && !recyclerView.canScrollHorizontally(-1))
                     scroll_offset = 0;
                 else
                     scroll_offset = scroll_offset + dx;

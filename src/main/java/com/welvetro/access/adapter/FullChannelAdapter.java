@@ -329,9 +329,10 @@ public class FullChannelAdapter extends RecyclerView.Adapter {
                     scrollAll(recyclerView, dx, dy);
                     isProgrammaticallyScrolling = false;
                 }
-                // A dx of 0 resets the saved offset. Otherwise the offset accumulates, for example
-                // 120 followed by -40 gives 80.
-                if (dx == 0) {
+                // A dx of 0 on a row back at its start resets the saved offset (a layout pass also
+                // calls back with dx of 0 on a scrolled row). Otherwise the offset accumulates,
+                // for example 120 followed by -40 gives 80.
+                if (dx == 0 && !recyclerView.canScrollHorizontally(-1)) {
                     scroll_offset = 0;
                 } else
                     scroll_offset = scroll_offset + dx;

@@ -436,8 +436,9 @@ public class HChannelAdapter extends RecyclerView.Adapter {
                     isProgrammaticallyScrolling = false;
                 }
 
-                // A callback with dx of 0 resets the shared offset to the start position.
-                if (dx == 0) {
+                // A callback with dx of 0 on a row back at its start resets the shared offset to the
+                // start position; a layout pass also calls back with dx of 0 on a scrolled row.
+                if (dx == 0 && !recyclerView.canScrollHorizontally(-1)) {
                     scroll_offset = 0;
                 } else {
                     scroll_offset += dx;

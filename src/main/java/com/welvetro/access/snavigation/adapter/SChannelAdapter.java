@@ -414,9 +414,10 @@ public class SChannelAdapter extends RecyclerView.Adapter {
                     isProgrammaticallyScrolling = false;
                 }
 
-                // A pure vertical scroll resets the stored offset to 0; horizontal movement
-                // accumulates.
-                if (dx == 0) {
+                // A callback with dx of 0 on a row back at its start resets the stored offset to 0
+                // (a layout pass also calls back with dx of 0 on a scrolled row); horizontal
+                // movement accumulates.
+                if (dx == 0 && !recyclerView.canScrollHorizontally(-1)) {
                     scroll_offset = 0;
                 } else {
                     scroll_offset += dx;
