@@ -7,11 +7,13 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.welvetro.access.activities.MasterActivity;
 
+import java.io.Serializable;
+
 /**
  * One device logged in to the account, from the device list and the profile's "device_data".
  * updated_at is the last login time in the form "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'".
  */
-public class MyDeviceModelData implements Parcelable {
+public class MyDeviceModelData implements Parcelable, Serializable {
 
     @SerializedName("device_id")
     @Expose

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +14,7 @@ import java.util.List;
  * Gson wrapper for the profile response, with the same status code and extra data envelope as
  * MyDeviceModel. Each response entry carries user data and device data.
  */
-public class MyProfileModel implements Parcelable {
+public class MyProfileModel implements Parcelable, Serializable {
 
     @SerializedName("status_code")
     @Expose
@@ -71,7 +72,7 @@ public class MyProfileModel implements Parcelable {
 
     /**
      * The list is written with writeList, so each ResponseObject element goes through Parcel's
-     * generic value writing.
+     * generic value writing, as a Serializable.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -95,8 +96,9 @@ public class MyProfileModel implements Parcelable {
     /**
      * Inner, non-static class: each instance is tied to an enclosing MyProfileModel. Gson fills
      * both lists from "user_data" and "device_data" and leaves them null when a key is absent.
+     * Serializable, with its enclosing model, so that writeToParcel can write it.
      */
-    public class ResponseObject {
+    public class ResponseObject implements Serializable {
 
         @SerializedName("user_data")
         @Expose
@@ -127,7 +129,7 @@ public class MyProfileModel implements Parcelable {
      * Account settings for one user, filled by Gson. The flags are boxed Booleans, so each getter
      * returns null when the server omits that key.
      */
-    public class UserDatum {
+    public class UserDatum implements Serializable {
         @SerializedName("username")
         @Expose
         private String username;
