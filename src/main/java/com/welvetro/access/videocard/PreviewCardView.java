@@ -236,6 +236,15 @@ public class PreviewCardView extends FrameLayout {
 
     }
 
+    /**
+     * The card leaves the window with its screen, so its player is released with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        player.release();
+    }
+
 
     public interface VideoListener {
         void onVideoEnded();

@@ -17,6 +17,8 @@ import android.view.View;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ListRow;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 
 import com.welvetro.access.Host;
 import com.welvetro.access.activities.AppActivity;
@@ -180,6 +182,11 @@ public class AppsTest {
         detail.findViewById(com.welvetro.access.R.id.detailVideoCardView).getGlobalVisibleRect(poster);
         detail.findViewById(com.welvetro.access.R.id.detailVideoShadow).getGlobalVisibleRect(shadow);
         assertFalse(poster + " " + shadow, poster.isEmpty() || Rect.intersects(poster, shadow));
+
+        // BACK closes the detail, and its card's player with it.
+        ExoPlayer player = (ExoPlayer) ((PlayerView) detail.findViewById(com.welvetro.access.R.id.videoView)).getPlayer();
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(host.waitUntil(player::isReleased, 5000));
     }
 
     @Test
