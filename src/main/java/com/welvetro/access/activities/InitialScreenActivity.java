@@ -563,9 +563,13 @@ public class InitialScreenActivity extends MasterActivity {
 
                 @Override
                 public void onFailure(String msg, int code, String url) {
-                    // A network failure only shows a message. The spinner stays and no screen is
-                    // restored.
-                    handler.post(() -> showMessageToUser(msg));
+                    // A network failure shows its message and the zip entry screen again, at step
+                    // "2" as a failed zip does.
+                    handler.post(() -> {
+                        showMessageToUser(msg);
+                        currentStep = 1;
+                        setView(model);
+                    });
                 }
             });
         });
@@ -644,7 +648,12 @@ public class InitialScreenActivity extends MasterActivity {
 
                 @Override
                 public void onFailure(String msg, int code, String url) {
-                    handler.post(() -> showMessageToUser(msg));
+                    // The location list comes back, so another choice can be made.
+                    handler.post(() -> {
+                        showMessageToUser(msg);
+                        findViewById(R.id.progress).setVisibility(View.GONE);
+                        findViewById(R.id.locationSelectionLayout).setVisibility(View.VISIBLE);
+                    });
                 }
             });
         });

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.welvetro.access.Host;
 import com.welvetro.access.R;
 import com.welvetro.access.comman.Constants;
+import com.welvetro.access.comman.MyApplication;
 import com.welvetro.access.preference.AppPreferences;
 
 import org.junit.After;
@@ -83,6 +85,32 @@ public class FirstStartTest {
         host.type("10002");
         assertNotNull(host.texts().toString(), host.waitForText("Side Street TV", 10000));
         assertNotNull(host.findText("Welvetro Metro"));
+        host.clickText("Side Street TV");
+        assertTrue(host.waitForActivity(ShortCodeLoginActivity.class, 20000) instanceof ShortCodeLoginActivity);
+        assertEquals("300", AppPreferences.getInitId(Host.app()));
+    }
+
+    @Test
+    public void aLookupTheServerFailsShowsTheScreenBeforeItAgain() {
+        host.launch(InitialScreenActivity.class);
+        host.waitFor(1000);
+        Activity screen = host.current();
+        String support = MyApplication.API_SUPPORT_DOMAIN;
+        // The zip lookup fails: the zip entry comes back, and the next lookup goes on.
+        MyApplication.API_SUPPORT_DOMAIN = host.server.getBaseUrl() + "missing/";
+        host.type("10002");
+        assertTrue(host.waitUntil(() -> screen.findViewById(R.id.layout).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+        MyApplication.API_SUPPORT_DOMAIN = support;
+        host.type("10002");
+        assertNotNull(host.texts().toString(), host.waitForText("Side Street TV", 10000));
+
+        // The chosen franchise's lookup fails: the list comes back, and the next choice goes on.
+        MyApplication.API_SUPPORT_DOMAIN = host.server.getBaseUrl() + "missing/";
+        host.clickText("Side Street TV");
+        assertTrue(host.waitUntil(() -> screen.findViewById(R.id.locationSelectionLayout).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+        MyApplication.API_SUPPORT_DOMAIN = support;
         host.clickText("Side Street TV");
         assertTrue(host.waitForActivity(ShortCodeLoginActivity.class, 20000) instanceof ShortCodeLoginActivity);
         assertEquals("300", AppPreferences.getInitId(Host.app()));
